@@ -1,0 +1,5 @@
+package com.dravefen.world.games;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package de.peldatec.common.game.android;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

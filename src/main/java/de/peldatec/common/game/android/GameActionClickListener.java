@@ -1,0 +1,18 @@
+package de.peldatec.common.game.android;
+
+import android.view.View;
+
+class GameActionClickListener implements View.OnClickListener {
+
+    final GameActivity activity;
+
+    GameActionClickListener(GameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The cast selects the startGame(Object) overload for a null argument.
+        activity.startGame((Object) null);
+    }
+}

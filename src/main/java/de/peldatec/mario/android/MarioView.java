@@ -1,0 +1,55 @@
+package de.peldatec.mario.android;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import de.peldatec.common.game.android.GameGLSurfaceView;
+import de.peldatec.common.game.android.GameLoop;
+import de.peldatec.common.game.android.GameView;
+
+/**
+ * Specialized view component for Super Mario<br>
+ * Adds touch input handling
+ *
+ */
+class MarioView extends GameGLSurfaceView {
+
+    /**
+     * the parent game
+     */
+    final MobileMarioGame game;
+    /**
+     * the input handler
+     */
+    private final TouchController inputHandler;
+
+    /**
+     * Create a new view instance
+     *
+     * @param g the game to display
+     * @param appContext Android application context
+     * @param loop the game loop
+     */
+    public MarioView(final MobileMarioGame g, final Context appContext, final GameLoop loop) {
+        // The superclass constructor must run first; only then are the fields set.
+        super(appContext, loop);
+
+        this.game = g;
+
+        // Built after game is assigned, because the controller receives this.game together with
+        // this view.
+        this.inputHandler = new TouchController(game, this);
+    }
+
+    @Override
+    public boolean handleTouchEvent(final MotionEvent motionEvent, final GameView view) {
+        return this.inputHandler.handleTouch(motionEvent, view);
+    }
+
+    @Override
+    public boolean onTrackballEvent(final MotionEvent motionEvent) {
+        // The controller sees trackball motion first; the superclass handles it only when the
+        // controller returns false.
+        return this.inputHandler.handleControlTouch(motionEvent) || super.onTrackballEvent(motionEvent);
+    }
+}

@@ -54,7 +54,7 @@ class ControlCreator implements Runnable {
             } else {
                 final ButtonDrawable button = new ButtonDrawable( this.game, MobileMarioGame.buttonImageNames[this.index - 1], this.matrix );
 
-                button.setActions( this.game.buttonActions[this.index - 1] );
+                button.setActions( this.game.buttonCombinations[this.index - 1] );
                 button.setAlpha( 128 );
                 this.controls[this.index] = button;
             }

@@ -14,6 +14,8 @@ class EnergyShieldDialogRunnable implements Runnable {
     final MobileMarioGame game;
     final SharedPreferences preferences;
     final int amountEnergyShields;
+    /** set by the dialog's buttons once one of them has decided */
+    boolean decided = false;
 
     /**
      * Creates a EnergyShieldDialogRunnable instance which is ready to be run

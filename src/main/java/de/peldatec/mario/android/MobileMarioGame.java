@@ -1254,7 +1254,7 @@ public class MobileMarioGame extends GameLoop {
         final Runnable[] processors = new Runnable[newControls.length];
 
         for (int i = 0; i < this.buttonCombinations.length + 1; i++) {
-            processors[i] = new ControlCreator(this, matrix, newControls).withSlot(i);
+            processors[i] = new ControlCreator(this, matrix, newControls).withIndex(i);
         }
 
         final int[] indices;

@@ -71,6 +71,13 @@ public class ButtonAssignmentDialog extends ActivityExt {
     }
 
     /**
+     * Skip the current button
+     */
+    void onButtonClick() {
+        advanceToNextButton();
+    }
+
+    /**
      * Moves on without assigning anything, so calling this directly leaves the current button
      * unassigned. The error is cleared so it does not carry over to the next button.
      */

@@ -48,7 +48,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     /**
      * true if the device supports GL_DRAW_TEXTURE
      */
-    protected boolean hasDrawTexture = false;
+    protected boolean supportsDrawTexture = false;
     /**
      * Does the device support non-power of two textures?
      */
@@ -56,7 +56,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     /**
      * Are we using GLES 2.0 on this device?
      */
-    protected boolean useGles2 = false;
+    protected boolean usesGLES20 = false;
     /**
      * is the engine paused?
      */
@@ -95,11 +95,11 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         final ConfigurationInfo configurationInfo = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
 
         // GLES 2.0 supported only on API level 11 and higher
-        this.useGles2 = Integer.valueOf(Build.VERSION.SDK).intValue() >= 11 && configurationInfo.reqGlEsVersion >= 0x20000;
+        this.usesGLES20 = Integer.valueOf(Build.VERSION.SDK).intValue() >= 11 && configurationInfo.reqGlEsVersion >= 0x20000;
 
-        // Must be set before setRenderer(). It picks a GLES 2 or GLES 1 context to match useGles2,
+        // Must be set before setRenderer(). It picks a GLES 2 or GLES 1 context to match usesGLES20,
         // which also selects the GL call path in the renderer methods.
-        this.setEGLContextClientVersion(this.useGles2 ? 0x02 : 0x01);
+        this.setEGLContextClientVersion(this.usesGLES20 ? 0x02 : 0x01);
         // GLSurfaceView requires setRenderer() before setRenderMode().
         this.setRenderer(this);
         // we call requestRender() explicitly in the draw() method only
@@ -135,6 +135,18 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     }
 
     /**
+     * Touch hook for subclasses, called after handleTouch.
+     * This implementation does not process any events.
+     *
+     * @param event the event to process
+     * @param source game view which generated the event
+     * @return true if the event was processed, false otherwise
+     */
+    public boolean handleTouchEvent(MotionEvent event, GameView source) {
+        return false;
+    }
+
+    /**
      * The white paint
      *
      * @return white paint
@@ -150,6 +162,15 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * @return the current transformation matrix
      */
     public Matrix getTransformMatrix() {
+        return this.transform;
+    }
+
+    /**
+     * Same as getTransformMatrix()
+     *
+     * @return the current transformation matrix
+     */
+    public Matrix getBufferMatrix() {
         return this.transform;
     }
 
@@ -209,6 +230,21 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         // Returns the frames per second counted by onDrawFrame(). Frames that threw are not
         // counted.
         return this.fpsCounter.getFps();
+    }
+
+    @Override
+    public void start() {
+        resumeRendering();
+    }
+
+    @Override
+    public void stop() {
+        pauseRendering();
+    }
+
+    @Override
+    public void recycle() {
+        releaseResources();
     }
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="additional methods">
@@ -297,7 +333,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         // The viewport call must use the API that matches the context version chosen in the
         // constructor.
-        if (this.useGles2) {
+        if (this.usesGLES20) {
             GLES20.glViewport(0, 0, width, height);
         } else {
             gl.glViewport(0, 0, width, height);
@@ -317,14 +353,14 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         final String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
 
         // A plain substring test on the space-separated extension list.
-        this.hasDrawTexture = extensions.indexOf("GL_OES_draw_texture") != -1;
+        this.supportsDrawTexture = extensions.indexOf("GL_OES_draw_texture") != -1;
         this.hasNonPowerOfTwo = extensions.indexOf("GL_IMG_texture_npot") != -1;
         System.out.println("Non power of 2 supported: " + (this.hasNonPowerOfTwo));
         if (this.scene != null) {
             this.scene.setUseGles20(!this.hasNonPowerOfTwo);
         }
 
-        if (this.useGles2) {
+        if (this.usesGLES20) {
             // Set the background clear color to black.
             GLES20.glClearColor(0, 0, 0, 0.5f);
 
@@ -387,7 +423,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
 
         // The view's own handler runs first. The controls only see the event if that handler
         // returns false.
-        if (this.handleTouch(e, this) || this.getControls().handleTouch(e, this)) {
+        if (this.handleTouch(e, this) || this.handleTouchEvent(e, this) || this.getControls().handleTouch(e, this)) {
             result = true;
         }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -83,6 +84,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * Do we use full screen mode?
      */
     private boolean fullScreen;
+    /**
+     * Version code of the app; the welcome and controls messages are shown once per version
+     */
+    protected int currentVersion = 0;
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="isAdSupported">
@@ -290,6 +295,127 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     protected abstract void onViewsAttached();
 
     /**
+     * Get the id of the view shown between levels
+     *
+     * @return interlevel view id
+     */
+    public abstract int getInterlevelViewId();
+
+    /**
+     * Get the id of the view hidden when the next level starts
+     *
+     * @return hideable view id
+     */
+    public abstract int getHideableViewId();
+
+    /**
+     * Get the drawable shown on the splash screen
+     *
+     * @return splash image resource id
+     */
+    protected abstract int getSplashImageId();
+
+    /**
+     * Get the market URL of the full version
+     *
+     * @return URL of the full version
+     */
+    protected abstract String getUrlFullVersion();
+
+    /**
+     * Get the drawable of the game icon
+     *
+     * @return icon resource id
+     */
+    protected abstract int getIconResource();
+
+    /**
+     * Show the game's settings screen, whose result is handled with request code 5
+     */
+    protected abstract void showSettings();
+
+    /**
+     * Get the background color of the splash screen
+     *
+     * @return ARGB color
+     */
+    protected int getSplashBackgroundColor() {
+        return Color.BLACK;
+    }
+
+    /**
+     * Get the scale type of the splash image
+     *
+     * @return image scale type
+     */
+    protected ImageView.ScaleType getSplashScaleType() {
+        return getImageScaleType();
+    }
+
+    /**
+     * Adds the buttons of the splash screen
+     *
+     * @param buttons layout to which the buttons should be added
+     */
+    protected void addSplashButtons(final LinearLayout buttons) {
+        addControlButtons(buttons);
+    }
+
+    /**
+     * Open the game menu
+     */
+    protected void showGameMenu() {
+        openOptionsMenu();
+    }
+
+    /**
+     * Continues the game start that the controls help interrupted
+     *
+     * @param data object passed to the game engine
+     */
+    protected void setData(final Object data) {
+        startGame(data);
+    }
+
+    /**
+     * Enable or disable input from the sensors
+     *
+     * @param enable true to pass sensor input to the engine
+     */
+    protected void setInputEnabled(final boolean enable) {
+        if (null != this.engine) {
+            this.engine.setInputEnabled(enable);
+        }
+    }
+
+    /**
+     * Get the screen size of the device
+     *
+     * @return screen layout size, 0 undefined, 1 small, 2 normal, 3 large, 4 xlarge
+     */
+    protected int getScreenSize() {
+        return getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    /**
+     * Get the preferences of the game
+     *
+     * @return preferences
+     */
+    public SharedPreferences getGamePreferences() {
+        return getPrefs();
+    }
+
+    /**
+     * Get the chosen layout of the on-screen buttons
+     *
+     * @return button layout, by default the one for the device's input mode
+     */
+    public int getButtonLayout() {
+        return getPrefs().getInt("ButtonsType", detectInputMode());
+    }
+
+    /**
      * Can be overridden by subclasses to set the visibility of the in-game overlay
      *
      * @param visibility overlay visibility
@@ -402,6 +528,8 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                             // Only controls that are Views are added, filling the whole container.
                             container.addView((View) this.getEngine().getControls(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
                         }
+
+                        this.onViewsAttached();
                     }
 
                     // show or hide the in-game buttons according to the overlay visibility
@@ -440,7 +568,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         String version;
 
         try {
-            version = getPackageManager().getPackageInfo(getClass().getPackage().getName(), 0).versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             // An empty version is used if the package info cannot be read.
             version = "";
@@ -685,6 +813,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        try {
+            this.currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            // version unknown, the messages are not shown
+        }
+
         this.fullScreen = this.getPrefs().getBoolean("FullScreenMode", this.isFullScreenByDefault());
 
         // make the application use full screen if the user allows for it
@@ -803,8 +937,8 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         boolean result;
 
         switch (item.getItemId()) {
-            // Only ids 1 and 4 trigger an action here. The other known ids are consumed without
-            // action, and unknown ids go to the superclass.
+            // Ids 1, 4, 5 and 6 trigger an action here. Ids 2 and 3 are consumed without action,
+            // and unknown ids go to the superclass.
             case 1:
                 // instruct engine to start the game
                 startGame(null);
@@ -822,9 +956,11 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 result = true;
                 break;
             case 6:
+                this.startButtonAssignment();
                 result = true;
                 break;
             case 5:
+                this.showSettings();
                 result = true;
                 break;
             default:

@@ -246,10 +246,24 @@ public abstract class GameLoop implements ContextHolder, Runnable {
     }
 
     /**
+     * @see #loadBitmap(String, Matrix)
+     */
+    public Bitmap loadScaledBitmap(final String name, final Matrix matrix) throws IOException {
+        return loadBitmap(name, matrix);
+    }
+
+    /**
      * @return the display
      */
     public final GameView getDisplay() {
         return display;
+    }
+
+    /**
+     * @return the display
+     */
+    public final GameView getGameView() {
+        return getDisplay();
     }
 
     /**
@@ -278,6 +292,16 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         return null;
     }
     
+    /**
+     * Load a string from the string.xml resource
+     * 
+     * @param key   name of the requested string in the resource
+     * @return  loaded string
+     */
+    public final String getLocalizedString(final String key) {
+        return getString2(key);
+    }
+
     /**
      * Load a string from the string.xml resource
      * 

@@ -86,6 +86,21 @@ public interface GameView {
     public abstract void recycle();
 
     /**
+     * Pause drawing, e.g. while the activity is paused
+     */
+    public abstract void pauseRendering();
+
+    /**
+     * Resume drawing after {@link #pauseRendering()}
+     */
+    public abstract void resumeRendering();
+
+    /**
+     * Release buffers or textures held by the view
+     */
+    public abstract void releaseResources();
+
+    /**
      * Returns the value of the counter of drawn frames
      * @return frame counter value
      */

@@ -33,7 +33,7 @@ public class SoundClip extends Sound {
      * @return the sound pool in use by this clip
      */
     private SoundPool getSoundPool() {
-        return this.manager.getSoundPool();
+        return this.audio.getSoundPool();
     }
 
     /**

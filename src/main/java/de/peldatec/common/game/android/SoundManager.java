@@ -99,10 +99,10 @@ public class SoundManager {
     }
 
     /**
-     * Set whether a sound should play or not
+     * Play a sound if its type is enabled
      *
      * @param sound   the Sound object
-     * @param playing true if the sound should play, false otherwise
+     * @param playing true to loop the sound, false to play it once
      */
     public void setPlaying(final Sound sound, final boolean playing) {
         // only play sounds if the corresponding sound effect is enabled
@@ -134,7 +134,31 @@ public class SoundManager {
      * @param sound the Sound object
      */
     public void stop(final Sound sound) {
-        setPlaying(sound, false);
+        try {
+            sound.stop2();
+        } catch (Exception e) {
+            // silently swallow any exceptions when stopping sound
+        }
+    }
+
+    /**
+     * Stop a looping sound
+     *
+     * @param sound the Sound object
+     */
+    public void stopLoop(final Sound sound) {
+        stop(sound);
+    }
+
+    /**
+     * Stop a sound if it is playing
+     *
+     * @param sound the Sound object
+     */
+    public void stopIfPlaying(final Sound sound) {
+        if (isPlaying(sound)) {
+            stop(sound);
+        }
     }
 
     protected float getMusicVolume() {
@@ -149,12 +173,17 @@ public class SoundManager {
      * Play a sound
      */
     public void play(final Sound sound) {
-        try {
-            sound.pause2();
-        }
-        catch (Exception e) {
-            // silently swallow any exceptions when playing sound
-        }
+        play(sound, false);
+    }
+
+    /**
+     * Play a sound once or looped
+     *
+     * @param sound the Sound object
+     * @param loop  true to loop the sound
+     */
+    public void play(final Sound sound, final boolean loop) {
+        setPlaying(sound, loop);
     }
 
     protected float getEffectVolume() {
@@ -168,7 +197,7 @@ public class SoundManager {
      */
     public void pause(final Sound sound) {
         try {
-            sound.stop2();
+            sound.pause2();
         }
         catch (Exception e) {
             // silently swallow any exceptions when playing sound
@@ -192,6 +221,18 @@ public class SoundManager {
             }
         }
         playerModes.clear();
+    }
+
+    /**
+     * Release all sounds and the sound pool
+     */
+    public void releaseAudio() {
+        releaseAll();
+        try {
+            soundPool.release();
+        } catch (Exception e) {
+            // silently swallow any exceptions when releasing the pool
+        }
     }
 
     /**

@@ -115,7 +115,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
      * @param view	the view that received the event
      * @return				true if the event was handled, false else
      */
-    public boolean dispatchTouch(MotionEvent e, GameView view) {
+    public boolean handleTouch(MotionEvent e, GameView view) {
         return false;
     }
 
@@ -195,6 +195,21 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     }
 
     @Override
+    public void start() {
+        resumeRendering();
+    }
+
+    @Override
+    public void stop() {
+        pauseRendering();
+    }
+
+    @Override
+    public void recycle() {
+        releaseResources();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         draw();
     }
@@ -232,7 +247,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         // the controls only get the event if our own handler did not process it
-        boolean result = dispatchTouch(e, this) || getControls().handleTouch(e, this);
+        boolean result = handleTouch(e, this) || getControls().handleTouch(e, this);
         // pause briefly after each touch event
         try {
             // 16 ms is about one frame at 60 frames per second.

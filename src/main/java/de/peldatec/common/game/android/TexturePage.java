@@ -74,6 +74,13 @@ class TexturePage {
     }
 
     /**
+     * Same as uploadTexture
+     */
+    public GlTexture getTexture(final GL10 gl) {
+        return this.uploadTexture(gl);
+    }
+
+    /**
      * Finds a place to pack the given bitmap and then immediately packs it.
      */
     public TextureRegion packBitmap(final Bitmap bitmap) {

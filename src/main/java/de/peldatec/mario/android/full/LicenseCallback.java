@@ -2,6 +2,7 @@ package de.peldatec.mario.android.full;
 
 import android.app.AlertDialog;
 
+import com.android.vending.licensing.LicenseChecker;
 import com.android.vending.licensing.p;
 import com.android.vending.licensing.v;
 
@@ -19,6 +20,13 @@ class LicenseCallback implements p {
 	 */
 	private LicenseCallback(final MobileMarioFull activity) {
 		this.activity = activity;
+	}
+
+	/**
+	 * Starts a licence check whose answer goes to a new callback for the given activity.
+	 */
+	static void check(final MobileMarioFull activity) {
+		new LicenseChecker(activity).checkAccess(new LicenseCallback(activity));
 	}
 	
 	@Override

@@ -53,6 +53,7 @@ public class MobileMarioFull extends MobileMario {
      Chartboost();
      Announce();
      Startapp();
+     LicenseCallback.check(this);
 
   }
 

@@ -18,7 +18,7 @@ public class Flower extends Item {
     @Override
     public void activate() {
         // Each flower is worth one coin and disappears after the first pickup.
-        this.game.addCoins(1);
+        this.game.collectCoins(1);
         this.game.getLevel().removeSprite(this);
     }
 }

@@ -226,7 +226,7 @@ public class Player extends Enemy {
             case 1:
             case 2:
                 // show the dying animation
-                newFrameIndex = facingRight ? 3 : 3;
+                newFrameIndex = facingRight ? 3 : 2;
                 break;
             default:
                 // The running threshold is 1.5 * 0.47 = 0.705 times the game scale.

@@ -24,7 +24,7 @@ public class SpeedBoost extends TimedActor {
     @Override
     public void activate() {
         // Picking it up gives 10 coins; removing it keeps it from being activated again.
-        this.game.addCoins(10);
+        this.game.collectCoins(10);
         this.game.getLevel().removeSprite(this);
     }
 }

@@ -8,7 +8,7 @@ import de.peldatec.common.game.android.GameView;
  * Defines a container for Android game controls
  *
  */
-public interface ControlsContainer {
+public interface ControlsContainer extends Controls {
 
     /**
      * Remove all controls

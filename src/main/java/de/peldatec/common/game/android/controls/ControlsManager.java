@@ -62,6 +62,15 @@ public class ControlsManager implements ControlsContainer {
     }
 
     /**
+     * Draw the controls
+     *
+     * @see #draw(Graphics)
+     */
+    public void render(final Graphics g) {
+        draw(g);
+    }
+
+    /**
      * Draw the controls from the left according to their weights at the bottom of the display,
      * each one raised by its pressure.
      */

@@ -116,6 +116,24 @@ public class MovableSprite
 	}
 
 	/**
+	 * Enter a layer, e.g. 0 walking, 1 dying, 2 removed; subclasses react to the change
+	 *
+	 * @param layer	layer to enter
+	 */
+	public void getMask(final int layer) {
+		setLayer(layer);
+	}
+
+	/**
+	 * Enter a state through {@link #getMask(int)}
+	 *
+	 * @param state	layer to enter
+	 */
+	public void setState(final int state) {
+		getMask(state);
+	}
+
+	/**
 	 * @return current x velocity
 	 */
 	public float getVelocityX() {

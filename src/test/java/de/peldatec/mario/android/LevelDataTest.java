@@ -1,0 +1,76 @@
+package de.peldatec.mario.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.peldatec.mario.android.full.MobileMarioFull;
+import de.peldatec.mario.android.sprite.Coin;
+import de.peldatec.mario.android.sprite.Feather;
+import de.peldatec.mario.android.sprite.Player;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The shipped level data: every map file and the snippet set for random levels load through the
+ * game's own level generator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelDataTest {
+
+    private MobileMarioGame game;
+
+    @Before
+    public void setUp() {
+        final MobileMario activity = Robolectric.buildActivity(MobileMarioFull.class).create().get();
+
+        // the engine the launcher activity builds, with every image, sound and font it loads
+        this.game = (MobileMarioGame) activity.createEngine();
+    }
+
+    /**
+     * Counts the sprites of the current level that are of the given class.
+     */
+    private int count(final Class<?> type) {
+        int n = 0;
+
+        for (final Object sprite : this.game.getLevel().getSprites()) {
+            n += type.isInstance(sprite) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void everyMapLoadsWithPlayerCheckpointAndGoal() throws Exception {
+        for (int level = 0; level < 18; ++level) {
+            this.game.startLevel(level, 3, false);
+            final ScrollableLayer layer = this.game.getLevel();
+            final String map = "map" + (level + 1) + ".txt";
+
+            // placed at '+' above the ground, not at the fallback start in the top row
+            assertTrue(map, layer.getOverlay() instanceof Player);
+            assertTrue(map, layer.getOverlay().getY() > this.game.tilesToPixels(1));
+            assertEquals(map, 1, count(Feather.class));
+            assertTrue(map, count(Coin.class) >= 1);
+            assertNotNull(map, layer.getBackgroundMap());
+        }
+    }
+
+    @Test
+    public void randomLevelsFillTheirWidthFromSnippets() throws Exception {
+        // each start in seeded mode draws a fresh seed
+        for (int i = 0; i < 6; ++i) {
+            this.game.startLevel(0, 3, true);
+            final ScrollableLayer layer = this.game.getLevel();
+
+            assertEquals(240, layer.getColumns());
+            assertTrue(layer.getOverlay().getY() > this.game.tilesToPixels(1));
+            assertEquals(1, count(Feather.class));
+            assertNotNull(layer.getBackgroundMap());
+        }
+    }
+}

@@ -15,7 +15,7 @@ public class ActivityExt extends com.scoreloop.client.android.ui.framework.Activ
     /**
      * Set when the activity should be restarted
      */
-    protected boolean restartPending = false;
+    private boolean restartPending = false;
 
     /**
      * Get a string resource by its name

@@ -141,7 +141,7 @@ public class MobileMario extends GameActivity {
      * Open the options menu
      */
     void openMenu() {
-        openOptionsMenu();
+        showGameMenu();
     }
 
     /**

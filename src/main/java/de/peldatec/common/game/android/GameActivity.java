@@ -714,7 +714,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
                     // The assignments are applied first, then saved under "Key_<button name>" so
                     // getEngine() can restore them.
-                    this.loadButtonAssignments(buttonAssignments);
+                    // Without an engine yet, getEngine() loads the stored keys when it creates one.
+                    if (null != this.engine) {
+                        this.loadButtonAssignments(buttonAssignments);
+                    }
 
                     // store the assignments in the preferences
                     final SharedPreferences.Editor prefs = this.getPrefs().edit();

@@ -1,0 +1,40 @@
+package de.peldatec.common.game.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dravefen.world.games.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The sound manager's play, pause and stop do what their names say.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundManagerTest {
+
+    @Test
+    public void playPauseAndStopDoWhatTheirNamesSay() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final SoundManager audio = new SoundManager(RuntimeEnvironment.getApplication());
+        final Sound music = audio.load("musicgameover.midi");
+
+        audio.play(music);
+        assertTrue(music.isPlaying());
+        audio.pause(music);
+        assertFalse(music.isPlaying());
+        // a paused sound plays on
+        audio.play(music);
+        assertTrue(music.isPlaying());
+        audio.stop(music);
+        assertFalse(music.isPlaying());
+
+        audio.play(audio.load("coin.ogg"));
+        assertTrue(shadowOf(audio.getSoundPool()).wasResourcePlayed(R.raw.coin));
+    }
+}

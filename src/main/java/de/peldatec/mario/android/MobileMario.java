@@ -187,6 +187,7 @@ public class MobileMario extends GameActivity {
 
         this.state = level < 0 ? 2 : 0;
         try {
+            // three lives; an Energy Shield may save the last one
             game.startLevel(Math.max(0, level), 3, level < 0);
         } catch (final IOException e) {
             throw new IllegalStateException(e);
@@ -261,6 +262,9 @@ public class MobileMario extends GameActivity {
         return (View) getEngine().getDisplay();
     }
 
+    /**
+     * The game screen needs nothing beyond its views.
+     */
     @Override
     protected void onViewsAttached() {
     }

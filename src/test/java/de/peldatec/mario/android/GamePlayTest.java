@@ -1,0 +1,423 @@
+package de.peldatec.mario.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import de.peldatec.common.game.android.GameLoop;
+import de.peldatec.common.game.android.Graphics;
+import de.peldatec.common.game.scene.sprite.CachedTileMap;
+import de.peldatec.common.game.scene.sprite.MovableSprite;
+import de.peldatec.mario.android.full.MobileMarioFull;
+import de.peldatec.mario.android.sprite.Coin;
+import de.peldatec.mario.android.sprite.Enemy;
+import de.peldatec.mario.android.sprite.Feather;
+import de.peldatec.mario.android.sprite.Flower;
+import de.peldatec.mario.android.sprite.Player;
+import de.peldatec.mario.android.sprite.TimedActor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Playing the game (jobs 5 to 8 of JOBS.md and the rules they rest on), started from the launcher
+ * activity; its licence dialog stays open on top. Once a game runs, the test stops the engine's
+ * own loop thread and runs the frames itself, as that loop does: update and tick unless paused,
+ * then render.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamePlayTest {
+
+    private MobileMario activity;
+    private MobileMarioGame game;
+    /**
+     * The frames are rendered onto nothing: Robolectric's canvas fails on bitmaps drawn wholly
+     * beyond its right edge, as the tile maps do with the column past the visible ones.
+     */
+    private final Graphics screen = new Graphics() {
+
+        public void drawBitmap(final Bitmap bitmap, final float x, final float y, final Paint paint) {
+        }
+
+        public void drawRect(final float left, final float top, final float right, final float bottom, final Paint paint) {
+        }
+
+        public void drawText(final String text, final float x, final float y, final Paint paint) {
+        }
+
+        public int getHeight() {
+            return 400;
+        }
+
+        public int getWidth() {
+            return 320;
+        }
+
+        public void flush() {
+        }
+    };
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void launch() {
+        this.activity = Robolectric.buildActivity(MobileMarioFull.class).setup().get();
+        idle();
+    }
+
+    /**
+     * Starts level 1 as the level dialog does, past the controls help, and takes over the loop.
+     */
+    private void play() throws Exception {
+        launch();
+        this.activity.selectLevel(0);
+        idle();
+        // the controls help comes first; its dismissal starts the game
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        this.game = (MobileMarioGame) this.activity.getGame();
+        for (int i = 0; i < 500 && !this.game.isRunning(); ++i) {
+            Thread.sleep(10);
+        }
+        this.game.stop();
+        for (int i = 0; i < 500 && loopThreadAlive(); ++i) {
+            Thread.sleep(10);
+        }
+        // the test is the loop now, so the engine counts as running
+        final Field running = GameLoop.class.getDeclaredField("running");
+
+        running.setAccessible(true);
+        running.setBoolean(this.game, true);
+        // the player lands on the ground
+        frames(20, 33);
+    }
+
+    private static boolean loopThreadAlive() {
+        for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (final StackTraceElement element : thread.getStackTrace()) {
+                if ("runLoop".equals(element.getMethodName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void frames(final int count, final long millis) {
+        for (int i = 0; i < count; ++i) {
+            if (!this.game.isPaused()) {
+                this.game.update(millis);
+                this.game.tick(millis);
+            }
+            this.game.render(this.screen);
+        }
+    }
+
+    private MovableSprite player() {
+        return this.game.getLevel().getOverlay();
+    }
+
+    /**
+     * Puts the player onto the first sprite of the given kind, feet level with its feet, for a frame.
+     */
+    private MovableSprite meet(final Class<?> kind) {
+        MovableSprite target = null;
+
+        for (final Object sprite : this.game.getLevel().getSprites()) {
+            if (target == null && kind.isInstance(sprite)) {
+                target = (MovableSprite) sprite;
+            }
+        }
+        player().setPrecisePosition(target.getX(), target.getY() + target.getHeight() - player().getHeight());
+        frames(1, 20);
+        return target;
+    }
+
+    /**
+     * Runs frames until a level other than the current one is in, or the game is over.
+     */
+    private void awaitNextLevel() {
+        final ScrollableLayer level = this.game.getLevel();
+
+        for (int i = 0; i < 100 && this.game.getLevel() == level && !this.game.isPaused2(); ++i) {
+            frames(1, 500);
+        }
+    }
+
+    private void fallOut() {
+        player().setPrecisePosition(player().getX(), this.game.getLevel().getPixelHeight() + 600);
+        frames(1, 20);
+    }
+
+    private SharedPreferences settings() {
+        return this.activity.getSettings();
+    }
+
+    private String string(final String name) {
+        return this.activity.getResourceString(name);
+    }
+
+    private static void key(final View view, final int action, final int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(action, keyCode));
+    }
+
+    /**
+     * Restarts level 1 with one life and walks the player into an enemy.
+     */
+    private AlertDialog lastLifeHit() throws Exception {
+        this.game.startLevel(0, 1, false);
+        frames(20, 33);
+        meet(Enemy.class);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(final AlertDialog dialog, final int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void keysWalkRunJumpAndDuck() throws Exception {
+        play();
+        final View view = (View) this.game.getDisplay();
+        final Player player = (Player) player();
+        final float speed = 1.5f * this.game.getScale();
+        final int x = player.getX();
+
+        // D is right, F right & run, P jump and L down on a QWERTY keyboard
+        key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D);
+        frames(5, 33);
+        assertEquals(0.28f * speed, player.getVelocityX(), 1e-6);
+        assertTrue(player.getX() > x);
+        key(view, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D);
+        key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F);
+        frames(1, 33);
+        assertEquals(0.47f * speed, player.getVelocityX(), 1e-6);
+        key(view, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F);
+        key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P);
+        frames(1, 33);
+        assertTrue(player.getVelocityY() < 0);
+        key(view, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_P);
+        frames(40, 33);
+        // ducking stops the walk
+        key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D);
+        key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_L);
+        frames(1, 33);
+        assertTrue(player.isInvulnerable());
+        assertEquals(0f, player.getVelocityX(), 0f);
+    }
+
+    @Test
+    public void coinsScoreAndTheStarLoadsTheNextMap() throws Exception {
+        play();
+        final MovableSprite coin = meet(Flower.class);
+
+        assertEquals(5, this.game.getScore());
+        frames(1, 20);
+        assertFalse(this.game.getLevel().getSprites().contains(coin));
+
+        final ScrollableLayer firstLevel = this.game.getLevel();
+
+        meet(Feather.class);
+        assertTrue(this.game.isLevelCompleted());
+        assertEquals(1, this.game.getLevelNumber());
+        // the interlevel ad was called and the interlevel view stays hidden
+        assertEquals(View.GONE, this.activity.findViewById(this.activity.getInterlevelViewId()).getVisibility());
+        awaitNextLevel();
+        assertNotSame(firstLevel, this.game.getLevel());
+        assertFalse(this.game.isLevelCompleted());
+        // the bonus of the coin went into the score on the level completed screen
+        assertEquals(10, this.game.getScore());
+    }
+
+    @Test
+    public void deathsRestartAtTheCheckpointUntilTheGameIsOver() throws Exception {
+        play();
+        meet(Flower.class);
+        meet(Feather.class);
+        awaitNextLevel();
+        meet(Coin.class);
+        final int checkpoint = player().getX();
+        final CachedTileMap background = this.game.getLevel().getBackgroundMap();
+
+        meet(Enemy.class);
+        assertEquals(1, player().getLayer());
+        awaitNextLevel();
+        assertEquals(checkpoint, player().getX());
+        assertSame(background, this.game.getLevel().getBackgroundMap());
+        fallOut();
+        awaitNextLevel();
+        assertEquals(checkpoint, player().getX());
+        // the last life: a fall offers no shield
+        fallOut();
+        for (int i = 0; i < 100 && this.game.isRunning(); ++i) {
+            frames(1, 500);
+        }
+        idle();
+        assertTrue(this.game.isPaused2());
+        assertEquals(10, settings().getInt("highscore", 0));
+        assertEquals(1, settings().getInt("MaxLevel", 0));
+
+        final List<String> titles = new ArrayList<String>();
+
+        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+            titles.add(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+        }
+        assertTrue(titles.contains(string("msg_gameOver")));
+        assertTrue(titles.contains(string("title_submitScore")));
+    }
+
+    @Test
+    public void lastLifeHitOffersAnEnergyShield() throws Exception {
+        play();
+        AlertDialog dialog = lastLifeHit();
+
+        assertTrue(this.game.isPaused());
+        assertEquals(string("title_useEnergyShield"), shadowOf(dialog).getTitle());
+        assertEquals(string("msg_onlyAskAtHigherScore"), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        // Yes, with the ten shields of the full edition in stock
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(9, settings().getInt("LiveSavers", 0));
+        assertTrue(((Player) player()).hasShield());
+        assertFalse(this.game.isPaused());
+        assertNull(this.game.dialog);
+
+        click(lastLifeHit(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, player().getLayer());
+        assertFalse(this.game.isPaused());
+
+        // Yes with no shield left: the unpaid purchase ends with a toast, then the hit takes the life
+        settings().edit().putInt("LiveSavers", 0).commit();
+        dialog = lastLifeHit();
+        assertEquals(string("title_buyEnergyShield"), shadowOf(dialog).getTitle());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast(string("msg_purchaseNotFinished")));
+        assertEquals(0, player().getLayer());
+        frames(1, 20);
+        assertEquals(1, player().getLayer());
+    }
+
+    @Test
+    public void shieldDialogLeftUndecidedOrPutOffLosesTheLife() throws Exception {
+        play();
+        // Back closes the dialog without a decision: as "No"
+        lastLifeHit().cancel();
+        idle();
+        assertEquals(1, player().getLayer());
+        assertNull(this.game.dialog);
+
+        click(lastLifeHit(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(1, player().getLayer());
+        assertEquals(this.game.getScore() + 1, settings().getInt("UseLifeSavers", 0));
+        // at the same score the next last life hit asks no more
+        lastLifeHit();
+        assertFalse(this.game.isPaused());
+        assertEquals(1, player().getLayer());
+    }
+
+    @Test
+    public void anItemRunningOutWhileTheSpritesTickIsDroppedAfterwards() throws Exception {
+        play();
+        final List sprites = this.game.getLevel().getSprites();
+
+        // a ?-block item on top of the last sprite, far from the player, moved to the front and about to run out
+        this.game.addListener((MovableSprite) sprites.get(sprites.size() - 1));
+        final TimedActor item = (TimedActor) sprites.remove(sprites.size() - 1);
+
+        item.setLifetime(1);
+        sprites.add(0, item);
+        final int count = sprites.size();
+
+        frames(1, 33);
+        assertEquals(count, sprites.size());
+        assertFalse(item.isCollidable());
+        frames(1, 33);
+        assertFalse(sprites.contains(item));
+        assertEquals(count - 1, sprites.size());
+    }
+
+    @Test
+    public void joystickPressesRunOnlyFarOut() throws Exception {
+        launch();
+        final MobileMarioGame game = (MobileMarioGame) this.activity.getGame();
+
+        game.controller.onPositionChanged(0.6f, 0f);
+        assertTrue(game.rightButton.isPressed());
+        assertFalse(game.runButton.isPressed());
+        game.controller.onPositionChanged(0.95f, 0f);
+        assertTrue(game.runButton.isPressed());
+        game.controller.onPositionChanged(0.6f, 0f);
+        assertFalse(game.runButton.isPressed());
+        assertTrue(game.rightButton.isPressed());
+        game.controller.onPositionChanged(-0.95f, -0.6f);
+        assertFalse(game.rightButton.isPressed());
+        assertTrue(game.leftButton.isPressed() && game.runButton.isPressed() && game.jumpButton.isPressed());
+    }
+
+    @Test
+    public void tapTargetsAndTrackballPressTheButtons() throws Exception {
+        play();
+        // no keyboard and no multitouch here: layout 5, steered by tilting, with two tap targets
+        assertEquals(5, this.activity.getButtonLayout());
+        final View view = (View) this.game.getDisplay();
+        final float right = view.getWidth() * 0.75f;
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 10, 0));
+        assertTrue(this.game.jumpButton.isPressed());
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 10, 0));
+        frames(10, 33);
+        assertFalse(this.game.jumpButton.isPressed());
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() * 0.25f, 10, 0));
+        assertTrue(this.game.downButton.isPressed());
+
+        view.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1, 0, 0));
+        assertTrue(this.game.leftButton.isPressed());
+        frames(10, 33);
+        assertFalse(this.game.leftButton.isPressed());
+    }
+
+    @Test
+    public void aLaunchPastTheThresholdAsksForARating() {
+        final SharedPreferences rater = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
+
+        rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).commit();
+        launch();
+        AlertDialog rate = null;
+
+        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (string("title_rateApp").equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                rate = (AlertDialog) dialog;
+            }
+        }
+        click(rate, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.dravefen.world.games", shadowOf(this.activity).getNextStartedActivity().getDataString());
+        assertTrue(rater.getBoolean("dontshowagain", false));
+    }
+}

@@ -32,6 +32,8 @@ import de.peldatec.mario.android.sprite.Flower;
 import de.peldatec.mario.android.sprite.Player;
 import de.peldatec.mario.android.sprite.TimedActor;
 
+import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -259,6 +261,7 @@ public class GamePlayTest {
 
     @Test
     public void deathsRestartAtTheCheckpointUntilTheGameIsOver() throws Exception {
+        ScoreloopManagerSingleton.reset();
         play();
         meet(Flower.class);
         meet(Feather.class);
@@ -284,6 +287,7 @@ public class GamePlayTest {
         assertTrue(this.game.isPaused2());
         assertEquals(10, settings().getInt("highscore", 0));
         assertEquals(1, settings().getInt("MaxLevel", 0));
+        assertTrue(ScoreloopManagerSingleton.get().isAwardAchieved("de.peldatec.mario.android.levelaward1"));
 
         final List<String> titles = new ArrayList<String>();
 

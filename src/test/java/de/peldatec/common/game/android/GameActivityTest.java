@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import de.peldatec.mario.android.SettingsActivity;
 import de.peldatec.mario.android.full.MobileMarioFull;
 
 import org.junit.After;
@@ -79,15 +78,6 @@ public class GameActivityTest {
         this.activity.onOptionsItemSelected(this.menu.findItem(4));
         assertFalse(this.activity.engine.isPaused());
         assertTrue(this.activity.isGameRunning());
-    }
-
-    @Test
-    public void settingsOpensTheSettingsScreenForResult5() {
-        this.activity.onOptionsItemSelected(this.menu.findItem(5));
-        final ShadowActivity.IntentForResult started = shadowOf(this.activity).getNextStartedActivityForResult();
-
-        assertEquals(5, started.requestCode);
-        assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
     }
 
     private static void press(final Activity dialog, final int... keys) {

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -386,10 +389,13 @@ public class GamePlayTest {
     }
 
     @Test
-    public void tapTargetsAndTrackballPressTheButtons() throws Exception {
+    public void tiltTapTargetsAndTrackballPressTheButtons() throws Exception {
         play();
         // no keyboard and no multitouch here: layout 5, steered by tilting, with two tap targets
         assertEquals(5, this.activity.getButtonLayout());
+        this.activity.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[]{0, 12, 0}).build());
+        assertTrue(this.game.leftButton.isPressed() && this.game.runButton.isPressed());
+        this.activity.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[]{0, 0, 0}).build());
         final View view = (View) this.game.getDisplay();
         final float right = view.getWidth() * 0.75f;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside in-app billing package com.android.vending.billing.a (obfuscated names, served by no registry).
  * It answers "unpaid", synchronously on the caller's thread: setup succeeds, the inventory is empty and a
- * purchase fails with a non-zero result and no purchase. Only a test's own call to grantOwned or
- * nextPurchaseSucceeds changes that, for this instance only. It contacts no store.
+ * purchase fails with a non-zero result and no purchase. Only a test's own call to grantOwned changes
+ * that, for this instance only. It contacts no store.
  */
 package com.android.vending.billing.a;
 
@@ -18,7 +18,6 @@ import java.util.Map;
 public class BillingHelper {
 
     private final Map<String, t> owned = new HashMap<String, t>();
-    private String nextSuccessfulSku;
     private boolean setUp;
 
     public BillingHelper(final Context context) {
@@ -71,22 +70,15 @@ public class BillingHelper {
     }
 
     /**
-     * Buys a product; fails with no purchase unless a test made this SKU's next purchase succeed.
+     * Buys a product; never completes.
      *
      * @param act activity that starts the purchase
      * @param sku product id
      * @param requestCode request code of the purchase
-     * @param listener told the result and the purchase
+     * @param listener told the result and no purchase
      */
     public void launchPurchaseFlow(final Activity act, final String sku, final int requestCode, final h listener) {
-        if (sku.equals(nextSuccessfulSku)) {
-            nextSuccessfulSku = null;
-            final t purchase = new t(sku);
-            owned.put(sku, purchase);
-            listener.a(new b(0, "Success"), purchase);
-        } else {
-            listener.a(new b(1, "Purchase not completed."), null);
-        }
+        listener.a(new b(1, "Purchase not completed."), null);
     }
 
     /**
@@ -96,14 +88,5 @@ public class BillingHelper {
      */
     public void grantOwned(final String sku) {
         owned.put(sku, new t(sku));
-    }
-
-    /**
-     * Test hook: lets the next purchase of this product succeed.
-     *
-     * @param sku product id
-     */
-    public void nextPurchaseSucceeds(final String sku) {
-        nextSuccessfulSku = sku;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside leaderboard package com.scoreloop.client.android.core (served by no registry).
- * There is no challenge service: a load answers its observer at once with no challenges.
+ * There is no challenge service: it holds no challenges.
  */
 package com.scoreloop.client.android.core.controller;
 
@@ -10,19 +10,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Loads the user's challenges; there are none.
+ * The user's challenges; there are none.
  */
 public class ChallengesController extends RequestController {
 
     public ChallengesController(final RequestControllerObserver observer) {
         super(observer);
-    }
-
-    /**
-     * Tells the observer that the (empty) challenge list is loaded.
-     */
-    public void loadChallenges() {
-        observer.requestControllerDidReceiveResponse(this);
     }
 
     /**

@@ -46,7 +46,7 @@ class GlCanvas implements Graphics {
     private static final String VERTEX_SHADER = "uniform mat4 projMatrix; attribute vec4 vPosition; attribute vec2 tex_coords; varying vec2 v_tex;"
             + " void main() { gl_Position = projMatrix * vPosition; v_tex = tex_coords; }";
     private static final String FRAGMENT_SHADER = "precision mediump float; uniform sampler2D tex_id; uniform int use_tex; uniform vec4 color; varying vec2 v_tex;"
-            + " void main() { if (use_tex == 1) { gl_FragColor = texture2D(tex_id, v_tex); } else { gl_FragColor = color; } }";
+            + " void main() { if (use_tex == 1) { gl_FragColor = texture2D(tex_id, v_tex) * color; } else { gl_FragColor = color; } }";
     static final float[] identityValues = {1, 0, 0, 0, 1, 0, 0, 0, 1};
 
     final GLSurfaceViewExt surfaceView;
@@ -232,6 +232,12 @@ class GlCanvas implements Graphics {
 
                 if (s.params[0] != null) {
                     final TextureRegion region = getRegion(gl, (Bitmap) s.params[0]);
+                    // textures are modulated with the paint's alpha recorded in frame
+                    if (this.surfaceView.usesGLES20) {
+                        GLES20.glUniform4f(GLES20.glGetUniformLocation(this.shaderProgram, "color"), 1f, 1f, 1f, s.frame / 255f);
+                    } else {
+                        gl.glColor4f(1f, 1f, 1f, s.frame / 255f);
+                    }
                     region.page.getTexture(gl).drawAt(gl, region, s.x, s.y);
                 } else {
                     fillRect(gl, s);
@@ -353,7 +359,7 @@ class GlCanvas implements Graphics {
 
     @Override
     public void drawBitmap(final Bitmap bitmap, final float x, final float y, final Paint paint) {
-        record(bitmap, x, y, 0, 0, 0);
+        record(bitmap, x, y, 0, 0, paint == null ? 255 : paint.getAlpha());
     }
 
     @Override

@@ -95,6 +95,16 @@ public class GlCanvasTest {
     }
 
     @Test
+    public void onScreenControlsAreDrawnAtTheirPaintsAlpha() {
+        this.game.render(this.view.getRenderer());
+        this.view.draw();
+        this.view.onDrawFrame(this.gl);
+
+        // ControlCreator makes the controls half transparent (alpha 128), as the 2D canvas draws them
+        assertTrue(calls("glColor4f").contains(Arrays.asList("glColor4f", 1f, 1f, 1f, 128 / 255f)));
+    }
+
+    @Test
     public void frontFrameStaysUntilNextSwapAndTexturesAreMadeAgainAfterClearCaches() {
         final GlCanvas canvas = (GlCanvas) this.view.getRenderer();
         final Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);

@@ -1198,10 +1198,10 @@ public class MobileMarioGame extends GameLoop {
     @Override
     public void pause() {
         // Pausing does nothing while already paused or in the game over state, so the music is
-        // never stopped twice.
+        // never paused twice.
         if (!isPaused() && !this.paused2) {
             releaseActions();
-            getAudio().stop(this.levelMusic);
+            getAudio().pause(this.levelMusic);
             super.pause();
         }
     }
@@ -1213,7 +1213,7 @@ public class MobileMarioGame extends GameLoop {
     public void resume() {
         if (isPaused()) {
             releaseActions();
-            getAudio().play(this.levelMusic);
+            getAudio().play(this.levelMusic, true);
             super.resume();
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -23,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The options menu, key assignment and error dialog of the launcher activity. The licence dialog
@@ -78,6 +83,33 @@ public class GameActivityTest {
         this.activity.onOptionsItemSelected(this.menu.findItem(4));
         assertFalse(this.activity.engine.isPaused());
         assertTrue(this.activity.isGameRunning());
+    }
+
+    /**
+     * Resume goes on with the level music, looped; a media player that was stopped would need a new prepare.
+     */
+    @Test
+    public void resumeGoesOnWithTheLevelMusic() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        this.activity.getGamePreferences().edit().putInt("ControlsExplained2", this.activity.currentVersion).commit();
+        this.activity.onOptionsItemSelected(this.menu.findItem(1));
+        for (int i = 0; i < 500 && !this.activity.isGameRunning(); ++i) {
+            Thread.sleep(10);
+        }
+
+        // from now on the players keep to the states of a device's media player
+        for (final MediaPlayer player : players) {
+            shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        }
+        visibleItems();
+        this.activity.onOptionsItemSelected(this.menu.findItem(4));
+        int looping = 0;
+        for (final MediaPlayer player : players) {
+            looping += player.isPlaying() && player.isLooping() ? 1 : 0;
+        }
+        assertEquals(1, looping);
     }
 
     private static void press(final Activity dialog, final int... keys) {

@@ -186,6 +186,8 @@ public class MobileMario extends GameActivity {
         final MobileMarioGame game = (MobileMarioGame) getEngine();
 
         this.state = level < 0 ? 2 : 0;
+        // the on-screen controls of the button layout chosen in the settings
+        game.initButtonLayout();
         try {
             // three lives; an Energy Shield may save the last one
             game.startLevel(Math.max(0, level), 3, level < 0);

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +24,8 @@ import android.view.View;
 
 import de.peldatec.common.game.android.GameLoop;
 import de.peldatec.common.game.android.Graphics;
+import de.peldatec.common.game.android.controls.ControlDrawable;
+import de.peldatec.common.game.android.controls.ControlsManager;
 import de.peldatec.common.game.scene.sprite.CachedTileMap;
 import de.peldatec.common.game.scene.sprite.MovableSprite;
 import de.peldatec.mario.android.full.MobileMarioFull;
@@ -106,6 +109,13 @@ public class GamePlayTest {
         // the controls help comes first; its dismissal starts the game
         ShadowDialog.getLatestDialog().dismiss();
         idle();
+        takeOver();
+    }
+
+    /**
+     * Takes over the loop of the game just started.
+     */
+    private void takeOver() throws Exception {
         this.game = (MobileMarioGame) this.activity.getGame();
         for (int i = 0; i < 500 && !this.game.isRunning(); ++i) {
             Thread.sleep(10);
@@ -386,6 +396,22 @@ public class GamePlayTest {
         game.controller.onPositionChanged(-0.95f, -0.6f);
         assertFalse(game.rightButton.isPressed());
         assertTrue(game.leftButton.isPressed() && game.runButton.isPressed() && game.jumpButton.isPressed());
+    }
+
+    @Test
+    public void theButtonLayoutChosenInTheSettingsSteersTheNextGame() throws Exception {
+        play();
+        // the settings screen stores the joystick layout, then the next game starts
+        settings().edit().putInt("ButtonsType", 0).commit();
+        this.activity.selectLevel(0);
+        idle();
+        takeOver();
+        final View view = (View) this.game.getDisplay();
+        final Rect stick = ((ControlDrawable) ((ControlsManager) this.game.getControls()).getControls().get(0)).getBitmaps()[0].getBounds();
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stick.centerX(), stick.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, stick.left, stick.centerY(), 0));
+        assertTrue(this.game.leftButton.isPressed());
     }
 
     @Test

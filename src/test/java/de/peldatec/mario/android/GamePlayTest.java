@@ -24,6 +24,7 @@ import android.view.View;
 
 import de.peldatec.common.game.android.GameLoop;
 import de.peldatec.common.game.android.Graphics;
+import de.peldatec.common.game.android.controls.ControlButton;
 import de.peldatec.common.game.android.controls.ControlDrawable;
 import de.peldatec.common.game.android.controls.ControlsManager;
 import de.peldatec.common.game.scene.sprite.CachedTileMap;
@@ -412,6 +413,33 @@ public class GamePlayTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stick.centerX(), stick.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, stick.left, stick.centerY(), 0));
         assertTrue(this.game.leftButton.isPressed());
+    }
+
+    @Test
+    public void theDpadOfLayoutTwoIsFiveButtonsSideBySide() throws Exception {
+        play();
+        settings().edit().putInt("ButtonsType", 2).commit();
+        // at this speed the controls load unscaled, the only images whose pixels Robolectric's legacy graphics keep
+        this.game.setSpeed(1 / 2.25f);
+        this.activity.selectLevel(0);
+        idle();
+        takeOver();
+        final View view = (View) this.game.getDisplay();
+        final Rect dpad = ((ControlDrawable) ((ControlsManager) this.game.getControls()).getControls().get(2)).getBitmaps()[0].getBounds();
+        final List<String> pressed = new ArrayList<String>();
+
+        for (int i = 0; i < 5; ++i) {
+            final float x = dpad.left + dpad.width() * (2 * i + 1) / 10f;
+            String buttons = "";
+
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, dpad.centerY(), 0));
+            for (final ControlButton button : new ControlButton[]{this.game.leftButton, this.game.rightButton, this.game.runButton}) {
+                buttons += button.isPressed() ? button.getName() + " " : "";
+            }
+            pressed.add(buttons.trim());
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, dpad.centerY(), 0));
+        }
+        assertEquals("[left run, left, , right, right run]", pressed.toString());
     }
 
     @Test

@@ -137,7 +137,13 @@ public class ScrollableLayer extends TileMap {
         }
         super.render(g, camera);
         for (int i = 0, n = this.sprites.size(); i < n; ++i) {
-            ((MovableSprite) this.sprites.get(i)).render(g, camera);
+            final MovableSprite sprite = (MovableSprite) this.sprites.get(i);
+
+            // a sprite starts moving once it comes into view
+            if (Rectangle.intersects(sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight(), camera.getX(), camera.getY(), camera.getWidth(), camera.getHeight())) {
+                sprite.setMoving(true);
+            }
+            sprite.render(g, camera);
         }
         if (this.player != null) {
             this.player.render(g, camera);

@@ -274,6 +274,26 @@ public class GamePlayTest {
     }
 
     @Test
+    public void aStompedEnemyDiesAndLeavesTheLevel() throws Exception {
+        play();
+        MovableSprite enemy = null;
+
+        for (final Object sprite : this.game.getLevel().getSprites()) {
+            if (enemy == null && sprite instanceof Enemy) {
+                enemy = (MovableSprite) sprite;
+            }
+        }
+        // the player comes near, so the enemy is in view, then drops onto it
+        player().setPrecisePosition(enemy.getX() - this.game.tilesToPixels(3), player().getY());
+        frames(1, 20);
+        player().setPrecisePosition(enemy.getX(), enemy.getY() - player().getHeight() + 5);
+        frames(1, 20);
+        assertEquals(50, this.game.getScore());
+        frames(30, 33);
+        assertFalse(this.game.getLevel().getSprites().contains(enemy));
+    }
+
+    @Test
     public void deathsRestartAtTheCheckpointUntilTheGameIsOver() throws Exception {
         ScoreloopManagerSingleton.reset();
         play();

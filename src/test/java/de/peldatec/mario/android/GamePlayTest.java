@@ -363,6 +363,18 @@ public class GamePlayTest {
     }
 
     @Test
+    public void theShieldDestroysTheEnemyAndThePlayerGoesOn() throws Exception {
+        play();
+        click(lastLifeHit(), DialogInterface.BUTTON_POSITIVE);
+        frames(1, 20);
+        final int x = player().getX();
+
+        this.game.rightButton.press();
+        frames(5, 33);
+        assertTrue(player().getX() > x);
+    }
+
+    @Test
     public void shieldDialogLeftUndecidedOrPutOffLosesTheLife() throws Exception {
         play();
         // Back closes the dialog without a decision: as "No"

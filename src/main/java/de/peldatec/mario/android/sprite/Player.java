@@ -129,7 +129,7 @@ public class Player extends Enemy {
     private void stompEnemy(final Enemy enemy) {
         enemy.getMask(1);
         this.game.collectCoin();
-        setVelocityY(enemy.getY() - getHeight2());
+        this.position.y = enemy.getY() - getHeight2();
     }
 
     /**

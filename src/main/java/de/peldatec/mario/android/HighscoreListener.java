@@ -75,15 +75,6 @@ class HighscoreListener extends GameLoopAdapter {
         // A score of 0, or of one million and above, skips everything below: no dialog, no stored
         // highscore, no level unlock and no awards.
         if (game.getScore() > 0 && game.getScore() < 1000000) {
-            if (((MarioApplication) mario.getApplication()).getActive()) {
-                mario.runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        mario.showDialog(12);
-                    }
-                });
-            }
             // get high score from preferences
             int highscore = mario.getSettings().getInt("highscore", 0);
             if (game.getScore() > highscore) {
@@ -96,6 +87,16 @@ class HighscoreListener extends GameLoopAdapter {
                 mario.initialized = true;
             } else {
                 mario.initialized = false;
+            }
+            // dialog 12 tells of a new highscore, so it is shown once the flag is set
+            if (((MarioApplication) mario.getApplication()).getActive()) {
+                mario.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mario.showDialog(12);
+                    }
+                });
             }
             // unlock levels?
             if (mario.state < 2) {

@@ -330,6 +330,8 @@ public class GamePlayTest {
         }
         assertTrue(titles.contains(string("msg_gameOver")));
         assertTrue(titles.contains(string("title_submitScore")));
+        // the score dialog tells of the new highscore
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith(string("msg_newHighscore")));
     }
 
     @Test

@@ -1198,10 +1198,10 @@ public class MobileMarioGame extends GameLoop {
     @Override
     public void pause() {
         // Pausing does nothing while already paused or in the game over state, so the music is
-        // never paused twice.
+        // never stopped twice.
         if (!isPaused() && !this.paused2) {
             releaseActions();
-            getAudio().pause(this.levelMusic);
+            getAudio().stop(this.levelMusic);
             super.pause();
         }
     }

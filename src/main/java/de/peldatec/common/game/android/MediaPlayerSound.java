@@ -54,8 +54,10 @@ public class MediaPlayerSound extends Sound {
 
     @Override
     public void stop2() {
+        // A stopped player can't start again without a new prepare, so it is paused and rewound.
         if (this.player.isPlaying()) {
-            this.player.stop();
+            this.player.pause();
+            this.player.seekTo(0);
         }
     }
 

@@ -86,7 +86,7 @@ public class GameActivityTest {
     }
 
     /**
-     * Resume goes on with the level music, looped; a media player that was stopped would need a new prepare.
+     * Resume goes on with the level music, looped.
      */
     @Test
     public void resumeGoesOnWithTheLevelMusic() throws Exception {

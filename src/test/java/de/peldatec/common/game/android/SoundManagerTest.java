@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The sound manager's play, pause and stop do what their names say.
  */
@@ -21,8 +24,12 @@ public class SoundManagerTest {
     @Test
     public void playPauseAndStopDoWhatTheirNamesSay() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         final SoundManager audio = new SoundManager(RuntimeEnvironment.getApplication());
         final Sound music = audio.load("musicgameover.midi");
+        // the player keeps to the states of a device's media player
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         audio.play(music);
         assertTrue(music.isPlaying());
@@ -33,6 +40,9 @@ public class SoundManagerTest {
         assertTrue(music.isPlaying());
         audio.stop(music);
         assertFalse(music.isPlaying());
+        // a stopped sound plays again, as the level music after a death
+        audio.play(music, true);
+        assertTrue(music.isPlaying());
 
         audio.play(audio.load("coin.ogg"));
         assertTrue(shadowOf(audio.getSoundPool()).wasResourcePlayed(R.raw.coin));

@@ -304,8 +304,6 @@ class GlCanvas implements Graphics {
                 gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
                 gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
                 gl.glPopMatrix();
-                // textures are modulated with the current colour
-                gl.glColor4f(1f, 1f, 1f, 1f);
                 gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             }
         }

@@ -23,10 +23,4 @@ public class LicenseChecker {
     public void checkAccess(final p callback) {
         callback.b();
     }
-
-    /**
-     * Releases the checker; it holds nothing.
-     */
-    public void onDestroy() {
-    }
 }

@@ -232,16 +232,25 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         return this.fpsCounter.getFps();
     }
 
+    /**
+     * Starts drawing frames.
+     */
     @Override
     public void start() {
         resumeRendering();
     }
 
+    /**
+     * Stops drawing frames.
+     */
     @Override
     public void stop() {
         pauseRendering();
     }
 
+    /**
+     * Releases what drawing holds.
+     */
     @Override
     public void recycle() {
         releaseResources();

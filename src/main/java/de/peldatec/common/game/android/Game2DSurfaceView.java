@@ -56,6 +56,30 @@ public class Game2DSurfaceView extends SurfaceViewExt {
     }
 
     /**
+     * Starts drawing frames.
+     */
+    @Override
+    public void start() {
+        resumeRendering();
+    }
+
+    /**
+     * Stops drawing frames.
+     */
+    @Override
+    public void stop() {
+        pauseRendering();
+    }
+
+    /**
+     * Releases what drawing holds.
+     */
+    @Override
+    public void recycle() {
+        releaseResources();
+    }
+
+    /**
      * Draw a frame of the game
      */
     @Override

@@ -195,21 +195,6 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     }
 
     @Override
-    public void start() {
-        resumeRendering();
-    }
-
-    @Override
-    public void stop() {
-        pauseRendering();
-    }
-
-    @Override
-    public void recycle() {
-        releaseResources();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         draw();
     }

@@ -159,7 +159,7 @@ public class GameActivityTest {
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
         assertEquals(this.activity.getString("title_error"), shadowOf(dialog).getTitle().toString());
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("no level"));
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith(": java.lang.IllegalStateException: no level"));
         assertFalse(this.activity.isFinishing());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();

@@ -114,7 +114,8 @@ public class GameActivityTest {
 
     private static void press(final Activity dialog, final int... keys) {
         for (final int key : keys) {
-            dialog.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the outside in-app billing package com.android.vending.billing.a (obfuscated names, served by no registry).
  * It answers "unpaid", synchronously on the caller's thread: setup succeeds, the inventory is empty and a
  * purchase fails with a non-zero result and no purchase. Only a test's own call to grantOwned changes
- * that, for this instance only. It contacts no store.
+ * that, for every helper of the process, until the pack is consumed. It contacts no store.
  */
 package com.android.vending.billing.a;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class BillingHelper {
 
-    private final Map<String, t> owned = new HashMap<String, t>();
+    private static final Map<String, t> owned = new HashMap<String, t>();
     private boolean setUp;
 
     public BillingHelper(final Context context) {
@@ -86,7 +86,7 @@ public class BillingHelper {
      *
      * @param sku product id
      */
-    public void grantOwned(final String sku) {
+    public static void grantOwned(final String sku) {
         owned.put(sku, new t(sku));
     }
 }

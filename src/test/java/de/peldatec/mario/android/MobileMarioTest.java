@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.android.vending.billing.a.BillingHelper;
 import com.scoreloop.client.android.core.controller.ScoresController;
 import com.scoreloop.client.android.ui.ChallengesScreenActivity;
 
@@ -160,8 +161,8 @@ public class MobileMarioTest {
     public void restoredPurchasesAreCredited() {
         assertFalse(this.prefs.contains("LiveSavers"));
 
-        this.mario.scoreloopClient.grantOwned("de.project.mario.android.livesavers25");
-        this.mario.scoreloopClient.startSetup(new BillingSetupListener(this.mario));
+        BillingHelper.grantOwned("de.project.mario.android.livesavers25");
+        Robolectric.buildActivity(MobileMarioFull.class).setup();
         assertEquals(10 + 25, this.prefs.getInt("LiveSavers", 0));
     }
 

@@ -283,9 +283,12 @@ public class GamePlayTest {
                 enemy = (MovableSprite) sprite;
             }
         }
-        // the player comes near, so the enemy is in view, then drops onto it
+        final int x = enemy.getX();
+
+        // the player comes near, so the enemy is in view and walks, then the player drops onto it
         player().setPrecisePosition(enemy.getX() - this.game.tilesToPixels(3), player().getY());
-        frames(1, 20);
+        frames(2, 20);
+        assertTrue(enemy.getX() < x);
         player().setPrecisePosition(enemy.getX(), enemy.getY() - player().getHeight() + 5);
         frames(1, 20);
         assertEquals(50, this.game.getScore());

@@ -169,7 +169,7 @@ public class MobileMario extends GameActivity {
         final int density = getResources().getDisplayMetrics().widthPixels;
 
         try {
-            final MobileMarioGame game = new MobileMarioGame(this, density, density / 1024f);
+            final MobileMarioGame game = new MobileMarioGame(this, density, 1.5f);
 
             game.addListener(new HighscoreListener(this, game));
             this.gameLoop = game;

@@ -447,6 +447,8 @@ public class GamePlayTest {
         final View view = (View) this.game.getDisplay();
         final Rect stick = ((ControlDrawable) ((ControlsManager) this.game.getControls()).getControls().get(0)).getBitmaps()[0].getBounds();
 
+        // scaled to the screen, the stick sits in the bottom left corner
+        assertTrue(stick.right < view.getWidth() / 2);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stick.centerX(), stick.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, stick.left, stick.centerY(), 0));
         assertTrue(this.game.leftButton.isPressed());
@@ -457,7 +459,7 @@ public class GamePlayTest {
         play();
         settings().edit().putInt("ButtonsType", 2).commit();
         // at this speed the controls load unscaled, the only images whose pixels Robolectric's legacy graphics keep
-        this.game.setSpeed(1 / 2.25f);
+        this.game.setSpeed(1 / (this.game.getScale() * 1.5f));
         this.activity.selectLevel(0);
         idle();
         takeOver();

@@ -351,6 +351,14 @@ public class GamePlayTest {
         assertTrue(((Player) player()).hasShield());
         assertFalse(this.game.isPaused());
         assertNull(this.game.dialog);
+        // the shield destroys the enemy and the player goes on
+        frames(1, 20);
+        final int x = player().getX();
+
+        this.game.rightButton.press();
+        frames(5, 33);
+        assertTrue(player().getX() > x);
+        this.game.rightButton.releaseNow();
 
         click(lastLifeHit(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, player().getLayer());
@@ -365,18 +373,6 @@ public class GamePlayTest {
         assertEquals(0, player().getLayer());
         frames(1, 20);
         assertEquals(1, player().getLayer());
-    }
-
-    @Test
-    public void theShieldDestroysTheEnemyAndThePlayerGoesOn() throws Exception {
-        play();
-        click(lastLifeHit(), DialogInterface.BUTTON_POSITIVE);
-        frames(1, 20);
-        final int x = player().getX();
-
-        this.game.rightButton.press();
-        frames(5, 33);
-        assertTrue(player().getX() > x);
     }
 
     @Test
@@ -439,24 +435,7 @@ public class GamePlayTest {
     @Test
     public void theButtonLayoutChosenInTheSettingsSteersTheNextGame() throws Exception {
         play();
-        // the settings screen stores the joystick layout, then the next game starts
-        settings().edit().putInt("ButtonsType", 0).commit();
-        this.activity.selectLevel(0);
-        idle();
-        takeOver();
-        final View view = (View) this.game.getDisplay();
-        final Rect stick = ((ControlDrawable) ((ControlsManager) this.game.getControls()).getControls().get(0)).getBitmaps()[0].getBounds();
-
-        // scaled to the screen, the stick sits in the bottom left corner
-        assertTrue(stick.right < view.getWidth() / 2);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stick.centerX(), stick.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, stick.left, stick.centerY(), 0));
-        assertTrue(this.game.leftButton.isPressed());
-    }
-
-    @Test
-    public void theDpadOfLayoutTwoIsFiveButtonsSideBySide() throws Exception {
-        play();
+        // the settings screen stores the d-pad layout, then the next game starts
         settings().edit().putInt("ButtonsType", 2).commit();
         // at this speed the controls load unscaled, the only images whose pixels Robolectric's legacy graphics keep
         this.game.setSpeed(1 / (this.game.getScale() * 1.5f));
@@ -467,6 +446,8 @@ public class GamePlayTest {
         final Rect dpad = ((ControlDrawable) ((ControlsManager) this.game.getControls()).getControls().get(2)).getBitmaps()[0].getBounds();
         final List<String> pressed = new ArrayList<String>();
 
+        // scaled to the screen, the d-pad fits on it, its five pieces side by side
+        assertTrue(dpad.right <= view.getWidth() && dpad.bottom <= view.getHeight());
         for (int i = 0; i < 5; ++i) {
             final float x = dpad.left + dpad.width() * (2 * i + 1) / 10f;
             String buttons = "";

@@ -68,6 +68,9 @@ public class GameActivityTest {
 
     @Test
     public void menuStartsAGameAndOpeningItPausesUntilResume() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         assertEquals("1--56", visibleItems());
 
         // controls help already seen in this version
@@ -77,34 +80,17 @@ public class GameActivityTest {
             Thread.sleep(10);
         }
         assertTrue(this.activity.isGameRunning());
+        // from now on the players keep to the states of a device's media player
+        for (final MediaPlayer player : players) {
+            shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        }
 
         assertEquals("--4-6", visibleItems());
         assertTrue(this.activity.engine.isPaused());
         this.activity.onOptionsItemSelected(this.menu.findItem(4));
         assertFalse(this.activity.engine.isPaused());
         assertTrue(this.activity.isGameRunning());
-    }
-
-    /**
-     * Resume goes on with the level music, looped.
-     */
-    @Test
-    public void resumeGoesOnWithTheLevelMusic() throws Exception {
-        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        this.activity.getGamePreferences().edit().putInt("ControlsExplained2", this.activity.currentVersion).commit();
-        this.activity.onOptionsItemSelected(this.menu.findItem(1));
-        for (int i = 0; i < 500 && !this.activity.isGameRunning(); ++i) {
-            Thread.sleep(10);
-        }
-
-        // from now on the players keep to the states of a device's media player
-        for (final MediaPlayer player : players) {
-            shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        }
-        visibleItems();
-        this.activity.onOptionsItemSelected(this.menu.findItem(4));
+        // Resume goes on with the level music, looped
         int looping = 0;
         for (final MediaPlayer player : players) {
             looping += player.isPlaying() && player.isLooping() ? 1 : 0;

@@ -92,14 +92,6 @@ public class GlCanvasTest {
         assertEquals(1, calls("glBindTexture").get(0).get(2));
         // the fade-in rectangle is drawn untextured in its paint's colour
         assertFalse(calls("glColor4f").isEmpty());
-    }
-
-    @Test
-    public void onScreenControlsAreDrawnAtTheirPaintsAlpha() {
-        this.game.render(this.view.getRenderer());
-        this.view.draw();
-        this.view.onDrawFrame(this.gl);
-
         // ControlCreator makes the controls half transparent (alpha 128), as the 2D canvas draws them
         assertTrue(calls("glColor4f").contains(Arrays.asList("glColor4f", 1f, 1f, 1f, 128 / 255f)));
     }

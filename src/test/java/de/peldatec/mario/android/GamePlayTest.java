@@ -415,6 +415,28 @@ public class GamePlayTest {
     }
 
     @Test
+    public void anEnemyTurnsAtTheRightEdgeOfTheLevel() throws Exception {
+        play();
+        MovableSprite enemy = null;
+
+        for (final Object sprite : this.game.getLevel().getSprites()) {
+            if (enemy == null && sprite instanceof Enemy) {
+                enemy = (MovableSprite) sprite;
+            }
+        }
+        // the player comes near, so the enemy is in view and walks
+        player().setPrecisePosition(enemy.getX() - this.game.tilesToPixels(3), player().getY());
+        frames(2, 20);
+        // then it walks right close to the right edge, at 60 frames a second, less than a pixel a frame
+        enemy.setVelocityX(-enemy.getVelocityX());
+        final int x = this.game.getLevel().getPixelWidth() - enemy.getWidth() - 3;
+
+        enemy.setPrecisePosition(x, enemy.getY());
+        frames(20, 16);
+        assertTrue(enemy.getX() < x - 5);
+    }
+
+    @Test
     public void joystickPressesRunOnlyFarOut() throws Exception {
         launch();
         final MobileMarioGame game = (MobileMarioGame) this.activity.getGame();

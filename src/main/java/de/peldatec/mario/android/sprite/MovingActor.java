@@ -93,8 +93,9 @@ public class MovingActor extends AnimatedSprite {
     }
 
     protected void bounceRight() {
-        // Pins the actor at the last x where its full width still fits inside the level.
-        this.position.x = this.game.getLevel().getPixelWidth() - getWidth();
+        // Pins the actor one pixel inside update's right limit, so a step back of less than a
+        // pixel is no new bounce.
+        this.position.x = this.game.getLevel().getPixelWidth() - getWidth() - 2;
         this.reverseSpeed();
     }
 

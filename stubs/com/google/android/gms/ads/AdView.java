@@ -24,4 +24,7 @@ public class AdView extends View {
 
     public void loadAd(final AdRequest request) {
     }
+
+    public void destroy() {
+    }
 }

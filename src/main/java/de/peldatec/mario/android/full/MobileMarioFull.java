@@ -26,7 +26,8 @@ import de.peldatec.mario.android.MobileMario;
 public class MobileMarioFull extends MobileMario {
 
    /**
-    * Set by Admobanner(), which this class calls from the interstitial load-failure callback.
+    * Set by Admobanner(), which this class calls from the interstitial load-failure callback;
+    * destroyed in onDestroy().
     */
    private com.google.android.gms.ads.AdView adView;
 
@@ -96,10 +97,13 @@ public void tapjoy() {
 }
 
    /**
-    * Adds a smart banner, full width and pinned to the top, over the existing content. Each call
-    * creates and adds one more view.
+    * Adds a smart banner, full width and pinned to the top, over the existing content. Only the
+    * first call adds it; later calls keep the banner already shown.
     */
    public void Admobanner() {
+   if (adView != null) {
+      return;
+   }
 
    RelativeLayout layout = new RelativeLayout(this);
    RelativeLayout.LayoutParams adsParams = new RelativeLayout.LayoutParams(
@@ -364,6 +368,9 @@ public void tapjoy() {
          Admointerstitial();
    }  @Override
    public void onDestroy() {
+      if (adView != null) {
+         adView.destroy();
+      }
       super.onDestroy();
    }
    @Override

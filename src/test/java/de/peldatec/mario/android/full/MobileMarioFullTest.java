@@ -71,6 +71,8 @@ public class MobileMarioFullTest {
         final ChartboostDelegate delegate = ReflectionHelpers.getField(activity, "chartBoostDelegate");
 
         delegate.didFailToLoadInterstitial("Interlevel", CBError.CBImpressionError.INTERNAL);
+        // a second cached location fails as well: still one banner
+        delegate.didFailToLoadInterstitial("GO", CBError.CBImpressionError.INTERNAL);
         final List<AdView> banners = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), AdView.class, banners);
         assertEquals(1, banners.size());

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Sensor;
@@ -27,6 +28,8 @@ import de.peldatec.common.game.android.Graphics;
 import de.peldatec.common.game.android.controls.ControlButton;
 import de.peldatec.common.game.android.controls.ControlDrawable;
 import de.peldatec.common.game.android.controls.ControlsManager;
+import de.peldatec.common.game.scene.CollisionInfo;
+import de.peldatec.common.game.scene.sprite.BitmapSprite;
 import de.peldatec.common.game.scene.sprite.CachedTileMap;
 import de.peldatec.common.game.scene.sprite.MovableSprite;
 import de.peldatec.mario.android.full.MobileMarioFull;
@@ -434,6 +437,24 @@ public class GamePlayTest {
         enemy.setPrecisePosition(x, enemy.getY());
         frames(20, 16);
         assertTrue(enemy.getX() < x - 5);
+    }
+
+    @Test
+    public void pixelPerfectSpritesCollideWhereOpaquePixelsMeet() {
+        final BitmapSprite[] row = new BitmapSprite[2];
+
+        // rows of eight pixels, the first opaque only in its last column, the second only in its first
+        for (int i = 0; i < 2; ++i) {
+            final Bitmap bitmap = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+
+            bitmap.setPixel(7 - 7 * i, 0, Color.BLACK);
+            row[i] = new BitmapSprite(bitmap);
+            row[i].setCollision(new CollisionInfo(true, 0));
+        }
+        row[1].setX(7);
+        assertTrue(row[0].collidesWith(row[1]) && row[1].collidesWith(row[0]));
+        row[1].setX(6);
+        assertFalse(row[0].collidesWith(row[1]) || row[1].collidesWith(row[0]));
     }
 
     @Test

@@ -276,8 +276,9 @@ public class BitmapSprite
 					for (int len1 = this.getHeight(), len2 = other.getHeight();
 					!collides && thisPos < len1 && otherPos < len2; ++thisPos, ++otherPos) {
 							// A row pair collides when the masks, shifted by the horizontal offset
-							// in mask bits, share a set bit.
-							collides = (start2 < 0 ? otherMask[otherPos] >> start2 & thisMask[thisPos] : thisMask[thisPos] >> start2 & otherMask[otherPos]) != 0;
+							// in mask bits, share a set bit. The mask of the sprite further left is
+							// shifted left, towards the first columns of the other.
+							collides = (start2 < 0 ? otherMask[otherPos] << -start2 & thisMask[thisPos] : thisMask[thisPos] << start2 & otherMask[otherPos]) != 0;
 						}
 					}
 					// if we get an unexpected error, we cannot tell if the sprites intersect or not
@@ -366,16 +367,17 @@ public class BitmapSprite
       mask = new long[this.getHeight()];
 
       for (int y = 0, height = this.getHeight(), width = this.getWidth(); y < height; ++y) {
-        long bitMask = 0;
+        // The first pixels of a row go into the most significant bit.
+        long bitMask = 0, x2 = 0x8000000000000000L;
         // After every 2^k pixels the mask bit moves one place right. maskCapacity counts the
         // pixels left in the current group.
-        for (int x = 0, x2 = 0x80000000, maskCapacity = 1 << k; x < width; ++x) {
+        for (int x = 0, maskCapacity = 1 << k; x < width; ++x) {
           // Any pixel with alpha above zero counts as opaque.
           if (Color.alpha(image.getPixel(x, y)) > 0) {
             bitMask |= x2;
           }
           if (--maskCapacity <= 0) {
-            x2 >>= 1;
+            x2 >>>= 1;
             maskCapacity = 1 << k;
           }
         }

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
+import de.peldatec.common.game.android.GameCanvas;
+import de.peldatec.common.game.scene.sprite.BitmapSprite;
+import de.peldatec.common.game.scene.sprite.CachedSpriteGroup;
+import de.peldatec.common.game.scene.sprite.CachedTileMap;
 import de.peldatec.mario.android.full.MobileMarioFull;
 import de.peldatec.mario.android.sprite.Coin;
 import de.peldatec.mario.android.sprite.Feather;
@@ -14,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The shipped level data: every map file and the snippet set for random levels load through the
@@ -72,5 +82,25 @@ public class LevelDataTest {
             assertEquals(1, count(Feather.class));
             assertNotNull(layer.getBackgroundMap());
         }
+    }
+
+    @Test
+    public void aSpriteGroupTileIsDrawnInEachOfItsCells() {
+        final CachedTileMap map = new CachedTileMap(2, 1, 16, 16);
+        final CachedSpriteGroup group = new CachedSpriteGroup();
+        final List<Float> drawn = new ArrayList<Float>();
+
+        // a group of one 16 pixel sprite as the tile of both cells of a background map
+        group.add(new BitmapSprite(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        map.setTile(group, 0, 0);
+        map.setTile(group, 1, 0);
+        map.render(new GameCanvas(Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888)) {
+
+            public void drawBitmap(final Bitmap bitmap, final float x, final float y, final Paint paint) {
+                drawn.add(x);
+            }
+        }, null);
+        // the columns are drawn right to left
+        assertEquals("[16.0, 0.0]", drawn.toString());
     }
 }

@@ -45,6 +45,22 @@ public class SpriteGroup
     }
     
     /**
+     * @return  clones of the children, each at the position of its original
+     */
+    protected Vector cloneChildren() {
+    	final Vector copies = new Vector();
+
+    	for (int i = 0, len = children.size(); i < len; ++i) {
+    		final Node child = (Node) children.elementAt(i);
+    		final Node copy = (Node) child.clone();
+
+    		copy.setPosition(child.getX(), child.getY());
+    		copies.addElement(copy);
+    	}
+    	return copies;
+    }
+
+    /**
      * Only the collision info is passed on, shared by reference. Children reach the copy through
      * its constructor instead.
      */
@@ -109,9 +125,9 @@ public class SpriteGroup
     
 	@Override
 	public Object clone() {
-		// The clone holds the same child objects, so translating the clone also moves this group's
-		// children.
-		SpriteGroup spg = new SpriteGroup(children);
+		// The clone holds copies of the children, so translating the clone leaves this group's
+		// children where they are.
+		SpriteGroup spg = new SpriteGroup(cloneChildren());
 		
 		// copy state of this group to the clone
 		copyStateTo(spg);

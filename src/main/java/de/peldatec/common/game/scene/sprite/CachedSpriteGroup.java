@@ -50,8 +50,8 @@ public class CachedSpriteGroup
 
   @Override
   public Object clone() {
-    // The clone shares this group's child objects and starts without a cache entry.
-    final CachedSpriteGroup csg = new CachedSpriteGroup(this.children);
+    // The clone holds copies of this group's children and starts without a cache entry.
+    final CachedSpriteGroup csg = new CachedSpriteGroup(this.cloneChildren());
 
     // copy state of this group to the clone
     this.copyStateTo(csg);

@@ -51,14 +51,16 @@ public class CachedTileMap
      */
     @Override
     public void setTile(final Node tile, int x, int y) {
-        // The clone is stored by TileMap. The passed tile must be a BitmapSprite, or the cast
-        // below throws after storing.
+        // The clone is stored by TileMap. Only a BitmapSprite takes the map's paint; a sprite
+        // group draws its children with their own paints.
         super.setTile(tile, x, y);
 
         // disable cache
         this.cacheActive = false;
 
-        ((BitmapSprite) tile).setPaint(this.getPaint());
+        if (tile instanceof BitmapSprite) {
+            ((BitmapSprite) tile).setPaint(this.getPaint());
+        }
     }
 
     @Override
@@ -90,10 +92,12 @@ public class CachedTileMap
 
                 for (int y = row0; y < row1; ++y) {
                     for (int x = Math.min(cells[y].length - 1, (left + width) / this.tileWidth + 1); x >= Math.max(0, left / this.tileWidth); --x) {
-                        final BitmapSprite tile = (BitmapSprite) cells[y][x];
+                        final Node tile = cells[y][x];
 
                         if (tile != null && !this.drawnSprites.contains(tile)) {
-                            tile.setPaint(this.getPaint());
+                            if (tile instanceof BitmapSprite) {
+                                ((BitmapSprite) tile).setPaint(this.getPaint());
+                            }
                             tile.render(g, area);
                             this.drawnSprites.add(tile);
                         }

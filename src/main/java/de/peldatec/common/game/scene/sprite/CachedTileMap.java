@@ -37,8 +37,8 @@ public class CachedTileMap
     public CachedTileMap(int columns, int rows, int tileWidth, int tileHeight) {
         super(columns, rows, tileWidth, tileHeight);
 
-        // This array is separate from the one TileMap's setTile fills. The cached render path
-        // reads this one.
+        // setTile puts each cell's tile into this array as well as TileMap's. The cached render
+        // path and invalidateCache read this one.
         this.cells = (Node[][]) Array.newInstance(Node.class, rows, columns);
     }
 
@@ -51,9 +51,10 @@ public class CachedTileMap
      */
     @Override
     public void setTile(final Node tile, int x, int y) {
-        // The clone is stored by TileMap. Only a BitmapSprite takes the map's paint; a sprite
-        // group draws its children with their own paints.
+        // TileMap stores the clone, and this map's cells take the same clone. Only a BitmapSprite
+        // takes the map's paint; a sprite group draws its children with their own paints.
         super.setTile(tile, x, y);
+        this.cells[y][x] = this.getTile(x, y);
 
         // disable cache
         this.cacheActive = false;

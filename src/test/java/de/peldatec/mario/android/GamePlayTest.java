@@ -292,6 +292,8 @@ public class GamePlayTest {
         player().setPrecisePosition(enemy.getX() - this.game.tilesToPixels(3), player().getY());
         frames(2, 20);
         assertTrue(enemy.getX() < x);
+        // a copy of the enemy walking left shows its walking left animation
+        assertEquals(0, ((Enemy) enemy.clone()).getFrameIndex());
         player().setPrecisePosition(enemy.getX(), enemy.getY() - player().getHeight() + 5);
         frames(1, 20);
         assertEquals(50, this.game.getScore());

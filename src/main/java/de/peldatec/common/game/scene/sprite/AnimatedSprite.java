@@ -67,6 +67,8 @@ public class AnimatedSprite
 	 */
 	protected void copyAnimationTo(AnimatedSprite as) {
 		super.copyMovableStateTo(as);
+		// the copy shows the same animation, set before the frames so that they show it
+		as.frameIndex = this.frameIndex;
 		
 		// copy frames
 		final Animation[] anim = this.getFrames();

@@ -101,7 +101,8 @@ public class CachedSpriteGroup
    * <li>Each child is expected to be a BitmapSprite</li>
    * <li>If a sprite is collidable, it is added to the hash</li>
    * <li>The hash of each sprite that is added is shifted left by n and combined with its hash
-   * shifted right by 32 - n, where n is the position of the sprite within the group, modulo 32.</li>
+   * shifted right without sign by 32 - n, that is rotated left by n, where n is the position of
+   * the sprite within the group, modulo 32.</li>
    * </ul>
    * 
    * @return the computed hash value
@@ -117,7 +118,7 @@ public class CachedSpriteGroup
       if (sprite.isCollidable()) {
         // Each hash is mixed by position, so order matters. At i=0 the right shift of 32 acts as a
         // shift of 0, leaving the plain hash.
-        hash ^= sprite.hashCode() << i % 32 | sprite.hashCode() >> 32 - i % 32;
+        hash ^= sprite.hashCode() << i % 32 | sprite.hashCode() >>> 32 - i % 32;
       }
     }
 

@@ -61,8 +61,9 @@ public class CachedSpriteGroup
 
   @Override
   public boolean equals(final Object other) {
-    // Equality is by hash, which covers only collidable children.
-    return other != null && other instanceof CachedSpriteGroup && other.hashCode() == this.hashCode();
+    // Groups are equal when they hold the same children in the same order, so equal groups
+    // also have equal hashes.
+    return other != null && other instanceof CachedSpriteGroup && this.children.equals(((CachedSpriteGroup) other).children);
   }
 
   @Override

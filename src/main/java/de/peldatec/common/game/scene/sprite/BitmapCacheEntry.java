@@ -38,6 +38,17 @@ class BitmapCacheEntry {
     /** in use? */
     private boolean inUse;
 
+    /**
+     * Creates an entry for a bitmap
+     *
+     * @param key       hash of the object the bitmap is cached for
+     * @param bitmap    the bitmap to cache
+     */
+    BitmapCacheEntry(final int key, final Bitmap bitmap) {
+        this.key = key;
+        this.bitmap = bitmap;
+    }
+
     public Bitmap getBitmap() {
         return this.bitmap;
     }

@@ -443,20 +443,24 @@ public class GamePlayTest {
 
     @Test
     public void pixelPerfectSpritesCollideWhereOpaquePixelsMeet() {
-        final BitmapSprite[] row = new BitmapSprite[2];
+        final Bitmap[] rows = new Bitmap[2];
 
         // rows of eight pixels, the first opaque only in its last column, the second only in its first
         for (int i = 0; i < 2; ++i) {
-            final Bitmap bitmap = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
-
-            bitmap.setPixel(7 - 7 * i, 0, Color.BLACK);
-            row[i] = new BitmapSprite(bitmap);
-            row[i].setCollision(new CollisionInfo(true, 0));
+            rows[i] = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+            rows[i].setPixel(7 - 7 * i, 0, Color.BLACK);
         }
-        row[1].setX(7);
-        assertTrue(row[0].collidesWith(row[1]) && row[1].collidesWith(row[0]));
-        row[1].setX(6);
-        assertFalse(row[0].collidesWith(row[1]) || row[1].collidesWith(row[0]));
+        final BitmapSprite left = new BitmapSprite(rows[0]);
+
+        left.setCollision(new CollisionInfo(true, 0));
+        // a copy that shows the other row, as the copies of an animated sprite show other frames
+        final BitmapSprite right = (BitmapSprite) left.clone();
+
+        right.setBitmap(rows[1]);
+        right.setX(7);
+        assertTrue(left.collidesWith(right) && right.collidesWith(left));
+        right.setX(6);
+        assertFalse(left.collidesWith(right) || right.collidesWith(left));
     }
 
     @Test

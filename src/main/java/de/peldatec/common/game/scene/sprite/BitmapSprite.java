@@ -150,8 +150,9 @@ public class BitmapSprite
   }
 
   protected void copyTo(final BitmapSprite bs) {
-    // share the collision masks
-    bs.maskCache = maskCache;
+    // The copy starts with the collision masks built so far, in a cache of its own, since a new
+    // bitmap drops only the masks of its own sprite.
+    bs.maskCache = maskCache.clone();
     // The properties map is copied with the same entries, so keys added later to one sprite don't
     // appear in the other.
     bs.properties = new HashMap(properties);
@@ -325,7 +326,7 @@ public class BitmapSprite
   @Override
   public Object clone() {
     // The clone starts at (0,0) with default collidable flag and paint, sharing this sprite's
-    // bitmap, masks and collision info.
+    // bitmap and collision info, with a copy of its masks.
     final BitmapSprite sprite = new BitmapSprite((Bitmap) this.getBitmap());
 
     this.copyTo(sprite);

@@ -282,6 +282,8 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     protected void onDetachedFromWindow() {
         // we pause when we're no longer visible
         this.onPause();
+        // ends the GL thread and releases its EGL context; attaching again starts a new one
+        super.onDetachedFromWindow();
     }
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="interface GLSurfaceView.Renderer">

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.view.View;
 
 import de.peldatec.mario.android.MobileMarioGame;
 import de.peldatec.mario.android.full.MobileMarioFull;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +98,25 @@ public class GlCanvasTest {
         assertFalse(calls("glColor4f").isEmpty());
         // ControlCreator makes the controls half transparent (alpha 128), as the 2D canvas draws them
         assertTrue(calls("glColor4f").contains(Arrays.asList("glColor4f", 1f, 1f, 1f, 128 / 255f)));
+    }
+
+    /**
+     * Taken off its window, as when the activity finishes, the view ends its GL thread; put on one
+     * again, it starts a new one.
+     */
+    @Test
+    public void detachingTheViewEndsItsGlThreadAndAttachingStartsOne() throws Exception {
+        final Activity window = Robolectric.buildActivity(Activity.class).setup().get();
+        final Field glThread = GLSurfaceView.class.getDeclaredField("mGLThread");
+        glThread.setAccessible(true);
+
+        window.setContentView((View) this.view);
+        final Thread first = (Thread) glThread.get(this.view);
+        window.setContentView(new View(window));
+        first.join(2000);
+        assertFalse(first.isAlive());
+        window.setContentView((View) this.view);
+        assertTrue(((Thread) glThread.get(this.view)).isAlive());
     }
 
     @Test

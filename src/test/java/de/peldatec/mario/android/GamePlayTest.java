@@ -509,6 +509,11 @@ public class GamePlayTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, dpad.centerY(), 0));
         }
         assertEquals("[left run, left, , right, right run]", pressed.toString());
+        // a tap beside the d-pad lets go of nothing held, though that finger id last lifted on the d-pad
+        this.game.rightButton.press();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(this.game.rightButton.isPressed());
     }
 
     @Test

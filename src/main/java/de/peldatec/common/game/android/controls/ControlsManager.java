@@ -157,13 +157,15 @@ public class ControlsManager implements ControlsContainer {
             // if no pointer is already defined for this id define a new one with the current position
             if (tp == null) {
                 // Unlike GameControlsView, a pointer is stored on first sight for any action;
-                // pointers are never removed.
+                // the UP of a stored pointer removes it.
                 tp = new TouchPointer(x, y, null);
                 pointers.put(id, tp);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 // fetch the position used on the action's DOWN touch
                 x = tp.x;
                 y = tp.y;
+                // the id is free again; its next DOWN starts a new pointer
+                pointers.remove(id);
             }
 
             // notify all controls about the touch action until one is found to respond

@@ -121,6 +121,8 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
                     // fetch the position used on the action's DOWN touch
                     x = tp.x;
                     y = tp.y;
+                    // the id is free again; its next DOWN starts a new pointer
+                    pointers.remove(id);
                     break;
             }
 

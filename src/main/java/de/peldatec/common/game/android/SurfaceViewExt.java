@@ -284,7 +284,9 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
             // For example, an unfixed 800x480 view gets an 800x800 buffer.
             final int bufH = isFixedOrientation ? height : Math.max(width, height);
 
-            // create buffer for our painting, try to reduce its size as long as it is too large
+            // create buffer for our painting, try to reduce its size as long as it is too large;
+            // the scale starts at 1 again, as the new buffer starts at full size
+            matrix.reset();
             while (factor < 8) {
                 try {
                     // free memory before allocating the large buffer

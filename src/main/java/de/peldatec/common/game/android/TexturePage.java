@@ -40,7 +40,7 @@ class TexturePage {
         this.cursorY = 0;
         this.glTexture = null;
 
-        this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        this.bitmap = Bitmap.createBitmap(width, height, this.config);
         // With DENSITY_NONE, bitmaps drawn into the page are not rescaled for screen density.
         this.bitmap.setDensity(Bitmap.DENSITY_NONE);
         this.canvas = new Canvas(this.bitmap);

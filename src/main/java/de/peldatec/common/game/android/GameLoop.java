@@ -158,9 +158,10 @@ public abstract class GameLoop implements ContextHolder, Runnable {
     protected final ControlsContainer controls;
     private final SoundManager audio;
     /**
-     * run() sets running and stop() clears it. runLoop exits once it reads false.
+     * run() sets running and stop() clears it. runLoop exits once it reads false. Volatile, as
+     * stop() and pause() are called from other threads than the loop's.
      */
-    private boolean running, paused;
+    private volatile boolean running, paused;
     private GameView display;
     /**
      * Listeners are notified in insertion order. A listener added twice is notified twice.

@@ -78,8 +78,12 @@ public abstract class GameLoop implements ContextHolder, Runnable {
             // An identity matrix needs no sampling and no transform, so the asset is decoded at
             // full size.
             if (matrix.isIdentity()) {
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
+                // the stream is closed even when decoding throws, e.g. out of memory
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } else {
                 // synchronized block uses static decoding buffers
                 synchronized(decodeBuffers) {
@@ -98,8 +102,12 @@ public abstract class GameLoop implements ContextHolder, Runnable {
                     opts.inSampleSize = downScale >= 4 ? 4 : downScale >= 2 ? 2 : 1;
                     // Turning off density scaling means only the matrix decides the final size.
                     opts.inScaled = false;
-                    final Bitmap decodedBitmap = BitmapFactory.decodeStream(in, null, opts);
-                    in.close();
+                    final Bitmap decodedBitmap;
+                    try {
+                        decodedBitmap = BitmapFactory.decodeStream(in, null, opts);
+                    } finally {
+                        in.close();
+                    }
                     
                     // adjust the matrix to the new, down-scaled bitmap
                     values[Matrix.MSCALE_X] *= opts.inSampleSize;

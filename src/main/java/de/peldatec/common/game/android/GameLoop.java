@@ -749,7 +749,11 @@ public abstract class GameLoop implements ContextHolder, Runnable {
                 } else {
                     yieldCount = (yieldCount >> 1) + 32;
                 }
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
+                // the failed frame is reported and ends the loop, so play does not go on from a
+                // broken state
+                this.activity.handleError(e);
+                stop();
             }
 
             // At 30 fps this is 33 ms because of integer division. targetFps must not be 0.

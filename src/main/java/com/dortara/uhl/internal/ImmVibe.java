@@ -325,7 +325,7 @@ public final class ImmVibe implements ImmVibeAPI
 
     public int openCompositeDevice(int[] deviceClasses, int nDeviceClass, String modelId)
     {
-        int retval = OpenCompositeDevice2(null, nDeviceClass);
+        int retval = OpenCompositeDevice2(deviceClasses, nDeviceClass);
 
         // The model id is applied only when it is non-null and non-empty; otherwise the handle is
         // returned as opened.

@@ -162,17 +162,21 @@ public class GamePlayTest {
         return this.game.getLevel().getOverlay();
     }
 
+    private MovableSprite first(final Class<?> kind) {
+        for (final Object sprite : this.game.getLevel().getSprites()) {
+            if (kind.isInstance(sprite)) {
+                return (MovableSprite) sprite;
+            }
+        }
+        return null;
+    }
+
     /**
      * Puts the player onto the first sprite of the given kind, feet level with its feet, for a frame.
      */
     private MovableSprite meet(final Class<?> kind) {
-        MovableSprite target = null;
+        final MovableSprite target = first(kind);
 
-        for (final Object sprite : this.game.getLevel().getSprites()) {
-            if (target == null && kind.isInstance(sprite)) {
-                target = (MovableSprite) sprite;
-            }
-        }
         player().setPrecisePosition(target.getX(), target.getY() + target.getHeight() - player().getHeight());
         frames(1, 20);
         return target;
@@ -279,13 +283,7 @@ public class GamePlayTest {
     @Test
     public void aStompedEnemyDiesAndLeavesTheLevel() throws Exception {
         play();
-        MovableSprite enemy = null;
-
-        for (final Object sprite : this.game.getLevel().getSprites()) {
-            if (enemy == null && sprite instanceof Enemy) {
-                enemy = (MovableSprite) sprite;
-            }
-        }
+        final MovableSprite enemy = first(Enemy.class);
         final int x = enemy.getX();
 
         // the player comes near, so the enemy is in view and walks, then the player drops onto it
@@ -422,13 +420,7 @@ public class GamePlayTest {
     @Test
     public void anEnemyTurnsAtTheRightEdgeOfTheLevel() throws Exception {
         play();
-        MovableSprite enemy = null;
-
-        for (final Object sprite : this.game.getLevel().getSprites()) {
-            if (enemy == null && sprite instanceof Enemy) {
-                enemy = (MovableSprite) sprite;
-            }
-        }
+        final MovableSprite enemy = first(Enemy.class);
         // the player comes near, so the enemy is in view and walks
         player().setPrecisePosition(enemy.getX() - this.game.tilesToPixels(3), player().getY());
         frames(2, 20);

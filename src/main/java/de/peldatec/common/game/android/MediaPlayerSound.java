@@ -23,7 +23,7 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
-    public void play2(final boolean loop) {
+    public void play(final boolean loop) {
         // Volume and looping are applied at each start, so setVolume affects the next play, not
         // one in progress.
         player.setVolume(this.volume, this.volume);
@@ -45,7 +45,7 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         // The guard keeps pause from being called on a player that isn't playing.
         if (this.player.isPlaying()) {
             this.player.pause();
@@ -53,7 +53,7 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // A stopped player can't start again without a new prepare, so it is paused and rewound.
         if (this.player.isPlaying()) {
             this.player.pause();

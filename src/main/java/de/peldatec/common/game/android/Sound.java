@@ -53,7 +53,7 @@ public abstract class Sound {
      * @param volume new volume to set
      */
     public void setVolume(final float volume) {
-        // The value is not checked here. MediaPlayerSound applies it at the next play2.
+        // The value is not checked here. MediaPlayerSound applies it at the next play.
         this.volume = volume;
     }
 
@@ -62,7 +62,7 @@ public abstract class Sound {
      * 
      * @param loop set to true if sound should be looped
      */
-    public abstract void play2(final boolean loop);
+    public abstract void play(final boolean loop);
 
     /**
      * Find out whether the clip is actually playing
@@ -74,12 +74,12 @@ public abstract class Sound {
     /**
      * Pause the sound clip
      */
-    public abstract void pause2();
+    public abstract void pause();
 
     /**
      * Stop the sound clip 
      */
-    public abstract void stop2();
+    public abstract void stop();
 
     /**
      * Release resource held by the sound clip

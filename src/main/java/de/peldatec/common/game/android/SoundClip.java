@@ -42,7 +42,7 @@ public class SoundClip extends Sound {
      * @param		loop		true to loop this clip
      */
     @Override
-    public void play2(boolean loop) {
+    public void play(boolean loop) {
         final float vol = this.volume;
         // A loop value of -1 repeats until stopped and 0 plays once; priority is 1 and rate 1 is
         // normal speed.
@@ -58,7 +58,7 @@ public class SoundClip extends Sound {
      * Pause this clip
      */
     @Override
-    public void pause2() {
+    public void pause() {
         getSoundPool().pause(this.streamId);
     }
 
@@ -66,7 +66,7 @@ public class SoundClip extends Sound {
      * Stop this clip
      */
     @Override
-    public void stop2() {
+    public void stop() {
         getSoundPool().stop(this.streamId);
     }
 

@@ -110,7 +110,7 @@ public class SoundManager {
             // A sound that was never registered, or a type never put into typeEnabled, gets null
             // here. Unboxing it then throws, the exception is caught, and nothing plays.
             if ((Boolean) typeEnabled.get(playerModes.get(sound))) {
-                sound.play2(playing);
+                sound.play(playing);
             }
         } catch (Exception e) {
             // silently swallow any kind of exceptions when playing sound
@@ -135,7 +135,7 @@ public class SoundManager {
      */
     public void stop(final Sound sound) {
         try {
-            sound.stop2();
+            sound.stop();
         } catch (Exception e) {
             // silently swallow any exceptions when stopping sound
         }
@@ -197,7 +197,7 @@ public class SoundManager {
      */
     public void pause(final Sound sound) {
         try {
-            sound.pause2();
+            sound.pause();
         }
         catch (Exception e) {
             // silently swallow any exceptions when playing sound

@@ -24,12 +24,12 @@ public class SoundManager {
      * Maps each loaded Sound to its Integer type; it is also the list of sounds that releaseAll
      * frees.
      */
-    private Map playerModes = new HashMap();
+    private Map<Sound, Integer> soundTypes = new HashMap<Sound, Integer>();
     /**
      * Maps a type Integer to a Boolean. Types 0 and 1 start enabled, and setTypeEnabled can add
      * others.
      */
-    private Map typeEnabled = new HashMap();
+    private Map<Integer, Boolean> typeEnabled = new HashMap<Integer, Boolean>();
 
     /**
      * Create a new SoundManager to play sounds mapped to a given Android context
@@ -89,7 +89,7 @@ public class SoundManager {
         s.setVolume(getMusicVolume() * getEffectVolume());
 
         // Every loaded sound is registered here, so releaseAll and release can reach it.
-        playerModes.put(s, new Integer(type));
+        soundTypes.put(s, new Integer(type));
 
         return s;
     }
@@ -102,15 +102,15 @@ public class SoundManager {
      * Play a sound if its type is enabled
      *
      * @param sound   the Sound object
-     * @param playing true to loop the sound, false to play it once
+     * @param loop    true to loop the sound, false to play it once
      */
-    public void setPlaying(final Sound sound, final boolean playing) {
+    public void setPlaying(final Sound sound, final boolean loop) {
         // only play sounds if the corresponding sound effect is enabled
         try {
             // A sound that was never registered, or a type never put into typeEnabled, gets null
             // here. Unboxing it then throws, the exception is caught, and nothing plays.
-            if ((Boolean) typeEnabled.get(playerModes.get(sound))) {
-                sound.play(playing);
+            if (typeEnabled.get(soundTypes.get(sound))) {
+                sound.play(loop);
             }
         } catch (Exception e) {
             // silently swallow any kind of exceptions when playing sound
@@ -211,8 +211,8 @@ public class SoundManager {
     public void releaseAll() {
         // A failing release is skipped so the remaining sounds are still freed; the map is only
         // cleared afterwards.
-        for (Iterator it = playerModes.keySet().iterator(); it.hasNext();) {
-            final Sound s = (Sound) it.next();
+        for (Iterator<Sound> it = soundTypes.keySet().iterator(); it.hasNext();) {
+            final Sound s = it.next();
 
             try {
                 s.release();
@@ -220,7 +220,7 @@ public class SoundManager {
                 // silently swallow any exceptions when releasing the sounds
             }
         }
-        playerModes.clear();
+        soundTypes.clear();
     }
 
     /**
@@ -247,7 +247,7 @@ public class SoundManager {
                 // silently swallow any exceptions when releasing the sounds
             }
             // The sound is unregistered even when release threw.
-            playerModes.remove(s);
+            soundTypes.remove(s);
         }
     }
 

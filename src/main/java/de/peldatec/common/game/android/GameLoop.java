@@ -174,17 +174,17 @@ public abstract class GameLoop implements ContextHolder, Runnable {
     /**
      * Listeners are notified in insertion order. A listener added twice is notified twice.
      */
-    private final List listeners = new ArrayList();
+    private final List<GameEventListener> listeners = new ArrayList<GameEventListener>();
     /**
      * Entries are only ever added, never evicted.
      */
-    private final Map stringCache = new HashMap();
+    private final Map<String, String> stringCache = new HashMap<String, String>();
     /**
      * actionKeys and actions are parallel lists: index i in one belongs to index i in the other.
      * mapKey and clearActions keep them in step.
      */
-    private List actionKeys = new ArrayList();
-    private List actions = new ArrayList();
+    private List<Integer> actionKeys = new ArrayList<Integer>();
+    private List<ControlButton> actions = new ArrayList<ControlButton>();
     // true if input is currently allowed, false else
     private boolean inputEnabled = false;
     // matrix used for scaling loaded bitmaps
@@ -294,8 +294,8 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         final int n = actionKeys.size();
 
         for (int i = 0; i < n; ++i) {
-            if (((Integer) actionKeys.get(i)).intValue() == keyCode) {
-                return (ControlButton) actions.get(i);
+            if (actionKeys.get(i).intValue() == keyCode) {
+                return actions.get(i);
             }
         }
         return null;
@@ -319,7 +319,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public final String getString2(final String key) {
         // check cache
-        String s = (String) stringCache.get(key);
+        String s = stringCache.get(key);
         
         // if cache doesn't contain the string, load it
         if (s == null) {
@@ -399,7 +399,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public void notifyListeners(final Object data) {
         for (int i = 0, n = listeners.size(); i < n; ++i) {
-            ((GameEventListener) listeners.get(i)).onEnterWith(this, data);
+            listeners.get(i).onEnterWith(this, data);
         }
     }
     
@@ -577,7 +577,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public void releaseActions() {
         for (int i = 0, n = this.actions.size(); i < n; ++i) {
-            ((ControlButton) actions.get(i)).releaseNow();
+            actions.get(i).releaseNow();
         }
     }
 
@@ -600,7 +600,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         paused = false;
         running = false;
         for (int i = 0, n = listeners.size(); i < n; ++i) {
-            ((GameEventListener) listeners.get(i)).onExit(this);
+            listeners.get(i).onExit(this);
         }
     }
 
@@ -621,7 +621,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         if (!isPaused() && isRunning()) {
             paused = true;
             for (int i = 0, n = listeners.size(); i < n; ++i) {
-                ((GameEventListener) listeners.get(i)).onPause(this);
+                listeners.get(i).onPause(this);
             }
         }
     }
@@ -633,7 +633,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         if (isPaused()) {
             paused = false;
             for (int i = 0, n = listeners.size(); i < n; ++i) {
-                ((GameEventListener) listeners.get(i)).onStop(this);
+                listeners.get(i).onStop(this);
             }
         }
     }
@@ -795,7 +795,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         paused = false;
 
         for (int i = 0, n = listeners.size(); i < n; ++i) {
-            ((GameEventListener) listeners.get(i)).onEnter(this);
+            listeners.get(i).onEnter(this);
         }
  
         // Blocks the calling thread until stop() is called.

@@ -54,9 +54,8 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public static Bitmap loadBitmap(final ContextHolder holder, final String name, final Matrix matrix) throws IOException {
         Bitmap bitmap = null;
-        Integer key = null;
         // we combine the key for the cache from the matrix and the bitmap name
-        key = name.hashCode() ^ matrix.hashCode();
+        final Integer key = name.hashCode() ^ matrix.hashCode();
         // The cache may be null. Without one, every call decodes the asset again.
         final BitmapCache cache = holder.getBitmapCache();
 
@@ -69,7 +68,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         if (bitmap == null || bitmap.isRecycled()) {
             // Reached on a cache miss and also when the cached bitmap was recycled; both cases
             // decode the asset again.
-            final boolean wasNullOrRecycled = bitmap != null;
+            final boolean wasRecycled = bitmap != null;
             // Assets are opened by path, so the name "ship.png" is read from
             // assets/drawable/ship.png.
             final String resName = "drawable/" + name;
@@ -120,7 +119,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
                     bitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), m, true);
 
                     // free the unscaled bitmap on devices before Honeycomb
-                    if (bitmap != decodedBitmap && !wasNullOrRecycled && Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB) {
+                    if (bitmap != decodedBitmap && !wasRecycled && Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB) {
                         // Before Honeycomb, pixel memory is released only by recycle. createBitmap
                         // can return its source unchanged, hence the identity check.
                         decodedBitmap.recycle();
@@ -236,10 +235,10 @@ public abstract class GameLoop implements ContextHolder, Runnable {
 
     public final int getResourceId(final String name, final String type /** "drawable", "layout" */) {
         // getIdentifier returns 0 when no resource of that name and type exists in this package.
-        final String pkg1 = this.activity.getPackageName();
-        final Resources r = this.activity.getResources();
+        final String packageName = this.activity.getPackageName();
+        final Resources resources = this.activity.getResources();
 
-        return r.getIdentifier(name, type, pkg1);
+        return resources.getIdentifier(name, type, packageName);
     }
 
     /**
@@ -352,10 +351,10 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         }
         // Each action keeps at most one key, because remapping first drops its old entry. A single
         // key may still be mapped to several actions.
-        int p = actions.indexOf(action);
-        if (p >= 0) {
-            actions.remove(p);
-            actionKeys.remove(p);
+        int index = actions.indexOf(action);
+        if (index >= 0) {
+            actions.remove(index);
+            actionKeys.remove(index);
         }
         actions.add(action);
         actionKeys.add(Integer.valueOf(keyCode));
@@ -450,11 +449,11 @@ public abstract class GameLoop implements ContextHolder, Runnable {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Unmapped keys return false so the caller can pass them on.
         boolean handled = false;
-        final ControlButton ga = getGameAction(keyCode);
+        final ControlButton action = getGameAction(keyCode);
         
-        if (ga != null) {
+        if (action != null) {
             handled = true;
-            ga.press();
+            action.press();
         }
         
         return handled;
@@ -523,11 +522,11 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
         boolean handled = false;
-        final ControlButton ga = getGameAction(keyCode);
+        final ControlButton action = getGameAction(keyCode);
         
-        if (ga != null) {
+        if (action != null) {
             handled = true;
-            ga.releaseIfHeld();
+            action.releaseIfHeld();
         }
         
         return handled;

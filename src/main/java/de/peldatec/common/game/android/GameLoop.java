@@ -2,9 +2,11 @@ package de.peldatec.common.game.android;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -477,8 +479,8 @@ public abstract class GameLoop implements ContextHolder, Runnable {
     public final void initDisplay() {
         this.display = this.createDisplay(this.activity);
         // The paints are reset on every call, including when the display is recreated.
-        this.display.getBlackPaint().setColor(0xff000000);
-        this.display.getWhitePaint().setColor(0xffffffff);
+        this.display.getBlackPaint().setColor(Color.BLACK);
+        this.display.getWhitePaint().setColor(Color.WHITE);
         this.display.getWhitePaint().setTypeface(Typeface.create("Dialog", Typeface.NORMAL));
         this.display.getWhitePaint().setTextSize(24);
     }
@@ -661,7 +663,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         final int screenSize = activity.getScreenSize();
 
         // Values 2 to 5 from getScreenSize count as large; any other value does not.
-        return screenSize == 2 || screenSize == 3 || screenSize == 4 || screenSize == 5;
+        return screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenSize == 5;
     }
 
     /**

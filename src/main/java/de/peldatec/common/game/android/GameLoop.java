@@ -219,7 +219,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         // A density of 1024 gives scale 1.0, and 512 halves bitmaps loaded through
         // loadBitmap(String).
         this.scaleMatrix.setScale(this.getScale(), this.getScale());
-        final ActivityManager activityManager = ActivityManager.class.cast(activity.getSystemService(Context.ACTIVITY_SERVICE));
+        final ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         // This 16 MB fallback is kept when the memory class can't be queried. Unlike the queried
         // value, it is not divided by 8.
         int memoryInBytes = 16 * 1024 * 1024;
@@ -690,7 +690,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public float getScale() {
         // A density of 1024 gives 1.0, and 768 gives 0.75.
-        return (float) this.density / 1024f;
+        return this.density / 1024f;
     }
     
     

@@ -400,7 +400,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public void notifyListeners(final Object data) {
         for (int i = 0, n = listeners.size(); i < n; ++i) {
-            listeners.get(i).onEnterWith(this, data);
+            listeners.get(i).onNotify(this, data);
         }
     }
     
@@ -634,7 +634,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
         if (isPaused()) {
             paused = false;
             for (int i = 0, n = listeners.size(); i < n; ++i) {
-                listeners.get(i).onStop(this);
+                listeners.get(i).onResume(this);
             }
         }
     }

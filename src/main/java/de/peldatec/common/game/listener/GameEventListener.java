@@ -21,7 +21,7 @@ public interface GameEventListener {
      * @param loop game loop
      * @param data data of the event
      */
-    void onEnterWith(final GameLoop loop, final Object data);
+    void onNotify(final GameLoop loop, final Object data);
 
     /**
      * The loop has been stopped
@@ -42,5 +42,5 @@ public interface GameEventListener {
      *
      * @param loop game loop
      */
-    void onStop(final GameLoop loop);
+    void onResume(final GameLoop loop);
 }

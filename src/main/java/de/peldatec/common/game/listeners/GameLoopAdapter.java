@@ -15,7 +15,7 @@ public class GameLoopAdapter implements GameEventListener {
     /**
      * The loop's notification means the game is over
      */
-    public void onEnterWith(final GameLoop loop, final Object data) {
+    public void onNotify(final GameLoop loop, final Object data) {
         onGameOver(loop, data);
     }
 
@@ -29,7 +29,7 @@ public class GameLoopAdapter implements GameEventListener {
     public void onPause(final GameLoop loop) {
     }
 
-    public void onStop(final GameLoop loop) {
+    public void onResume(final GameLoop loop) {
     }
 
     /**

@@ -21,6 +21,6 @@ class DismissListener implements DialogInterface.OnDismissListener {
      * time.
      */
     public void onDismiss(final DialogInterface dlg) {
-        activity.setData(payload);
+        activity.continueGameStart(payload);
     }
 }

@@ -373,7 +373,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      *
      * @param data object passed to the game engine
      */
-    protected void setData(final Object data) {
+    protected void continueGameStart(final Object data) {
         startGame(data);
     }
 
@@ -791,7 +791,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     /**
      * Resumes the engine
      */
-    protected void togglePause() {
+    protected void resumeEngine() {
         if (null != this.engine) {
             // Only ever resumes. Pausing goes through suspendEngine().
             this.engine.resume();
@@ -955,7 +955,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 break;
             case 4:
                 // game is running, but the engine is stopped -> resume it
-                this.togglePause();
+                this.resumeEngine();
                 result = true;
                 break;
             case 6:

@@ -205,7 +205,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 specialKeyNames.put(KeyEvent.KEYCODE_DPAD_CENTER, "DPad Center");
             }
 
-            final StringBuilder sb = new StringBuilder();
+            final StringBuilder keyList = new StringBuilder();
             // Keys without a special name fall back to the label printed on the built-in keyboard.
             final KeyCharacterMap kcm = KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
 
@@ -218,40 +218,40 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
                 // convert text to resource name
                 final String caption = actionName.toLowerCase();
-                final StringBuilder sb2 = new StringBuilder();
+                final StringBuilder resName = new StringBuilder();
 
                 for (int j = 0; j < caption.length(); ++j) {
                     final char c = caption.charAt(j);
 
                     if (Character.isLetter(c) || c == '_') {
-                        sb2.append(c);
+                        resName.append(c);
                     }
                 }
 
                 String name;
 
-                if (this.getStringRes("btn_" + sb2.toString()) != null) {
-                    name = this.getStringRes("btn_" + sb2.toString());
+                if (this.getStringRes("btn_" + resName.toString()) != null) {
+                    name = this.getStringRes("btn_" + resName.toString());
                 } else {
                     name = actionName;
                 }
 
 
                 // get the name of the key if known, for unknown keys fall back to a representation
-                final String s = "'" + (null != specialKeyNames.get(key.intValue()) ? specialKeyNames.get(key.intValue()) : Character.valueOf(kcm.getDisplayLabel(key.intValue()))) + "' => " + name;
+                final String entry = "'" + (null != specialKeyNames.get(key.intValue()) ? specialKeyNames.get(key.intValue()) : Character.valueOf(kcm.getDisplayLabel(key.intValue()))) + "' => " + name;
 
                 // Entries are joined with ", ", so two keys give "'DPad Left' => Left, 'DPad
                 // Right' => Right".
-                if (sb.length() < 1) {
-                    sb.append(s);
+                if (keyList.length() < 1) {
+                    keyList.append(entry);
                 } else {
-                    sb.append(", " + s);
+                    keyList.append(", " + entry);
                 }
             }
 
             // "%1" in msg_keyboard is replaced by the joined key list and appended after
             // msg_controls.
-            help = this.getStringRes("msg_controls") + " " + this.getStringRes("msg_keyboard").replace("%1", sb.toString());
+            help = this.getStringRes("msg_controls") + " " + this.getStringRes("msg_keyboard").replace("%1", keyList.toString());
         } else {
             help = this.getStringRes("msg_controls");
         }
@@ -478,9 +478,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // The current version is stored before the dialog shows, so the controls help appears
             // once per currentVersion. The game is not started on this path; data goes to the
             // dismiss listener.
-            final SharedPreferences.Editor eprefs = prefs.edit();
-            eprefs.putInt("ControlsExplained2", currentVersion);
-            eprefs.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("ControlsExplained2", currentVersion);
+            editor.commit();
 
             final Dialog dialog = MessageDialogs.showMessage(this, this.getStringRes("title_controls"), buildControlsHelp());
 
@@ -508,10 +508,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
                         // hide the ads container when we have no ads
                         if (!this.isAdSupported()) {
-                            final View c = findViewById(this.getFallbackViewId());
+                            final View fallbackView = findViewById(this.getFallbackViewId());
 
-                            if (c != null) {
-                                c.setVisibility(View.GONE);
+                            if (fallbackView != null) {
+                                fallbackView.setVisibility(View.GONE);
                             }
                         }
 
@@ -720,17 +720,17 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                     }
 
                     // store the assignments in the preferences
-                    final SharedPreferences.Editor prefs = this.getPrefs().edit();
+                    final SharedPreferences.Editor editor = this.getPrefs().edit();
 
                     for (Enumeration enu = buttonAssignments.keys(); enu.hasMoreElements();) {
                         final Integer key = (Integer) enu.nextElement();
 
                         // Buttons that were skipped in the dialog are not written, so their
                         // previously stored keys remain.
-                        prefs.putInt("Key_" + buttonAssignments.get(key).toString(), key.intValue());
+                        editor.putInt("Key_" + buttonAssignments.get(key).toString(), key.intValue());
                     }
 
-                    prefs.commit();
+                    editor.commit();
                     break;
                 case 5:
                     // Compares the saved full screen setting with the value read in onCreate().
@@ -834,8 +834,8 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         } else {
             // Without full screen, every feature from getRequestedFeatures() is requested. The
             // left icon is then set further down.
-            for (Integer i : this.getRequestedFeatures()) {
-                this.requestWindowFeature(i.intValue());
+            for (Integer feature : this.getRequestedFeatures()) {
+                this.requestWindowFeature(feature.intValue());
             }
         }
 
@@ -914,7 +914,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
         // Running and paused state are read after suspendEngine(), so they reflect the engine as
         // suspended.
-        final boolean v = super.onPrepareOptionsMenu(menu);
+        final boolean result = super.onPrepareOptionsMenu(menu);
         final boolean isRunning = this.isGameRunning();
         final boolean isPaused = this.isGamePaused();
 
@@ -925,7 +925,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         menu.findItem(3).setVisible(isRunning && !isPaused);
         menu.findItem(4).setVisible(isPaused);
 
-        return v;
+        return result;
     }
 
     /**
@@ -1007,9 +1007,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         try {
             // Calls a public no-argument stop() on the engine's data object if one exists. A null
             // engine or data is caught as well.
-            final Object v = this.engine.getData();
+            final Object data = this.engine.getData();
 
-            v.getClass().getMethod("stop").invoke(v);
+            data.getClass().getMethod("stop").invoke(data);
         } catch (Throwable e) {
             // ignore error
         }
@@ -1051,12 +1051,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         if (version < currentVersion) {
             try {
                 // don't show these messages next time
-                final SharedPreferences.Editor prefs = this.getPrefs().edit();
+                final SharedPreferences.Editor editor = this.getPrefs().edit();
 
                 // The version is stored before the messages show, so they appear only once per
                 // currentVersion even if showing them fails.
-                prefs.putInt("FirstStart2", currentVersion);
-                prefs.commit();
+                editor.putInt("FirstStart2", currentVersion);
+                editor.commit();
                 // show what's new in this version, if available
                 if (null != this.getStringRes("msg_newInVersion") && !"".equals(this.getStringRes("msg_newInVersion"))) {
                     MessageDialogs.showMessage(this, this.getStringRes("title_newInVersion"), this.getStringRes("msg_newInVersion"));

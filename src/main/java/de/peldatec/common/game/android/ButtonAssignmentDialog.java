@@ -3,7 +3,6 @@ package de.peldatec.common.game.android;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import de.peldatec.common.android.ActivityExt;
@@ -95,7 +94,7 @@ public class ButtonAssignmentDialog extends ActivityExt {
                 // The extra name is the package name plus ".buttonAssignments" and must match the
                 // one GameActivity.onActivityResult reads. Hashtable is Serializable, so it can
                 // travel as an extra.
-                intent.putExtra(ButtonAssignmentDialog.this.getClass().getPackage().getName() + ".buttonAssignments", this.assignments);
+                intent.putExtra(this.getClass().getPackage().getName() + ".buttonAssignments", this.assignments);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -156,7 +155,7 @@ public class ButtonAssignmentDialog extends ActivityExt {
         this.buttonNames.addAll(Arrays.asList(getIntent().getStringArrayExtra(packageName + ".buttons")));
 
         this.setContentView(getResourceId("buttonassignmentdialog", "layout"));
-        ((Button) findViewById(getResourceId("skip", "id"))).setOnClickListener(new ButtonDialogClickListener(this));
+        findViewById(getResourceId("skip", "id")).setOnClickListener(new ButtonDialogClickListener(this));
 
         // Reads element currentIndex (0 here), so at least one button name is expected.
         this.showCurrentButton();

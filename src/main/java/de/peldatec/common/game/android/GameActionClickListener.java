@@ -12,7 +12,6 @@ class GameActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The cast selects the startGame(Object) overload for a null argument.
-        activity.startGame((Object) null);
+        activity.startGame(null);
     }
 }

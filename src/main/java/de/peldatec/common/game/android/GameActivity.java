@@ -500,7 +500,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                         this.setContentView(this.contentView);
                     // if the game container is still part of the view hierarchy
                     // then we don't have to create it again
-                    } else if ((FrameLayout) this.findViewById(this.getContainerId()) == null) {
+                    } else if (this.findViewById(this.getContainerId()) == null) {
                         // Inflation only happens when the container is not found, so an existing
                         // hierarchy keeps its views.
                         this.contentView = View.inflate(this, this.getLayoutId(), null);

@@ -21,7 +21,7 @@ public class ButtonAssignmentDialog extends ActivityExt {
     /**
      * list of button names to assign
      */
-    private final Vector buttonNames = new Vector();
+    private final Vector<String> buttonNames = new Vector<String>();
     /**
      * Maps a key code (boxed to Integer) to the button name it was assigned to. A key can
      * therefore serve only one button.
@@ -108,23 +108,23 @@ public class ButtonAssignmentDialog extends ActivityExt {
      */
     private void showCurrentButton() {
         // show current button
-        final String currentButton = (String) this.buttonNames.elementAt(this.currentIndex);
+        final String currentButton = this.buttonNames.elementAt(this.currentIndex);
         // convert text to resource name
         final String caption = currentButton.toLowerCase();
-        final StringBuilder sb = new StringBuilder();
+        final StringBuilder resName = new StringBuilder();
 
         for (int i = 0; i < caption.length(); ++i) {
             final char c = caption.charAt(i);
 
             if (Character.isLetter(c) || c == '_') {
-                sb.append(c);
+                resName.append(c);
             }
         }
 
         String name;
 
-        if (getStringRes("btn_" + sb.toString()) != null) {
-            name = getStringRes("btn_" + sb.toString());
+        if (getStringRes("btn_" + resName.toString()) != null) {
+            name = getStringRes("btn_" + resName.toString());
         } else {
             name = currentButton;
         }

@@ -37,19 +37,19 @@ class SplashView extends FrameLayout {
         imageView = new ImageView(this.getContext());
         centerLayout.addView(imageView);
         
-        final LinearLayout ll2 = new LinearLayout(context);
+        final LinearLayout bottomLayout = new LinearLayout(context);
         // we need a linear layout group to manually push the button bar to the bottom of the screen
-        ll2.setBackgroundColor(Color.TRANSPARENT);
-        ll2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        bottomLayout.setBackgroundColor(Color.TRANSPARENT);
+        bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         final LinearLayout buttons = new LinearLayout(context);
 
         buttons.setBackgroundColor(Color.TRANSPARENT);
         buttons.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ll2.addView(buttons, lp);
+        bottomLayout.addView(buttons, lp);
         activity.addSplashButtons(buttons);
-        addView(ll2);
+        addView(bottomLayout);
     }
 
     @Override
@@ -76,34 +76,34 @@ class SplashView extends FrameLayout {
         final int 
             w = opts.outWidth,
             h = opts.outHeight,
-            density1 = Math.max(w / density, h / density),
-            density9 = density1 > 2 ? 4 : 2
+            sizeFactor = Math.max(w / density, h / density),
+            sampleSize = sizeFactor > 2 ? 4 : 2
         ;
         
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = density9;
+        opts.inSampleSize = sampleSize;
         
-        Bitmap b;
+        Bitmap bitmap;
         try {
             // decode the bitmap at the target density
-            b = BitmapFactory.decodeResource(this.getResources(), imageResId, opts);
+            bitmap = BitmapFactory.decodeResource(this.getResources(), imageResId, opts);
         } catch (OutOfMemoryError e) {
             // Retries once at double the sample size. A second OutOfMemoryError propagates.
             System.gc();
             // in case we got an out-of-memory error try to decode at half of the target density
-            opts.inSampleSize = density9 * 2;
-            b = BitmapFactory.decodeResource(this.getResources(), imageResId, opts);
+            opts.inSampleSize = sampleSize * 2;
+            bitmap = BitmapFactory.decodeResource(this.getResources(), imageResId, opts);
         }
         
-        imageView.setImageBitmap(b);
+        imageView.setImageBitmap(bitmap);
         
         // use scaled layout if image is larger than the screen
-        final Display d = activity.getWindow().getWindowManager().getDefaultDisplay();
-        final int screenWidth = d.getWidth(), screenHeight = d.getHeight();
-        final BitmapDrawable bd = (BitmapDrawable) imageView.getDrawable();
+        final Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
+        final int screenWidth = display.getWidth(), screenHeight = display.getHeight();
+        final BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         // The activity's scale type is used only when the image covers the screen in both
         // dimensions; otherwise FIT_CENTER applies.
-        final ImageView.ScaleType scale = (bd.getIntrinsicWidth() >= screenWidth && bd.getIntrinsicHeight() >= screenHeight) ? activity.getSplashScaleType() : ImageView.ScaleType.FIT_CENTER;
+        final ImageView.ScaleType scale = (drawable.getIntrinsicWidth() >= screenWidth && drawable.getIntrinsicHeight() >= screenHeight) ? activity.getSplashScaleType() : ImageView.ScaleType.FIT_CENTER;
 
         imageView.setScaleType(scale);
     }

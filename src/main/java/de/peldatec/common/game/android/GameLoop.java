@@ -152,10 +152,10 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      */
     public static BitmapDrawable loadDrawable(final ContextHolder holder, final String name, final Matrix matrix, final boolean antialiasing) throws IOException {
         // Drawables built from the same cached bitmap share its pixels.
-        final Bitmap b = loadBitmap(holder, name, matrix);
+        final Bitmap bitmap = loadBitmap(holder, name, matrix);
 
         // create a drawable from bitmap according to antialiasing setting
-        final BitmapDrawable drawable = new BitmapDrawable(holder.getAppContext().getResources(), b);
+        final BitmapDrawable drawable = new BitmapDrawable(holder.getAppContext().getResources(), bitmap);
         drawable.setAntiAlias(antialiasing);
 
         return drawable;

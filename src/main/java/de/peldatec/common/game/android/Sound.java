@@ -18,13 +18,13 @@ public abstract class Sound {
      * The actual sound implementation is created depending on the type of sound instance
      * 
      * @param audio sound manager that maintains the sound instance
-     * @param sound sound to create a clip from
+     * @param soundId sound to create a clip from
      * @return      new sound instance
      */
-    public static Sound create(final SoundManager audio, final int sound) {
+    public static Sound create(final SoundManager audio, final int soundId) {
         // Resource ids produce a SoundClip and MediaPlayer instances produce a MediaPlayerSound.
         // The overload is chosen at compile time by argument type.
-        return new SoundClip(audio, sound);
+        return new SoundClip(audio, soundId);
     }
 
     /**

@@ -2,6 +2,7 @@ package de.peldatec.common.android;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.InputDevice;
 
 /**
  * Each query goes through reflection. A missing class or method, or any exception during the call,
@@ -24,7 +25,7 @@ public class FeatureDetector {
         		
         		// Only bit 0x10 of the low source byte is tested. The first device that has it
         		// ends the search.
-        		if (((sources&0xff) & 0x10) != 0) {
+        		if (((sources&InputDevice.SOURCE_CLASS_MASK) & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
         			result = true;
         			break;
         		}

@@ -173,14 +173,14 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      */
     protected String buildControlsHelp() {
         // describe the controls of the game
-        List actionKeys;
+        List<Integer> actionKeys;
         
         try {
             // If the engine or its key list is unavailable, an empty list gives the plain controls
             // message.
             actionKeys = this.getEngine().getActionKeys();
         } catch (Exception e) {
-            actionKeys = new ArrayList();
+            actionKeys = new ArrayList<Integer>();
         }
 
         String help;
@@ -213,7 +213,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             for (int i = 0; i < actionKeys.size(); ++i) {
                 // Each entry is a key code, and getGameAction(key) is expected to return the
                 // action for it.
-                final Integer key = (Integer) actionKeys.get(i);
+                final Integer key = actionKeys.get(i);
                 final String actionName = this.getEngine().getGameAction(key).getName();
 
                 // convert text to resource name

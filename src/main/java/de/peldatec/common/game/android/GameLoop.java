@@ -587,7 +587,7 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      * 
      * @return list of key codes
      */
-    public List getActionKeys() {
+    public List<Integer> getActionKeys() {
         // Returns the live list. Changes made by the caller affect key lookup.
         return actionKeys;
     }

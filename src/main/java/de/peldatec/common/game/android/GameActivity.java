@@ -71,7 +71,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     /**
      * View shown before the game is started
      */
-    protected View gameSurface = null;
+    protected View splashView = null;
     /**
      * Last opened content view
      */
@@ -827,7 +827,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         // make the application use full screen if the user allows for it
         if (this.fullScreen) {
             // Window flags and features must be requested before any setContentView(), which
-            // happens in createGameSurface() below.
+            // happens in createSplashView() below.
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -840,7 +840,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         }
 
         try {
-            this.createGameSurface();
+            this.createSplashView();
         } catch (Throwable e) {
             this.handleError(e);
         }
@@ -864,15 +864,15 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     }
 
     /**
-     * Creates the game surface
+     * Creates the splash view
      */
-    protected void createGameSurface() {
+    protected void createSplashView() {
         try {
-            if (null == this.gameSurface) {
+            if (null == this.splashView) {
                 // The splash view is created once and reused on later calls.
-                this.gameSurface = new SplashView(this, this);
+                this.splashView = new SplashView(this, this);
             }
-            setContentView(gameSurface);
+            setContentView(splashView);
         } catch (Throwable e) {
             this.handleError(e);
         }

@@ -32,7 +32,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     /**
      * Paint that draws black lines
      */
-    private final Paint backgroundPaint = new Paint();
+    private final Paint blackPaint = new Paint();
     /**
      * Paint that draws white lines
      */
@@ -105,8 +105,8 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         // we call requestRender() explicitly in the draw() method only
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
 
-        this.backgroundPaint.setStyle(Paint.Style.FILL);
-        this.backgroundPaint.setColor(Color.BLACK);
+        this.blackPaint.setStyle(Paint.Style.FILL);
+        this.blackPaint.setColor(Color.BLACK);
 
         this.whitePaint.setColor(Color.WHITE);
     }
@@ -119,7 +119,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * @return black fill paint
      */
     public Paint getBlackPaint() {
-        return backgroundPaint;
+        return blackPaint;
     }
 
     /**

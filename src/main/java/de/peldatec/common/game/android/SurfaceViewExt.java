@@ -65,7 +65,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     /**
      * counts the frames drawn onto the surface
      */
-    private FpsCounter touchState = new FpsCounter();
+    private FpsCounter fpsCounter = new FpsCounter();
 
     /**
      * Initialize our internal state
@@ -151,7 +151,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
                 // With no buffer yet this throws, and the catch below skips the frame.
                 sfCanvas.drawBitmap(buffer, matrix, bitmapPaint);
                 // count the drawn frame
-                touchState.tick();
+                fpsCounter.tick();
             } catch (Exception e) {
                 // drawing errors are ignored
             } finally {
@@ -187,7 +187,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
      */
     @Override
     public int getInputState() {
-        return touchState.getFps();
+        return fpsCounter.getFps();
     }
 
     public Bitmap getBuffer() {

@@ -368,7 +368,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         this.hasNonPowerOfTwo = extensions.indexOf("GL_IMG_texture_npot") != -1;
         System.out.println("Non power of 2 supported: " + (this.hasNonPowerOfTwo));
         if (this.scene != null) {
-            this.scene.setUseGles20(!this.hasNonPowerOfTwo);
+            this.scene.setPowerOfTwo(!this.hasNonPowerOfTwo);
         }
 
         if (this.usesGLES20) {

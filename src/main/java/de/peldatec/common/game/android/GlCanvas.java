@@ -57,10 +57,10 @@ class GlCanvas implements Graphics {
     /**
      * Id of the texture bound last, -1 if none
      */
-    int pendingTextureId = -1;
+    int boundTextureId = -1;
     final int[] scratchInts = new int[4];
     final FloatBuffer vertexBuffer = createFloatBuffer(8);
-    final FloatBuffer auxBufferA = createFloatBuffer(8);
+    final FloatBuffer texCoordBuffer = createFloatBuffer(8);
     final float[] projectionMatrix = new float[16];
     final float[] glMatrixValues = new float[16];
     final float[] matrixValues = new float[9];
@@ -119,8 +119,8 @@ class GlCanvas implements Graphics {
      * Must texture pages have power of two sizes? The view passes true when non-power of two
      * textures are not supported.
      */
-    void setUseGles20(final boolean flag) {
-        this.powerOfTwo = flag;
+    void setPowerOfTwo(final boolean powerOfTwo) {
+        this.powerOfTwo = powerOfTwo;
     }
 
     /**
@@ -146,7 +146,7 @@ class GlCanvas implements Graphics {
         } else {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, id);
         }
-        this.pendingTextureId = id;
+        this.boundTextureId = id;
         for (int i = 0; i < params.length; i += 2) {
             if (gles2) {
                 GLES20.glTexParameteri(GL10.GL_TEXTURE_2D, params[i], params[i + 1]);
@@ -327,7 +327,7 @@ class GlCanvas implements Graphics {
         this.textureIds.clear();
         this.regions.clear();
         this.pages.clear();
-        this.pendingTextureId = -1;
+        this.boundTextureId = -1;
     }
 
     /**

@@ -41,15 +41,15 @@ class GlTexture {
             if (!supportsOpenGL20) {
                 gl.glEnable(GL10.GL_TEXTURE_2D);
             }
-            // Binding is skipped when pendingTextureId already names this texture; any code that
+            // Binding is skipped when boundTextureId already names this texture; any code that
             // binds another texture must update that field, or later draws sample the wrong one.
-            if (this.renderer.pendingTextureId != this.textureId) {
+            if (this.renderer.boundTextureId != this.textureId) {
                 if (supportsOpenGL20) {
                     GLES20.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
                 } else {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
                 }
-                this.renderer.pendingTextureId = this.textureId;
+                this.renderer.boundTextureId = this.textureId;
             }
             int width;
             int height;
@@ -135,17 +135,17 @@ class GlTexture {
                     vc = this.renderer.scratchInts[1] / texture_height;
                     uw = (this.renderer.scratchInts[0] + this.renderer.scratchInts[2]) / texture_width;
                     vw = (this.renderer.scratchInts[1] + this.renderer.scratchInts[3]) / texture_height;
-                    this.renderer.auxBufferA.rewind();
+                    this.renderer.texCoordBuffer.rewind();
                     // Each pair matches the vertex at the same position, so (0,0) samples (uc,vw).
-                    this.renderer.auxBufferA.put(uc);
-                    this.renderer.auxBufferA.put(vw);
-                    this.renderer.auxBufferA.put(uc);
-                    this.renderer.auxBufferA.put(vc);
-                    this.renderer.auxBufferA.put(uw);
-                    this.renderer.auxBufferA.put(vc);
-                    this.renderer.auxBufferA.put(uw);
-                    this.renderer.auxBufferA.put(vw);
-                    this.renderer.auxBufferA.position(0);
+                    this.renderer.texCoordBuffer.put(uc);
+                    this.renderer.texCoordBuffer.put(vw);
+                    this.renderer.texCoordBuffer.put(uc);
+                    this.renderer.texCoordBuffer.put(vc);
+                    this.renderer.texCoordBuffer.put(uw);
+                    this.renderer.texCoordBuffer.put(vc);
+                    this.renderer.texCoordBuffer.put(uw);
+                    this.renderer.texCoordBuffer.put(vw);
+                    this.renderer.texCoordBuffer.position(0);
                     // Draw texture
                     if (supportsOpenGL20) {
                         // Saves the projection, applies this quad's translation and scale, and
@@ -176,7 +176,7 @@ class GlTexture {
                             GLES20.glEnableVertexAttribArray(texcoordLocation);
 
                             GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.renderer.vertexBuffer);
-                            GLES20.glVertexAttribPointer(texcoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.renderer.auxBufferA);
+                            GLES20.glVertexAttribPointer(texcoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.renderer.texCoordBuffer);
 
                             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 
@@ -194,7 +194,7 @@ class GlTexture {
                         gl.glScalef(scaleX, scaleY, 1.0f);
 
                         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.renderer.vertexBuffer);
-                        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.renderer.auxBufferA);
+                        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.renderer.texCoordBuffer);
                         gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 
                         gl.glPopMatrix();

@@ -9,9 +9,9 @@ class DrawState {
     public int index;
     public float x;
     public float y;
-    public float scaleX;
-    public float scaleY;
-    public int frame;
+    public float width;
+    public float height;
+    public int color;
     public Matrix transform = new Matrix();
     public final Object[] params = new Object[4];
 }

@@ -228,19 +228,19 @@ class GlCanvas implements Graphics {
         }
         synchronized (this) {
             for (int i = 0; i < this.frontCount; ++i) {
-                final DrawState s = this.front.get(i);
+                final DrawState state = this.front.get(i);
 
-                if (s.params[0] != null) {
-                    final TextureRegion region = getRegion(gl, (Bitmap) s.params[0]);
-                    // textures are modulated with the paint's alpha recorded in frame
+                if (state.params[0] != null) {
+                    final TextureRegion region = getRegion(gl, (Bitmap) state.params[0]);
+                    // textures are modulated with the paint's alpha, recorded as color
                     if (this.surfaceView.usesGLES20) {
-                        GLES20.glUniform4f(GLES20.glGetUniformLocation(this.shaderProgram, "color"), 1f, 1f, 1f, s.frame / 255f);
+                        GLES20.glUniform4f(GLES20.glGetUniformLocation(this.shaderProgram, "color"), 1f, 1f, 1f, state.color / 255f);
                     } else {
-                        gl.glColor4f(1f, 1f, 1f, s.frame / 255f);
+                        gl.glColor4f(1f, 1f, 1f, state.color / 255f);
                     }
-                    region.page.getTexture(gl).drawAt(gl, region, s.x, s.y);
+                    region.page.getTexture(gl).drawAt(gl, region, state.x, state.y);
                 } else {
-                    fillRect(gl, s);
+                    fillRect(gl, state);
                 }
             }
         }
@@ -273,11 +273,11 @@ class GlCanvas implements Graphics {
     }
 
     /**
-     * Draws an untextured rectangle in the colour recorded in frame.
+     * Draws an untextured rectangle in the recorded colour.
      */
-    private void fillRect(final GL10 gl, final DrawState s) {
-        final float r = Color.red(s.frame) / 255f, g = Color.green(s.frame) / 255f, b = Color.blue(s.frame) / 255f, a = Color.alpha(s.frame) / 255f;
-        final float x = s.x * this.scaleX + this.transX, y = s.y * this.scaleY + this.transY;
+    private void fillRect(final GL10 gl, final DrawState state) {
+        final float r = Color.red(state.color) / 255f, g = Color.green(state.color) / 255f, b = Color.blue(state.color) / 255f, a = Color.alpha(state.color) / 255f;
+        final float x = state.x * this.scaleX + this.transX, y = state.y * this.scaleY + this.transY;
 
         synchronized (this.vertexBuffer) {
             this.vertexBuffer.rewind();
@@ -285,7 +285,7 @@ class GlCanvas implements Graphics {
             if (this.surfaceView.usesGLES20) {
                 System.arraycopy(this.projectionMatrix, 0, this.glMatrixValues, 0, this.projectionMatrix.length);
                 android.opengl.Matrix.translateM(this.glMatrixValues, 0, x, y, 0f);
-                android.opengl.Matrix.scaleM(this.glMatrixValues, 0, s.scaleX * this.scaleX, s.scaleY * this.scaleY, 1f);
+                android.opengl.Matrix.scaleM(this.glMatrixValues, 0, state.width * this.scaleX, state.height * this.scaleY, 1f);
                 GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(this.shaderProgram, "projMatrix"), 1, false, this.glMatrixValues, 0);
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(this.shaderProgram, "use_tex"), 0);
                 GLES20.glUniform4f(GLES20.glGetUniformLocation(this.shaderProgram, "color"), r, g, b, a);
@@ -300,7 +300,7 @@ class GlCanvas implements Graphics {
                 gl.glColor4f(r, g, b, a);
                 gl.glPushMatrix();
                 gl.glTranslatef(x, y, 0f);
-                gl.glScalef(s.scaleX * this.scaleX, s.scaleY * this.scaleY, 1f);
+                gl.glScalef(state.width * this.scaleX, state.height * this.scaleY, 1f);
                 gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
                 gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
                 gl.glPopMatrix();
@@ -345,14 +345,14 @@ class GlCanvas implements Graphics {
         if (this.backCount == this.back.size()) {
             this.back.add(new DrawState());
         }
-        final DrawState s = this.back.get(this.backCount);
+        final DrawState state = this.back.get(this.backCount);
         this.backCount++;
-        s.params[0] = bitmap;
-        s.x = x;
-        s.y = y;
-        s.scaleX = w;
-        s.scaleY = h;
-        s.frame = color;
+        state.params[0] = bitmap;
+        state.x = x;
+        state.y = y;
+        state.width = w;
+        state.height = h;
+        state.color = color;
     }
 
     @Override

@@ -126,9 +126,9 @@ class GlCanvas implements Graphics {
     /**
      * Uploads the bitmap as a texture, reusing the texture id of an earlier upload of the same bitmap.
      */
-    GlTexture createTexture(final GL10 gl, final Bitmap b) {
+    GlTexture createTexture(final GL10 gl, final Bitmap bitmap) {
         final boolean gles2 = this.surfaceView.usesGLES20;
-        Integer id = this.textureIds.get(b);
+        Integer id = this.textureIds.get(bitmap);
 
         if (id == null) {
             if (gles2) {
@@ -137,7 +137,7 @@ class GlCanvas implements Graphics {
                 gl.glGenTextures(1, this.scratchInts, 0);
             }
             id = this.scratchInts[0];
-            this.textureIds.put(b, id);
+            this.textureIds.put(bitmap, id);
         }
         final int[] params = {GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST,
             GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE};
@@ -154,9 +154,9 @@ class GlCanvas implements Graphics {
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, params[i], params[i + 1]);
             }
         }
-        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, b, 0);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 
-        return new GlTexture(this, id, b.getWidth(), b.getHeight());
+        return new GlTexture(this, id, bitmap.getWidth(), bitmap.getHeight());
     }
 
     /**
@@ -249,25 +249,25 @@ class GlCanvas implements Graphics {
     /**
      * Finds the texture region of a bitmap, packing it into a page the first time.
      */
-    private TextureRegion getRegion(final GL10 gl, final Bitmap b) {
-        TextureRegion region = this.regions.get(b);
+    private TextureRegion getRegion(final GL10 gl, final Bitmap bitmap) {
+        TextureRegion region = this.regions.get(bitmap);
 
         if (region == null) {
-            final int w = b.getWidth(), h = b.getHeight();
+            final int w = bitmap.getWidth(), h = bitmap.getHeight();
             if (w > PAGE_SIZE / 2 || h > PAGE_SIZE / 4) {
                 // large bitmaps get a texture of their own
-                region = this.powerOfTwo ? new TexturePage(this, Integer.highestOneBit(w * 2 - 1), Integer.highestOneBit(h * 2 - 1)).packBitmap(b) : new TextureRegion(this, b);
+                region = this.powerOfTwo ? new TexturePage(this, Integer.highestOneBit(w * 2 - 1), Integer.highestOneBit(h * 2 - 1)).packBitmap(bitmap) : new TextureRegion(this, bitmap);
             } else {
-                region = this.pages.isEmpty() ? null : this.pages.get(this.pages.size() - 1).packBitmap(b);
+                region = this.pages.isEmpty() ? null : this.pages.get(this.pages.size() - 1).packBitmap(bitmap);
                 if (region == null) {
                     if (this.pages.size() >= MAX_PAGES) {
                         dropTextures(gl);
                     }
                     this.pages.add(new TexturePage(this, PAGE_SIZE, PAGE_SIZE));
-                    region = this.pages.get(this.pages.size() - 1).packBitmap(b);
+                    region = this.pages.get(this.pages.size() - 1).packBitmap(bitmap);
                 }
             }
-            this.regions.put(b, region);
+            this.regions.put(bitmap, region);
         }
         return region;
     }

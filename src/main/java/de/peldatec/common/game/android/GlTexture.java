@@ -29,22 +29,22 @@ class GlTexture {
      * Changes the passed matrix in place by folding in the renderer's scale and offset, e.g.
      * translate 10 with renderer scale 2 and offset 5 gives 25.
      */
-    private void drawQuad(GL10 gl, TextureRegion tr, float[] matrix, Rect srcRect) {
+    private void drawQuad(GL10 gl, TextureRegion region, float[] matrix, Rect srcRect) {
         synchronized (this) {
             // apply the renderer's scaling and offset to the transformation matrix
             matrix[Matrix.MTRANS_X] = matrix[Matrix.MTRANS_X] * this.renderer.scaleX + this.renderer.transX;
             matrix[Matrix.MTRANS_Y] = matrix[Matrix.MTRANS_Y] * this.renderer.scaleY + this.renderer.transY;
             matrix[Matrix.MSCALE_X] *= this.renderer.scaleX;
             matrix[Matrix.MSCALE_Y] *= this.renderer.scaleY;
-            final boolean supportsOpenGL20 = this.renderer.surfaceView.usesGLES20;
+            final boolean gles2 = this.renderer.surfaceView.usesGLES20;
 
-            if (!supportsOpenGL20) {
+            if (!gles2) {
                 gl.glEnable(GL10.GL_TEXTURE_2D);
             }
             // Binding is skipped when boundTextureId already names this texture; any code that
             // binds another texture must update that field, or later draws sample the wrong one.
             if (this.renderer.boundTextureId != this.textureId) {
-                if (supportsOpenGL20) {
+                if (gles2) {
                     GLES20.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
                 } else {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
@@ -53,9 +53,9 @@ class GlTexture {
             }
             int width;
             int height;
-            float texture_width;
-            float texture_height;
-            Rect bounds = tr.bounds;
+            float textureWidth;
+            float textureHeight;
+            Rect bounds = region.bounds;
             // Crop rectangle of left, bottom, width and negative height, which flips it
             // vertically; e.g. bounds (16,32)-(48,64) give 16, 64, 32, -32.
             if (bounds != null) {
@@ -67,9 +67,9 @@ class GlTexture {
                 this.renderer.scratchInts[3] = -height; // v2
                 // A region's coordinates are normalized by its page texture's size, not by this
                 // texture's size.
-                GlTexture page = tr.page.getTexture(gl);
-                texture_width = page.width;
-                texture_height = page.height;
+                GlTexture pageTexture = region.page.getTexture(gl);
+                textureWidth = pageTexture.width;
+                textureHeight = pageTexture.height;
             } else {
                 width = this.width;
                 height = this.height;
@@ -77,13 +77,13 @@ class GlTexture {
                 this.renderer.scratchInts[1] = height; // v1
                 this.renderer.scratchInts[2] = width; // u2
                 this.renderer.scratchInts[3] = -height; // v2
-                texture_width = width;
-                texture_height = height;
+                textureWidth = width;
+                textureHeight = height;
             }
             float uc = 0.0f, vc = 0.0f, uw = 0.0f, vw = 0.0f;
 
             // restrict the drawn area to the source rectangle
-            if ((srcRect != null)) {
+            if (srcRect != null) {
                 // Offsets the crop inside the region; e.g. region top 32 and height 32 with
                 // srcRect top 4 and height 8 give v1 = 64 - 32 + 4 + 8 = 44.
                 this.renderer.scratchInts[0] += srcRect.left;
@@ -105,12 +105,12 @@ class GlTexture {
             // - 32 = 348.
             if (this.renderer.surfaceView.supportsDrawTexture && 0.0f == matrix[Matrix.MSKEW_X] && 0.0f == matrix[Matrix.MSKEW_Y]) {
                 // unskewed images can be drawn directly via the draw texture extension
-                int[] raw = this.renderer.scratchInts;
-                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, raw, 0);
+                int[] cropRect = this.renderer.scratchInts;
+                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
 
                 ((GL11Ext) gl).glDrawTexfOES(
                         translateX,
-                        this.renderer.surfaceView.getHeight() - (translateY) - scaleY*(height),
+                        this.renderer.surfaceView.getHeight() - translateY - scaleY*height,
                         0.0f,
                         scaleX*width, scaleY*height);
             } else {
@@ -131,10 +131,10 @@ class GlTexture {
                     this.renderer.vertexBuffer.position(0);
 
                     // Update texture buffer
-                    uc = this.renderer.scratchInts[0] / texture_width;
-                    vc = this.renderer.scratchInts[1] / texture_height;
-                    uw = (this.renderer.scratchInts[0] + this.renderer.scratchInts[2]) / texture_width;
-                    vw = (this.renderer.scratchInts[1] + this.renderer.scratchInts[3]) / texture_height;
+                    uc = this.renderer.scratchInts[0] / textureWidth;
+                    vc = this.renderer.scratchInts[1] / textureHeight;
+                    uw = (this.renderer.scratchInts[0] + this.renderer.scratchInts[2]) / textureWidth;
+                    vw = (this.renderer.scratchInts[1] + this.renderer.scratchInts[3]) / textureHeight;
                     this.renderer.texCoordBuffer.rewind();
                     // Each pair matches the vertex at the same position, so (0,0) samples (uc,vw).
                     this.renderer.texCoordBuffer.put(uc);
@@ -147,7 +147,7 @@ class GlTexture {
                     this.renderer.texCoordBuffer.put(vw);
                     this.renderer.texCoordBuffer.position(0);
                     // Draw texture
-                    if (supportsOpenGL20) {
+                    if (gles2) {
                         // Saves the projection, applies this quad's translation and scale, and
                         // restores it after drawing so the next quad starts from the same
                         // projection.
@@ -165,12 +165,12 @@ class GlTexture {
                             int positionLocation = GLES20.glGetAttribLocation(this.renderer.shaderProgram, "vPosition");
                             int texcoordLocation = GLES20.glGetAttribLocation(this.renderer.shaderProgram, "tex_coords");
 
-                            int utex_id = GLES20.glGetUniformLocation(this.renderer.shaderProgram, "tex_id");
-                            int uusetex = GLES20.glGetUniformLocation(this.renderer.shaderProgram, "use_tex");
+                            int texIdLocation = GLES20.glGetUniformLocation(this.renderer.shaderProgram, "tex_id");
+                            int useTexLocation = GLES20.glGetUniformLocation(this.renderer.shaderProgram, "use_tex");
 
                             // use_tex is set to 1, and the sampler reads texture unit 0.
-                            GLES20.glUniform1i(uusetex, 1);
-                            GLES20.glUniform1i(utex_id, 0);
+                            GLES20.glUniform1i(useTexLocation, 1);
+                            GLES20.glUniform1i(texIdLocation, 0);
 
                             GLES20.glEnableVertexAttribArray(positionLocation);
                             GLES20.glEnableVertexAttribArray(texcoordLocation);
@@ -204,27 +204,27 @@ class GlTexture {
         }
     }
 
-    public void drawAt(GL10 gl, TextureRegion tr, float x, float y) {
+    public void drawAt(GL10 gl, TextureRegion region, float x, float y) {
         synchronized(this) {
             float[] matrix = this.renderer.matrixValues;
             // Reset to identity so no scale or skew from the previous draw is left over.
             System.arraycopy(GlCanvas.identityValues, 0, matrix, 0, GlCanvas.identityValues.length);
             matrix[Matrix.MTRANS_X] = x;
             matrix[Matrix.MTRANS_Y] = y;
-            drawQuad(gl, tr, matrix, null);
+            drawQuad(gl, region, matrix, null);
         }
     }
 
-    public void drawWithMatrix(GL10 gl, TextureRegion tr, android.graphics.Matrix matrix) {
+    public void drawWithMatrix(GL10 gl, TextureRegion region, Matrix matrix) {
         synchronized(this) {
             float[] matrixValues = this.renderer.matrixValues;
             // Skew values are kept, so skewed matrices always take the vertex path.
             matrix.getValues(matrixValues);
-            drawQuad(gl, tr, matrixValues, null);
+            drawQuad(gl, region, matrixValues, null);
         }
     }
 
-    public void drawScaled(GL10 gl, TextureRegion tr, Rect srcRect, Rect dstRect) {
+    public void drawScaled(GL10 gl, TextureRegion region, Rect srcRect, Rect dstRect) {
         synchronized(this) {
             float[] matrix = this.renderer.matrixValues;
             System.arraycopy(GlCanvas.identityValues, 0, matrix, 0, GlCanvas.identityValues.length);
@@ -234,7 +234,7 @@ class GlTexture {
             // 2.0; a zero-width srcRect gives infinity.
             matrix[Matrix.MSCALE_X] = ((float) dstRect.width()) / srcRect.width();
             matrix[Matrix.MSCALE_Y] = ((float) dstRect.height()) / srcRect.height();
-            drawQuad(gl, tr, matrix, srcRect);
+            drawQuad(gl, region, matrix, srcRect);
         }
     }
 }

@@ -23,7 +23,7 @@ class TexturePage {
      * Maps a slot height to the next free point in its row, so each slot height has only one open
      * row.
      */
-    private final SparseArray points;
+    private final SparseArray<Point> points;
     // next free y of unpacked texture hight (rest is packed already)
     private int cursorY;
     // the GlTexture that represents this page when it has been inserted into OpenGL
@@ -36,7 +36,7 @@ class TexturePage {
     public TexturePage(final GlCanvas manager, int width, int height) {
         this.manager = manager;
         this.config = Runtime.getRuntime().totalMemory() < 20000000 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888;
-        this.points = new SparseArray();
+        this.points = new SparseArray<Point>();
         this.cursorY = 0;
         this.glTexture = null;
 
@@ -52,7 +52,7 @@ class TexturePage {
     public TexturePage(final GlCanvas manager, final Bitmap bitmap) {
         this.manager = manager;
         this.config = Runtime.getRuntime().totalMemory() < 20000000 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888;
-        this.points = new SparseArray();
+        this.points = new SparseArray<Point>();
         this.cursorY = 0;
         this.glTexture = null;
 
@@ -91,7 +91,7 @@ class TexturePage {
             // the slot height is the smallest power of two greater than the bitmap height
             final int slotHeight = Integer.rotateLeft(1, 32 - Integer.numberOfLeadingZeros(height));
             // get current point at slot height
-            Point p = (Point) this.points.get(slotHeight);
+            Point p = this.points.get(slotHeight);
             
             // The slot is strictly greater than the height: 20 gives 32, and 16 also gives 32. The
             // first bitmap on a page opens a row at the top-left corner.
@@ -116,7 +116,7 @@ class TexturePage {
             }
             
             // packing our bitmap at the current point
-            this.canvas.drawBitmap(bitmap, (float) p.x, (float) p.y, null);
+            this.canvas.drawBitmap(bitmap, p.x, p.y, null);
             // The row's x advances by the bitmap width. Opening a new row for this slot height
             // replaces the old point, so a filled row is not revisited.
             this.points.put(slotHeight, new Point(p.x + width, p.y));

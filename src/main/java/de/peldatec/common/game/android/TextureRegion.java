@@ -18,11 +18,11 @@ class TextureRegion {
      * from the given bitmap, which should be the decoded bitmap data that will
      * go in that page.
      */
-    public TextureRegion(final GlCanvas manager, Bitmap pixels) {
+    public TextureRegion(final GlCanvas manager, Bitmap bitmap) {
         // A region for a page that is not packed: its bounds cover the whole bitmap.
         this.manager = manager;
-        this.page = new TexturePage(manager, pixels);
-        this.bounds = new Rect(0, 0, pixels.getWidth(), pixels.getHeight());
+        this.page = new TexturePage(manager, bitmap);
+        this.bounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
     /**

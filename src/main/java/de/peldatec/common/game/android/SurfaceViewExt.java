@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -206,18 +207,18 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
             // The accessors are called by reflection; a missing method or a null device ends in
             // the catch, and the event is reported as unhandled.
             final int motionSource = (Integer) e.getClass().getMethod("getSource").invoke(e);
-            final boolean isJoyStick = (motionSource & 16) != 0; // 16 = InputDevice.SOURCE_JOYSTICK
+            final boolean isJoyStick = (motionSource & InputDevice.SOURCE_CLASS_JOYSTICK) != 0;
             // only joystick move events are handled
             if (!isJoyStick || e.getAction() != MotionEvent.ACTION_MOVE) {
                 return false;
             }
             final Object inputDevice = e.getClass().getMethod("getDevice").invoke(e);
-            // Motion ranges of axes 0 and 1, which are passed to handleTouch as x and y.
-            final Object motionRangeObjectX = inputDevice.getClass().getMethod("getMotionRange", int.class).invoke(inputDevice, 0);
-            final Object motionRangeObjectY = inputDevice.getClass().getMethod("getMotionRange", int.class).invoke(inputDevice, 1);
+            // Motion ranges of the x and y axes, which are passed to handleTouch as x and y.
+            final Object motionRangeObjectX = inputDevice.getClass().getMethod("getMotionRange", int.class).invoke(inputDevice, MotionEvent.AXIS_X);
+            final Object motionRangeObjectY = inputDevice.getClass().getMethod("getMotionRange", int.class).invoke(inputDevice, MotionEvent.AXIS_Y);
             // Each axis value is divided by its range maximum, e.g. 64 with a maximum of 128 gives
             // 0.5; a zero maximum yields infinity or NaN rather than an exception.
-            result = handleTouch(((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, 0)).floatValue() / ((Float) motionRangeObjectX.getClass().getMethod("getMax").invoke(motionRangeObjectX)).floatValue(), ((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, 1)).floatValue() / ((Float) motionRangeObjectY.getClass().getMethod("getMax").invoke(motionRangeObjectY)).floatValue());
+            result = handleTouch(((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, MotionEvent.AXIS_X)).floatValue() / ((Float) motionRangeObjectX.getClass().getMethod("getMax").invoke(motionRangeObjectX)).floatValue(), ((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, MotionEvent.AXIS_Y)).floatValue() / ((Float) motionRangeObjectY.getClass().getMethod("getMax").invoke(motionRangeObjectY)).floatValue());
         } catch (Exception e2) {
             // Ignore all errors
         }

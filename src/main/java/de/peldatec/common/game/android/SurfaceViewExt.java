@@ -104,7 +104,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
      * @param		y			joystick y axis value relative to its maximum
      * @return				true if the event was handled, false else
      */
-    protected boolean handleTouch(float x, float y) {
+    protected boolean handleJoystick(float x, float y) {
         // we always allow default event handling
         return false;
     }
@@ -213,12 +213,12 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
                 return false;
             }
             final Object inputDevice = e.getClass().getMethod("getDevice").invoke(e);
-            // Motion ranges of the x and y axes, which are passed to handleTouch as x and y.
+            // Motion ranges of the x and y axes, which are passed to handleJoystick as x and y.
             final Object motionRangeObjectX = inputDevice.getClass().getMethod("getMotionRange", int.class).invoke(inputDevice, MotionEvent.AXIS_X);
             final Object motionRangeObjectY = inputDevice.getClass().getMethod("getMotionRange", int.class).invoke(inputDevice, MotionEvent.AXIS_Y);
             // Each axis value is divided by its range maximum, e.g. 64 with a maximum of 128 gives
             // 0.5; a zero maximum yields infinity or NaN rather than an exception.
-            result = handleTouch(((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, MotionEvent.AXIS_X)).floatValue() / ((Float) motionRangeObjectX.getClass().getMethod("getMax").invoke(motionRangeObjectX)).floatValue(), ((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, MotionEvent.AXIS_Y)).floatValue() / ((Float) motionRangeObjectY.getClass().getMethod("getMax").invoke(motionRangeObjectY)).floatValue());
+            result = handleJoystick(((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, MotionEvent.AXIS_X)).floatValue() / ((Float) motionRangeObjectX.getClass().getMethod("getMax").invoke(motionRangeObjectX)).floatValue(), ((Float) e.getClass().getMethod("getAxisValue", int.class).invoke(e, MotionEvent.AXIS_Y)).floatValue() / ((Float) motionRangeObjectY.getClass().getMethod("getMax").invoke(motionRangeObjectY)).floatValue());
         } catch (Exception e2) {
             // Ignore all errors
         }

@@ -95,7 +95,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         final ConfigurationInfo configurationInfo = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
 
         // GLES 2.0 supported only on API level 11 and higher
-        this.usesGLES20 = Integer.valueOf(Build.VERSION.SDK).intValue() >= 11 && configurationInfo.reqGlEsVersion >= 0x20000;
+        this.usesGLES20 = Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB && configurationInfo.reqGlEsVersion >= 0x20000;
 
         // Must be set before setRenderer(). It picks a GLES 2 or GLES 1 context to match usesGLES20,
         // which also selects the GL call path in the renderer methods.

@@ -49,7 +49,7 @@ public class Game2DSurfaceView extends SurfaceViewExt {
     @Override
     public void releaseResources() {
         // release the drawing buffer we might have allocated, only below API level 11
-        if (null != this.getBuffer() && Integer.valueOf(Build.VERSION.SDK).intValue() < 11) {
+        if (null != this.getBuffer() && Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB) {
             // Recycled only below API level 11, matching the condition above.
             this.getBuffer().recycle();
         }

@@ -41,7 +41,7 @@ public class BitmapCache extends Cache {
             bytesPerPixel = 4;
         }
         // return the total size of the cache entry in Bytes
-        return (aValue).getWidth() * aValue.getHeight() * bytesPerPixel;
+        return aValue.getWidth() * aValue.getHeight() * bytesPerPixel;
     }
 
     @Override

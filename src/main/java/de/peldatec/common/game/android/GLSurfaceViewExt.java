@@ -99,7 +99,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
 
         // Must be set before setRenderer(). It picks a GLES 2 or GLES 1 context to match usesGLES20,
         // which also selects the GL call path in the renderer methods.
-        this.setEGLContextClientVersion(this.usesGLES20 ? 0x02 : 0x01);
+        this.setEGLContextClientVersion(this.usesGLES20 ? 2 : 1);
         // GLSurfaceView requires setRenderer() before setRenderMode().
         this.setRenderer(this);
         // we call requestRender() explicitly in the draw() method only
@@ -366,7 +366,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         // A plain substring test on the space-separated extension list.
         this.supportsDrawTexture = extensions.indexOf("GL_OES_draw_texture") != -1;
         this.hasNonPowerOfTwo = extensions.indexOf("GL_IMG_texture_npot") != -1;
-        System.out.println("Non power of 2 supported: " + (this.hasNonPowerOfTwo));
+        System.out.println("Non power of 2 supported: " + this.hasNonPowerOfTwo);
         if (this.scene != null) {
             this.scene.setPowerOfTwo(!this.hasNonPowerOfTwo);
         }

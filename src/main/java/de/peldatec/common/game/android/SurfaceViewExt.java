@@ -274,7 +274,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
         }
         // Only exact LANDSCAPE or PORTRAIT count as fixed; every other requested orientation is
         // treated as able to rotate.
-        final boolean isFixedOrientation = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? true : false;
+        final boolean isFixedOrientation = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // Reallocate on the first call, or when a rotatable view outgrows the buffer; a fixed
         // orientation keeps its first buffer, and shrinking never reallocates.

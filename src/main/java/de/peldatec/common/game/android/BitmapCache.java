@@ -22,18 +22,18 @@ public class BitmapCache extends Cache {
     /**
      * Determine the size of a bitmap in bytes
      * 
-     * @param aValue bitmap to measure
+     * @param bitmap bitmap to measure
      * @return size of the bitmap in bytes
      */
-    protected int sizeOf(Bitmap aValue) {
+    protected int sizeOf(Bitmap bitmap) {
         // our entries are bitmaps, so return their size in bytes
         final int bytesPerPixel;
-        final Bitmap.Config bCfg = aValue.getConfig();
+        final Bitmap.Config config = bitmap.getConfig();
 
         // For example, a 100x50 RGB_565 bitmap counts as 10,000 bytes.
-        if (bCfg == Bitmap.Config.RGB_565 || bCfg == Bitmap.Config.ARGB_4444) {
+        if (config == Bitmap.Config.RGB_565 || config == Bitmap.Config.ARGB_4444) {
             bytesPerPixel = 2;
-        } else if (bCfg == Bitmap.Config.ALPHA_8) {
+        } else if (config == Bitmap.Config.ALPHA_8) {
             bytesPerPixel = 1;
         } else {
             // All other configurations, ARGB_8888 and a null config included, count as 4 bytes per
@@ -41,13 +41,13 @@ public class BitmapCache extends Cache {
             bytesPerPixel = 4;
         }
         // return the total size of the cache entry in Bytes
-        return aValue.getWidth() * aValue.getHeight() * bytesPerPixel;
+        return bitmap.getWidth() * bitmap.getHeight() * bytesPerPixel;
     }
 
     @Override
-    protected int sizeOf(Object v) {
+    protected int sizeOf(Object value) {
         // Bridges the Object-based size hook of Cache; a value that is not a Bitmap throws a
         // ClassCastException.
-        return sizeOf((Bitmap) v);
+        return sizeOf((Bitmap) value);
     }
 }

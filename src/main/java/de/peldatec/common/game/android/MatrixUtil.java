@@ -6,13 +6,13 @@ public class MatrixUtil {
     private static final float[] scratch = new float[9];
 
     /**
-     * Reads go through one shared array and are serialised. value is a Matrix index such as
+     * Reads go through one shared array and are serialised. index is a Matrix index such as
      * MSCALE_X.
      */
-    public static float getMatrixValue(final Matrix m, final int value) {
+    public static float getMatrixValue(final Matrix m, final int index) {
         synchronized(scratch) {
             m.getValues(scratch);
-            return scratch[value];
+            return scratch[index];
         }
     }
 }

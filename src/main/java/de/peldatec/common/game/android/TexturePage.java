@@ -89,7 +89,7 @@ class TexturePage {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             // the slot height is the smallest power of two greater than the bitmap height
-            final int slotHeight = Integer.rotateLeft(1, 32 - Integer.numberOfLeadingZeros(height));
+            final int slotHeight = 1 << (32 - Integer.numberOfLeadingZeros(height));
             // get current point at slot height
             Point p = this.points.get(slotHeight);
             

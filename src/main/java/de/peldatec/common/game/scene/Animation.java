@@ -10,7 +10,7 @@ public class Animation
 		implements Cloneable {
 
 	/** the frames of this animation */
-	private final Vector	frames		= new Vector();
+	private final Vector<TimedFrame>	frames		= new Vector<TimedFrame>();
 	/** the current index */
 	private int frameIndex	= 0;
 	/** elapsed time since the animation has started */
@@ -32,7 +32,7 @@ public class Animation
 	 * @param delta time elapsed since last update
 	 */
 	public void advance(final long delta) {
-		final Vector frames = this.frames;
+		final Vector<TimedFrame> frames = this.frames;
 		final int n = frames.size();
 
 		// With zero or one frame nothing advances. This also avoids a modulo by a zero total
@@ -44,8 +44,8 @@ public class Animation
 			this.elapsed %= this.totalDuration;
 
 			// find the animation frame with the duration that fits the elapsed time
-			while (this.elapsed >= (long) ((TimedFrame) frames.get(this.frameIndex)).duration) {
-				this.elapsed -= (long) ((TimedFrame) frames.get(this.frameIndex)).duration;
+			while (this.elapsed >= frames.get(this.frameIndex).duration) {
+				this.elapsed -= frames.get(this.frameIndex).duration;
 				this.frameIndex = (this.frameIndex + 1) % n;
 			}
 		}
@@ -70,7 +70,7 @@ public class Animation
 	 * @return  current frame
 	 */
 	public Object getFrame() {
-		return this.frames.isEmpty() ? null : ((TimedFrame) this.frames.get(this.frameIndex)).payload;
+		return this.frames.isEmpty() ? null : this.frames.get(this.frameIndex).payload;
 	}
 
 	public int getFrameIndex() {
@@ -80,15 +80,15 @@ public class Animation
 	@Override
 	public Object clone() {
 		// The clone shares the TimedFrame objects and restarts at frame 0 with no elapsed time.
-		final Animation tas = new Animation();
+		final Animation copy = new Animation();
 
 		for (int i = 0, len = this.frames.size(); i < len; ++i) {
-			tas.frames.addElement(this.frames.elementAt(i));
+			copy.frames.addElement(this.frames.elementAt(i));
 		}
 
-		tas.totalDuration = this.totalDuration;
+		copy.totalDuration = this.totalDuration;
 
-		return tas;
+		return copy;
 	}
 
 }

@@ -64,9 +64,9 @@ public class SpriteGroup
      * Only the collision info is passed on, shared by reference. Children reach the copy through
      * its constructor instead.
      */
-    protected void copyStateTo(SpriteGroup spg) {
+    protected void copyStateTo(SpriteGroup copy) {
 		// assign collision info
-		spg.collision = collision;
+		copy.collision = collision;
 	}
     
     /**
@@ -127,12 +127,12 @@ public class SpriteGroup
 	public Object clone() {
 		// The clone holds copies of the children, so translating the clone leaves this group's
 		// children where they are.
-		SpriteGroup spg = new SpriteGroup(cloneChildren());
+		SpriteGroup copy = new SpriteGroup(cloneChildren());
 		
 		// copy state of this group to the clone
-		copyStateTo(spg);
+		copyStateTo(copy);
 
-		return spg;
+		return copy;
 	}
    
     /**

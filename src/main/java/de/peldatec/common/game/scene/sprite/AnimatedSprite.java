@@ -63,12 +63,12 @@ public class AnimatedSprite
 	/**
 	 * Copy the state of this instance to a new one
 	 * 
-	 * @param as		instance to copy this instance to
+	 * @param copy		instance to copy this instance to
 	 */
-	protected void copyAnimationTo(AnimatedSprite as) {
-		super.copyMovableStateTo(as);
+	protected void copyAnimationTo(AnimatedSprite copy) {
+		super.copyMovableStateTo(copy);
 		// the copy shows the same animation, set before the frames so that they show it
-		as.frameIndex = this.frameIndex;
+		copy.frameIndex = this.frameIndex;
 		
 		// copy frames
 		final Animation[] anim = this.getFrames();
@@ -80,7 +80,7 @@ public class AnimatedSprite
 			for (int i = 0; i < newFrames.length; ++i) {
 				newFrames[i] = (Animation) anim[i].clone();
 			}
-			as.setFrames(newFrames);
+			copy.setFrames(newFrames);
 		}
 	}
 
@@ -98,21 +98,21 @@ public class AnimatedSprite
   
 	@Override
 	public Object clone() {
-		AnimatedSprite as = null;
+		AnimatedSprite copy = null;
 		
 		// newInstance needs an accessible no-argument constructor in the runtime class. If it
 		// fails, clone returns null.
 		try {
 			// create a new instance of the actual class of this sprite
-			as = (AnimatedSprite) this.getClass().newInstance();
+			copy = (AnimatedSprite) this.getClass().newInstance();
 			
 			// copy state of this sprite to the new instance
-			this.copyAnimationTo(as);
+			this.copyAnimationTo(copy);
 		} catch (Exception e) {
-			as = null;
+			copy = null;
 		}
 		
-		return as;
+		return copy;
     	}
 
 	/**

@@ -149,15 +149,15 @@ public class BitmapSprite
     this.paint = paint;
   }
 
-  protected void copyTo(final BitmapSprite bs) {
+  protected void copyTo(final BitmapSprite copy) {
     // The copy starts with the collision masks built so far, in a cache of its own, since a new
     // bitmap drops only the masks of its own sprite.
-    bs.maskCache = maskCache.clone();
+    copy.maskCache = maskCache.clone();
     // The properties map is copied with the same entries, so keys added later to one sprite don't
     // appear in the other.
-    bs.properties = new HashMap(properties);
+    copy.properties = new HashMap(properties);
     // assign collision info
-    bs.collision = collision;
+    copy.collision = collision;
   }
     
     /**

@@ -51,12 +51,12 @@ public class CachedSpriteGroup
   @Override
   public Object clone() {
     // The clone holds copies of this group's children and starts without a cache entry.
-    final CachedSpriteGroup csg = new CachedSpriteGroup(this.cloneChildren());
+    final CachedSpriteGroup copy = new CachedSpriteGroup(this.cloneChildren());
 
     // copy state of this group to the clone
-    this.copyStateTo(csg);
+    this.copyStateTo(copy);
 
-    return csg;
+    return copy;
   }
 
   @Override

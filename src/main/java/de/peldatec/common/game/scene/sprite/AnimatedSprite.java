@@ -27,13 +27,13 @@ public class AnimatedSprite
 	/**
 	 * Creates a new instance of AnimatedSprite
 	 *
-	 * @param anim   the animations of the sprite
+	 * @param animations   the animations of the sprite
 	 */
-	public AnimatedSprite(Animation[] anim) {
+	public AnimatedSprite(Animation[] animations) {
 		super(null);
 
 		// assign frames to the sprite
-		this.setFrames(anim);
+		this.setFrames(animations);
 
 		}
 
@@ -47,15 +47,15 @@ public class AnimatedSprite
 		super.update(elapsed);
 
 		// advance the animation
-		final Animation currentFrame = this.getCurrentFrame();
+		final Animation animation = this.getCurrentFrame();
 		// The index is saved before advancing so that the bitmap is replaced only when the frame
 		// changes. An animation must be assigned.
-		int ndx = currentFrame.getFrameIndex();
+		int previousIndex = animation.getFrameIndex();
 
-    currentFrame.advance(elapsed);
+    animation.advance(elapsed);
 		
 		// if the frame index has changed we have to replace the bitmap
-		if (currentFrame.getFrameIndex() != ndx) {
+		if (animation.getFrameIndex() != previousIndex) {
 			this.updateBitmap();
 		}
     }
@@ -71,14 +71,14 @@ public class AnimatedSprite
 		copy.frameIndex = this.frameIndex;
 		
 		// copy frames
-		final Animation[] anim = this.getFrames();
+		final Animation[] animations = this.getFrames();
 		
-		if (anim != null) {
+		if (animations != null) {
 			// Each Animation is cloned so the copy advances on its own. The TimedFrames inside
 			// stay shared.
-			final Animation[] newFrames = new Animation[anim.length];
+			final Animation[] newFrames = new Animation[animations.length];
 			for (int i = 0; i < newFrames.length; ++i) {
-				newFrames[i] = (Animation) anim[i].clone();
+				newFrames[i] = (Animation) animations[i].clone();
 			}
 			copy.setFrames(newFrames);
 		}
@@ -87,10 +87,10 @@ public class AnimatedSprite
 	/**
 	 * Set this sprite to a new sequence of frames.
 	 *
-	 * @param anim	   new sequence of frames
+	 * @param animations	   new sequence of frames
 	 */
-	public void setFrames(final Animation[] anim) {
-		this.frames = anim;
+	public void setFrames(final Animation[] animations) {
+		this.frames = animations;
 		
 		// the bitmap of the new animation should now be displayed
 		this.updateBitmap();

@@ -70,24 +70,24 @@ public class BitmapSprite
 	 * between the two given positions.
 	 *
 	 * @param map		      tile map to search
-	 * @param translX         first x position of the sprite
-	 * @param translY         first y position of the sprite
-	 * @param stepX           second x position of the sprite
-	 * @param stepY           second y position of the sprite
+	 * @param fromX           first x position of the sprite
+	 * @param fromY           first y position of the sprite
+	 * @param toX             second x position of the sprite
+	 * @param toY             second y position of the sprite
 	 * @return                first collidable tile found, null if there is none
 	 */
-	public Node findCollidingTile(final TileMap map, final int translX, final int translY, final int stepX, final int stepY) {
+	public Node findCollidingTile(final TileMap map, final int fromX, final int fromY, final int toX, final int toY) {
 		// Searches the union of the sprite's box at both positions. A 16-pixel sprite moving from
 		// x=10 to x=30 spans pixels 10 to 45, which is columns 0 to 2 with 16-pixel tiles.
 		final int tileW = map.getTileWidth(), tileH = map.getTileHeight();
-		final int boundsX = Math.min(translX, stepX);
-		final int boundsY = Math.min(translY, stepY);
-		final int boundsX2 = Math.max(translX, stepX) + this.getWidth() - 1;
-		final int boundsY2 = Math.max(translY, stepY) + this.getHeight() - 1;
+		final int boundsX = Math.min(fromX, toX);
+		final int boundsY = Math.min(fromY, toY);
+		final int boundsX2 = Math.max(fromX, toX) + this.getWidth() - 1;
+		final int boundsY2 = Math.max(fromY, toY) + this.getHeight() - 1;
 
 		// loop through all the tiles within the bounds covered by the sprite
-		for (int x = Math.max(0, boundsX / tileW), x2x = Math.min(map.getColumns() - 1, boundsX2 / tileW); x <= x2x; ++x) {
-			for (int y = Math.max(0, boundsY / tileH), y2 = Math.min(map.getRows() - 1, boundsY2 / tileH); y <= y2; ++y) {
+		for (int x = Math.max(0, boundsX / tileW), lastColumn = Math.min(map.getColumns() - 1, boundsX2 / tileW); x <= lastColumn; ++x) {
+			for (int y = Math.max(0, boundsY / tileH), lastRow = Math.min(map.getRows() - 1, boundsY2 / tileH); y <= lastRow; ++y) {
 				final Node tile = map.getTile(x, y);
 
 				// if the tile is collidable ...

@@ -235,18 +235,18 @@ public class BitmapSprite
 		if (this.isCollidable() && other.isCollidable()) {
             // When both insets are zero, the full boxes are compared. Otherwise each box shrinks
             // by its inset on every side, so 32x32 with inset 4 is checked as 24x24 at +4,+4.
-            final int o1Pixels = this.collision.inset, o2Pixels = other.getCollision().inset;
+            final int thisInset = this.collision.inset, otherInset = other.getCollision().inset;
         
             // if insets were specified, check collision on the enclosed bounds first
             // if there is no collision, we can return immediately
-            if ((this.collision.inset == 0 && o2Pixels == 0) ? 
+            if ((thisInset == 0 && otherInset == 0) ? 
                 // collision check on this sprite's enclosing rectangle and the other sprite's enclosing rectangle
                 Rectangle.intersects(x, y, this.getWidth(), this.getHeight(), other.getX(), other.getY(),
                         other.getWidth(), other.getHeight()) :
                 // collision check on this sprite's enclosed rectangle and the other sprite's enclosed rectangle
-                Rectangle.intersects(x + o1Pixels, y + o1Pixels,
-                        this.getWidth() - o1Pixels * 2, this.getHeight() - o1Pixels * 2, other.getX() + o2Pixels, other.getY() + o2Pixels,
-                        other.getWidth() - o2Pixels * 2, other.getHeight() - o2Pixels * 2)) {
+                Rectangle.intersects(x + thisInset, y + thisInset,
+                        this.getWidth() - thisInset * 2, this.getHeight() - thisInset * 2, other.getX() + otherInset, other.getY() + otherInset,
+                        other.getWidth() - otherInset * 2, other.getHeight() - otherInset * 2)) {
 				// set collision flag to true because rectangle collision check was positive
 				collides = true;
 
@@ -267,19 +267,19 @@ public class BitmapSprite
 					final long[] otherMask = ((BitmapSprite) other).getMask(k);
 					
 					// get the coordinates of this sprite relative to the other
-					final int start2 = (other.getX() - x) / (1 << k);
+					final int bitOffset = (other.getX() - x) / (1 << k);
 					// Rows are aligned by the vertical offset. If other is 5 pixels lower, this
 					// sprite starts at row 5 and other starts at row 0.
-					int thisPos = Math.max(0, other.getY() - y);
-					int otherPos = Math.max(0, y - other.getY());
+					int thisRow = Math.max(0, other.getY() - y);
+					int otherRow = Math.max(0, y - other.getY());
 
 					// Stops at the first colliding row, or when either sprite runs out of rows.
-					for (int len1 = this.getHeight(), len2 = other.getHeight();
-					!collides && thisPos < len1 && otherPos < len2; ++thisPos, ++otherPos) {
+					for (int thisHeight = this.getHeight(), otherHeight = other.getHeight();
+					!collides && thisRow < thisHeight && otherRow < otherHeight; ++thisRow, ++otherRow) {
 							// A row pair collides when the masks, shifted by the horizontal offset
 							// in mask bits, share a set bit. The mask of the sprite further left is
 							// shifted left, towards the first columns of the other.
-							collides = (start2 < 0 ? otherMask[otherPos] << -start2 & thisMask[thisPos] : thisMask[thisPos] << start2 & otherMask[otherPos]) != 0;
+							collides = (bitOffset < 0 ? otherMask[otherRow] << -bitOffset & thisMask[thisRow] : thisMask[thisRow] << bitOffset & otherMask[otherRow]) != 0;
 						}
 					}
 					// if we get an unexpected error, we cannot tell if the sprites intersect or not
@@ -369,20 +369,20 @@ public class BitmapSprite
 
       for (int y = 0, height = this.getHeight(), width = this.getWidth(); y < height; ++y) {
         // The first pixels of a row go into the most significant bit.
-        long bitMask = 0, x2 = 0x8000000000000000L;
+        long rowMask = 0, bit = 0x8000000000000000L;
         // After every 2^k pixels the mask bit moves one place right. maskCapacity counts the
         // pixels left in the current group.
         for (int x = 0, maskCapacity = 1 << k; x < width; ++x) {
           // Any pixel with alpha above zero counts as opaque.
           if (Color.alpha(image.getPixel(x, y)) > 0) {
-            bitMask |= x2;
+            rowMask |= bit;
           }
           if (--maskCapacity <= 0) {
-            x2 >>>= 1;
+            bit >>>= 1;
             maskCapacity = 1 << k;
           }
         }
-        mask[y] = bitMask;
+        mask[y] = rowMask;
       }
 
       // Stored globally under the bitmap-derived key, so sprites that use the same bitmap and k

@@ -22,7 +22,7 @@ public class BitmapSprite
 		implements Node {
 
 	/** static hash table to store collision masks across all instances */
-	private static final SparseArray	collisionMaskCache = new SparseArray();
+	private static final SparseArray<long[]>	collisionMaskCache = new SparseArray<long[]>();
 	/** image to draw */
 	private Bitmap bitmap = null;
 	/** the paint object to use for the bitmap */
@@ -38,7 +38,7 @@ public class BitmapSprite
 	/** is this sprite subject to checking for collisions? */
 	private boolean collidable	= true;
 	/** the pixel masks of that sprite that are used for collision detection */
-	private SparseArray maskCache = new SparseArray();
+	private SparseArray<long[]> maskCache = new SparseArray<long[]>();
   /** the assigned collision info */
   private CollisionInfo collision = new CollisionInfo(false,0);
   /** the sprite's properties */
@@ -60,7 +60,7 @@ public class BitmapSprite
    * needs a non-null bitmap.
    */
   private long[] getMask(int k) {
-    final long[] mask = (long[]) this.maskCache.get(k);
+    final long[] mask = this.maskCache.get(k);
 
     return mask == null ? this.createMask(k) : mask;
   }
@@ -359,7 +359,7 @@ public class BitmapSprite
     // Shift binds tighter than XOR, so the key is hashCode ^ (1 << k). For k=2, bit 2 of the
     // bitmap hash is flipped.
     final int maskKey = image.hashCode() ^ 1 << k;
-    long[] mask = (long[]) collisionMaskCache.get(maskKey);
+    long[] mask = collisionMaskCache.get(maskKey);
 
     // create a new mask if this specific mask was not created before
     // masks created this way will be shared among all sprite instances

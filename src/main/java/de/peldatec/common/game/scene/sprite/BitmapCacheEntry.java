@@ -72,17 +72,17 @@ class BitmapCacheEntry {
                 this.inUse = false;
 
                 // store me to cache, don't throw me away because others could use me
-                final int key2 = this.hashCode();
+                final int newHash = this.hashCode();
 
                 // we can now allocate the instance again for another consumer
-                if (entries.get(key2) == null) {
-                    entries.put(key2, this);
+                if (entries.get(newHash) == null) {
+                    entries.put(newHash, this);
                 } // an equal entry is already cached, so drop this bitmap
                 else {
                     this.canvas = null;
 
                     // recycle the bitmap explicitly on older platform versions
-                    if (Integer.valueOf(Build.VERSION.SDK).intValue() < 11) {
+                    if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB) {
                         this.bitmap.recycle();
                     }
 

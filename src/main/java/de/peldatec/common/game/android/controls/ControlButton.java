@@ -15,12 +15,12 @@ public class ControlButton {
     /**
      * Remaining forced hold time; 0 means none is pending.
      */
-    private long time = 0;
-    private int minTime = 0;
+    private long remainingHold = 0;
+    private int minHold = 0;
     /**
      * Hold time summed by update since the last press.
      */
-    private int lastTime = 0;
+    private int heldTime = 0;
 
     /**
      * Create a new button identified by a given name
@@ -41,22 +41,22 @@ public class ControlButton {
     /**
      * Define a minimum time a button is pushed down before release occurs in any case
      *
-     * @param time the minimum time
+     * @param minHold the minimum time
      */
-    public void setMinHold(int time) {
-        this.minTime = time;
+    public void setMinHold(int minHold) {
+        this.minHold = minHold;
     }
 
     /**
      * Push the button for a given time
      *
-     * @param time the time to hold the button
+     * @param duration the time to hold the button
      */
-    public void pressFor(long time) {
+    public void pressFor(long duration) {
         synchronized (this) {
             this.down = true;
-            // The longer of the pending and the new hold wins; lastTime is not reset.
-            this.time = Math.max(this.time, time);
+            // The longer of the pending and the new hold wins; heldTime is not reset.
+            this.remainingHold = Math.max(this.remainingHold, duration);
         }
     }
 
@@ -66,24 +66,24 @@ public class ControlButton {
     public void releaseNow() {
         // Ignores the minimum hold.
         down = false;
-        time = 0;
-        lastTime = 0;
+        remainingHold = 0;
+        heldTime = 0;
     }
 
     /**
      * Update the button's state in regard to a maximum hold time of this button
      *
-     * @param time the time passed since the last update of all controls
+     * @param elapsed the time passed since the last update of all controls
      */
-    public void update(long time) {
+    public void update(long elapsed) {
         // While down, hold time adds up and any forced hold counts down. When that reaches 0,
         // release is tried, which may set the timer again.
         if (down) {
-            lastTime += time;
+            heldTime += elapsed;
 
-            if (this.time > 0) {
-                this.time -= time;
-                if (this.time <= 0) {
+            if (this.remainingHold > 0) {
+                this.remainingHold -= elapsed;
+                if (this.remainingHold <= 0) {
                     releaseIfHeld();
                 }
             }
@@ -97,8 +97,8 @@ public class ControlButton {
         synchronized (this) {
             down = true;
             // Pressing again restarts the minimum hold and cancels any pressFor timer.
-            time = 0;
-            lastTime = 0;
+            remainingHold = 0;
+            heldTime = 0;
         }
     }
 
@@ -108,13 +108,13 @@ public class ControlButton {
     public void releaseIfHeld() {
         synchronized (this) {
             if (down) {
-                if (lastTime >= minTime) {
+                if (heldTime >= minHold) {
                     down = false;
-                    time = 0;
+                    remainingHold = 0;
                 } else {
-                    // Release is put off until the minimum is met. E.g. minTime 100 and lastTime
+                    // Release is put off until the minimum is met. E.g. minHold 100 and heldTime
                     // 30 give a remaining time of 70.
-                    this.time = Math.max(this.time, minTime - lastTime);
+                    this.remainingHold = Math.max(this.remainingHold, minHold - heldTime);
                 }
             }
         }

@@ -23,7 +23,7 @@ import java.util.List;
 public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
 
     // we manage a list of all listeners we inform about position changes
-    private List<OnPositionChangedListener> controls = new ArrayList<OnPositionChangedListener>(1);
+    private List<OnPositionChangedListener> listeners = new ArrayList<OnPositionChangedListener>(1);
     // maximum squared relative distance from the center at which a point counts as on the control
     private float radius = 5.0f;
     // defines the directions in which the joystick can be moved
@@ -133,9 +133,9 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
         setBounds(getBounds());
 
         // notify all listeners about the position change
-        for (int i = 0, n = controls.size(); i < n; ++i) {
+        for (int i = 0, n = listeners.size(); i < n; ++i) {
             // Listeners get the unclamped values, which can be larger than 1.
-            controls.get(i).onPositionChanged(x, y);
+            listeners.get(i).onPositionChanged(x, y);
         }
     }
 
@@ -154,12 +154,12 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
     /**
      * Add a listener for events triggered by this joystick
      *
-     * @param control the control to add
+     * @param listener the listener to add
      */
-    public void addListener(final OnPositionChangedListener control) {
+    public void addListener(final OnPositionChangedListener listener) {
         // Adding a listener that is already present has no effect.
-        if (!controls.contains(control)) {
-            controls.add(control);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 

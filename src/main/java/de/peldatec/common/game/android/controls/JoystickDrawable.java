@@ -25,7 +25,7 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
     // we manage a list of all listeners we inform about position changes
     private List<OnPositionChangedListener> listeners = new ArrayList<OnPositionChangedListener>(1);
     // maximum squared relative distance from the center at which a point counts as on the control
-    private float radius = 5.0f;
+    private float maxDistanceSquared = 5.0f;
     // defines the directions in which the joystick can be moved
     private int direction = 1 | 2;
     /**
@@ -59,14 +59,14 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
                     GameLoop.loadDrawable(app, stick, assets, true)});
 
         // get dimensions of the base
-        final Drawable b = super.getDrawable(0);
+        final Drawable baseImage = super.getDrawable(0);
 
-        centerPoint = new Point(b.getIntrinsicWidth() / 2, b.getIntrinsicHeight() / 2);
+        centerPoint = new Point(baseImage.getIntrinsicWidth() / 2, baseImage.getIntrinsicHeight() / 2);
 
         // the stick is centered on the center of the base image
-        final Drawable s = super.getDrawable(1);
-        final int w = s.getIntrinsicWidth();
-        final int h = s.getIntrinsicHeight();
+        final Drawable stickImage = super.getDrawable(1);
+        final int w = stickImage.getIntrinsicWidth();
+        final int h = stickImage.getIntrinsicHeight();
 
         stickOffsetPoint = new Point(w / 2, h / 2);
         // This is the stick's top-left corner relative to the base when centered; e.g. a 100x100
@@ -88,14 +88,14 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
      * @param y        the y-coordinate on screen
      */
     private float distanceSquared(final Rect bounds, final int x, final int y) {
-        final int hRadius = (bounds.left + bounds.right) >> 1;
-        final int vRadius = (bounds.top + bounds.bottom) / 2;
+        final int centerX = (bounds.left + bounds.right) >> 1;
+        final int centerY = (bounds.top + bounds.bottom) / 2;
         // Measured in half-widths: with bounds 0..100 and x=75, this gives 0.5. A value of 1.0
         // lies on the edge of the ellipse inscribed in the bounds.
-        final float x2 = (x - hRadius) * 2.0f / bounds.width();
-        final float y2 = (y - vRadius) * 2.0f / bounds.height();
+        final float dx = (x - centerX) * 2.0f / bounds.width();
+        final float dy = (y - centerY) * 2.0f / bounds.height();
 
-        return x2 * x2 + y2 * y2;
+        return dx * dx + dy * dy;
     }
 
     /**
@@ -108,26 +108,26 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
         // Points outside the unit circle are scaled back onto it, keeping their direction; e.g.
         // (3,4) becomes (0.6,0.8).
         float sizeSquared = x * x + y * y;
-        final float x1, y1;
+        final float clampedX, clampedY;
 
         if (sizeSquared > 1.0f) {
             final float size = FloatMath.sqrt(sizeSquared);
 
-            x1 = x / size;
-            y1 = y / size;
+            clampedX = x / size;
+            clampedY = y / size;
         } else {
-            x1 = x;
-            y1 = y;
+            clampedX = x;
+            clampedY = y;
         }
 
         // move the joystick image
         final int maxX = centerPoint.x - stickOffsetPoint.x;
         final int maxY = centerPoint.y - stickOffsetPoint.y;
 
-        stickPoint.x = (maxX + (int) (x1 * maxX));
+        stickPoint.x = (maxX + (int) (clampedX * maxX));
         // Positive y lowers stickPoint.y; at full deflection the stick reaches the edge of the
         // base.
-        stickPoint.y = (maxY - (int) (y1 * maxY));
+        stickPoint.y = (maxY - (int) (clampedY * maxY));
 
         // Bounds are set again so the stick layer follows the new stickPoint.
         setBounds(getBounds());
@@ -166,7 +166,7 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
     public boolean contains(int x, int y) {
         // Compared with a squared distance, 5.0 accepts points up to about 2.24 half-widths from
         // the center, i.e. beyond the base image.
-        return distanceSquared(getDrawable(0).getBounds(), x, y) <= radius;
+        return distanceSquared(getDrawable(0).getBounds(), x, y) <= maxDistanceSquared;
     }
 
     public boolean handleEvent(final int action, final int x, final int y, final TouchPointer tp) {

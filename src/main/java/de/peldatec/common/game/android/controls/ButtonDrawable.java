@@ -68,8 +68,8 @@ public class ButtonDrawable extends BitmapDrawable implements ControlDrawable {
         return this;
     }
 
-    public void setAlpha(float alpha) {
-        this.pressure = alpha;
+    public void setAlpha(float pressure) {
+        this.pressure = pressure;
     }
 
     /**

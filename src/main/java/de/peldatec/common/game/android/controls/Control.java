@@ -9,9 +9,9 @@ public interface Control {
     /**
      * Set the value returned by {@link #getPressure()}
      *
-     * @param position the new value
+     * @param pressure the new value
      */
-    void setAlpha(float position);
+    void setAlpha(float pressure);
 
     /**
      * Check, whether a given position on the screen is within the active area of this control.

@@ -32,7 +32,7 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
      * Holds the value given to setAlpha and is returned by getPressure; it is not applied as
      * drawing alpha.
      */
-    private float position = 0.0f;
+    private float pressure = 0.0f;
     /**
      * Field initializers run after super(), so these are the two layers passed to the constructor.
      */
@@ -143,8 +143,8 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
         return this;
     }
 
-    public void setAlpha(float alpha) {
-        position = alpha;
+    public void setAlpha(float pressure) {
+        this.pressure = pressure;
     }
 
     public void setDirection(int direction) {
@@ -231,7 +231,7 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
     }
 
     public float getPressure() {
-        return position;
+        return pressure;
     }
 
     /**

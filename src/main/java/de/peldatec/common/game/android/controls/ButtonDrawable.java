@@ -48,13 +48,13 @@ public class ButtonDrawable extends BitmapDrawable implements ControlDrawable {
     /**
      * Create a new button
      *
-     * @param c     Context to get resource from
+     * @param app   Context to get resource from
      * @param res  the graphics resource to use for this button
      * @param matrix how to transform the image
      */
-    public ButtonDrawable(final ContextHolder c, final String res, final Matrix matrix) throws IOException {
+    public ButtonDrawable(final ContextHolder app, final String res, final Matrix matrix) throws IOException {
 
-        super(c.getAppContext().getResources(), GameLoop.loadBitmap(c, res, matrix));
+        super(app.getAppContext().getResources(), GameLoop.loadBitmap(app, res, matrix));
 
         // use anti-aliasing when drawing a button
         setAntiAlias(true);

@@ -50,13 +50,13 @@ public class JoystickDrawable extends LayerDrawable implements ControlDrawable {
      * @param app    the holder of the context used to load the images
      * @param base   the image resource of the base
      * @param stick  the image resource of the moveable handle
-     * @param assets the matrix to transform the images with
+     * @param matrix the matrix to transform the images with
      */
-    public JoystickDrawable(final ContextHolder app, final String base, final String stick, final Matrix assets) throws IOException {
+    public JoystickDrawable(final ContextHolder app, final String base, final String stick, final Matrix matrix) throws IOException {
         // Both images are loaded with the same matrix; layer 0 is the base and layer 1 is the
         // stick.
-        super(new BitmapDrawable[]{GameLoop.loadDrawable(app, base, assets, true),
-                    GameLoop.loadDrawable(app, stick, assets, true)});
+        super(new BitmapDrawable[]{GameLoop.loadDrawable(app, base, matrix, true),
+                    GameLoop.loadDrawable(app, stick, matrix, true)});
 
         // get dimensions of the base
         final Drawable baseImage = super.getDrawable(0);

@@ -86,12 +86,12 @@ public class ButtonDrawable extends BitmapDrawable implements ControlDrawable {
         return bounds.contains(x, y) && Color.alpha(getBitmap().getPixel(x - bounds.left, y - bounds.top)) != 0;
     }
 
-    public boolean handleEvent(int touch, int x, int y, TouchPointer tp) {
+    public boolean handleEvent(int action, int x, int y, TouchPointer tp) {
 
         // Every action is treated as handled except those hitting the default branch.
         boolean result = true;
 
-        switch (touch) {
+        switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 // press this button

@@ -21,13 +21,13 @@ public interface Control {
     /**
      * Handle a touch of the control on the defined area
      *
-     * @param touch   one of the ACTION constants in {@link android.view.MotionEvent}
+     * @param action  one of the ACTION constants in {@link android.view.MotionEvent}
      * @param x       the touch's x position
      * @param y       the touch's y position
      * @param tp      track for the current touch the position and the control it is held over (if any)
      * @return <code>true</code> if the touch event was handled, <code>false</code> otherwise
      */
-    boolean handleEvent(final int touch, final int x, final int y, TouchPointer tp);
+    boolean handleEvent(final int action, final int x, final int y, TouchPointer tp);
 
     /**
      * Reset the control so that there is no more pressure on the active button graphic

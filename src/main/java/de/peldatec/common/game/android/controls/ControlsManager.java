@@ -20,11 +20,11 @@ public class ControlsManager implements ControlsContainer {
     // list of all control graphics
     private final List controls = new ArrayList();
     // the weights of the individual graphics
-    private final List weights = new ArrayList();
+    private final List<Float> weights = new ArrayList<Float>();
     // we save the index of the dominant graphic as that defines the space for a graphic to be used
     private int dominantIndex = 0;
     // tracks the currently active pointers on the touch screen
-    private SparseArray pointers = new SparseArray();
+    private SparseArray<TouchPointer> pointers = new SparseArray<TouchPointer>();
 
     /**
      * Create a new ControlsManager
@@ -54,8 +54,8 @@ public class ControlsManager implements ControlsContainer {
         // are 0 or less.
         float n = 0.0f;
         for (int i = 0; i < weights.size(); ++i) {
-            if (((Float) weights.get(i)).floatValue() > n) {
-                n = ((Float) weights.get(i)).floatValue();
+            if (weights.get(i).floatValue() > n) {
+                n = weights.get(i).floatValue();
                 dominantIndex = i;
             }
         }
@@ -76,7 +76,7 @@ public class ControlsManager implements ControlsContainer {
      */
     public void draw(Graphics g) {
         final List controls = this.controls;
-        final List weights = this.weights;
+        final List<Float> weights = this.weights;
         final int height = g.getHeight();
         final int width = g.getWidth();
 
@@ -88,7 +88,7 @@ public class ControlsManager implements ControlsContainer {
 
                 // A unit is a tenth of the width unless the dominant control would not fit.
                 // Example: width 800, weight 9 and image width 50 give 770, so the unit is 80.
-                if (width > ((Float) weights.get(dominantIndex)).floatValue() * width / 10 + w) {
+                if (width > weights.get(dominantIndex).floatValue() * width / 10 + w) {
                     unit = width / 10;
                 } else {
                     unit = (width - w) / 9;
@@ -99,7 +99,7 @@ public class ControlsManager implements ControlsContainer {
 
                 for (int i = 0, n = controls.size(); i < n; ++i) {
                     // Weight times unit is the left edge; a negative weight hides the control.
-                    final int x = (int) (((Float) weights.get(i)).floatValue() * u);
+                    final int x = (int) (weights.get(i).floatValue() * u);
 
                     if (x >= 0) {
                         final ControlDrawable control = (ControlDrawable) controls.get(i);
@@ -152,7 +152,7 @@ public class ControlsManager implements ControlsContainer {
             }
 
             // get the current pointer for the touch's id to track all touches occurring
-            TouchPointer tp = (TouchPointer) pointers.get(new Integer(id).intValue());
+            TouchPointer tp = pointers.get(id);
 
             // if no pointer is already defined for this id define a new one with the current position
             if (tp == null) {

@@ -22,11 +22,11 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
     // list of all control graphics
     private final List controls = new ArrayList();
     // the weights of the individual graphics
-    private final List weights = new ArrayList();
+    private final List<Float> weights = new ArrayList<Float>();
     // we save the index of the dominant graphic as that defines the space for a graphic to be used
     private int dominantIndex = 0;
     // tracks the currently active pointers on the touch screen
-    private SparseArray pointers = new SparseArray();
+    private SparseArray<TouchPointer> pointers = new SparseArray<TouchPointer>();
 
     /**
      * Create a new GameControlsView
@@ -64,8 +64,8 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
         // less, it stays 0.
         float n = 0.0f;
         for (int i = 0; i < weights.size(); ++i) {
-            if (((Float) weights.get(i)).floatValue() > n) {
-                n = ((Float) weights.get(i)).floatValue();
+            if (weights.get(i).floatValue() > n) {
+                n = weights.get(i).floatValue();
                 dominantIndex = i;
             }
         }
@@ -98,7 +98,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
             }
 
             // get the current pointer for the touch's id to track all touches occurring
-            TouchPointer tp = (TouchPointer) pointers.get(new Integer(id).intValue());
+            TouchPointer tp = pointers.get(id);
 
             // if no pointer is already defined for this id define a new one with the current position
             if (tp == null) {
@@ -154,7 +154,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
 
         super.onLayout(changed, left, top, right, bottom);
 
-        final List weights = this.weights;
+        final List<Float> weights = this.weights;
 
         // Any failure, such as having no children yet, silently leaves the views where they are.
         try {
@@ -170,7 +170,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
             // tenth of the width. Otherwise the unit shrinks so it fits. For example, width 800,
             // weight 9 and image width 100 give 820, which is not below 800, so the unit is
             // (800-100)/9 = 77.
-            if (width > ((Float) weights.get(dominantIndex)).floatValue() * width / 10 + w) {
+            if (width > weights.get(dominantIndex).floatValue() * width / 10 + w) {
                 unit = width / 10;
             } else {
                 unit = (width - w) / 9;
@@ -179,7 +179,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
             for (int i = 0, n = weights.size(); i < n; ++i) {
                 // A weight is a position in units from the left; a negative weight hides the
                 // control.
-                final int x = (int) (((Float) weights.get(i)).floatValue() * u);
+                final int x = (int) (weights.get(i).floatValue() * u);
 
                 if (x >= 0) {
                     final ViewControl control = (ViewControl) controls.get(i);

@@ -52,10 +52,10 @@ public class ControlsManager implements ControlsContainer {
         dominantIndex = 0;
         // The dominant index goes to the first largest weight above 0, and stays 0 if all weights
         // are 0 or less.
-        float n = 0.0f;
+        float maxWeight = 0.0f;
         for (int i = 0; i < weights.size(); ++i) {
-            if (weights.get(i).floatValue() > n) {
-                n = weights.get(i).floatValue();
+            if (weights.get(i).floatValue() > maxWeight) {
+                maxWeight = weights.get(i).floatValue();
                 dominantIndex = i;
             }
         }
@@ -84,22 +84,20 @@ public class ControlsManager implements ControlsContainer {
         try {
             int unit;
             {
-                int w = ((ControlDrawable) controls.get(dominantIndex)).getDrawable().getIntrinsicWidth();
+                int dominantWidth = ((ControlDrawable) controls.get(dominantIndex)).getDrawable().getIntrinsicWidth();
 
                 // A unit is a tenth of the width unless the dominant control would not fit.
                 // Example: width 800, weight 9 and image width 50 give 770, so the unit is 80.
-                if (width > weights.get(dominantIndex).floatValue() * width / 10 + w) {
+                if (width > weights.get(dominantIndex).floatValue() * width / 10 + dominantWidth) {
                     unit = width / 10;
                 } else {
-                    unit = (width - w) / 9;
+                    unit = (width - dominantWidth) / 9;
                 }
             }
             {
-                final int u = unit;
-
                 for (int i = 0, n = controls.size(); i < n; ++i) {
                     // Weight times unit is the left edge; a negative weight hides the control.
-                    final int x = (int) (weights.get(i).floatValue() * u);
+                    final int x = (int) (weights.get(i).floatValue() * unit);
 
                     if (x >= 0) {
                         final ControlDrawable control = (ControlDrawable) controls.get(i);
@@ -127,27 +125,27 @@ public class ControlsManager implements ControlsContainer {
         }
     }
 
-    public boolean handleTouch(final MotionEvent me, final GameView owner) {
+    public boolean handleTouch(final MotionEvent event, final GameView owner) {
         boolean result = false;
-        final int action = me.getAction() & MotionEvent.ACTION_MASK;
+        final int action = event.getAction() & MotionEvent.ACTION_MASK;
 
-        final List touches = getControls();
+        final List controls = getControls();
 
-        if (touches != null) {
+        if (controls != null) {
             int id = 0, x, y;
 
             // try to use the multi touch APIs via reflection to determine the pointer of the touch;
             // otherwise fall back to getX() and getY()
             try {
-                int actionIndex = (me.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
-                id = ((Integer) me.getClass().getMethod("getPointerId", new Class[]{int.class}).invoke(me, new Object[]{new Integer(actionIndex)})).intValue();
+                id = ((Integer) event.getClass().getMethod("getPointerId", new Class[]{int.class}).invoke(event, new Object[]{new Integer(actionIndex)})).intValue();
                 // Touch coordinates are divided by the view scale to get game coordinates.
-                x = (int) (((Float) me.getClass().getMethod("getX", new Class[]{int.class}).invoke(me, new Object[]{new Integer(actionIndex)})).floatValue() / owner.getScaleX());
-                y = (int) (((Float) me.getClass().getMethod("getY", new Class[]{int.class}).invoke(me, new Object[]{new Integer(actionIndex)})).floatValue() / owner.getScaleY());
+                x = (int) (((Float) event.getClass().getMethod("getX", new Class[]{int.class}).invoke(event, new Object[]{new Integer(actionIndex)})).floatValue() / owner.getScaleX());
+                y = (int) (((Float) event.getClass().getMethod("getY", new Class[]{int.class}).invoke(event, new Object[]{new Integer(actionIndex)})).floatValue() / owner.getScaleY());
             } catch (Throwable e) {
-                x = (int) (me.getX() / owner.getScaleX());
-                y = (int) (me.getY() / owner.getScaleY());
+                x = (int) (event.getX() / owner.getScaleX());
+                y = (int) (event.getY() / owner.getScaleY());
                 id = 0;
             }
 
@@ -169,11 +167,11 @@ public class ControlsManager implements ControlsContainer {
             }
 
             // notify all controls about the touch action until one is found to respond
-            int i = 0, numberOfControls = touches.size();
+            int i = 0, numberOfControls = controls.size();
 
             // The first control that contains the point and handles the event ends the loop.
             while (!result && i < numberOfControls) {
-                final Control control = (Control) touches.get(i);
+                final Control control = (Control) controls.get(i);
 
                 if (control != null && control.contains(x, y)) {
                     result |= control.handleEvent(action, x, y, tp);

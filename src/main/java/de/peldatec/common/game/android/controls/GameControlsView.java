@@ -50,22 +50,22 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
     public void addControl(final Control control, final float weight) {
         // Only ViewControl instances are accepted; any other Control throws ClassCastException
         // here.
-        ViewControl vc = (ViewControl) control;
+        ViewControl viewControl = (ViewControl) control;
 
-        for (ImageView v : vc.getViews()) {
+        for (ImageView v : viewControl.getViews()) {
             addView(v);
         }
-        controls.add(vc);
+        controls.add(viewControl);
         weights.add(new Float(weight));
 
         // we save the index of the dominant graphic as that defines the space for a graphic to be used
         dominantIndex = 0;
         // The dominant index goes to the first largest weight above 0. If all weights are 0 or
         // less, it stays 0.
-        float n = 0.0f;
+        float maxWeight = 0.0f;
         for (int i = 0; i < weights.size(); ++i) {
-            if (weights.get(i).floatValue() > n) {
-                n = weights.get(i).floatValue();
+            if (weights.get(i).floatValue() > maxWeight) {
+                maxWeight = weights.get(i).floatValue();
                 dominantIndex = i;
             }
         }
@@ -164,22 +164,21 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
             int unit;
             // The child index equals the control index only while each control added exactly one
             // view.
-            int w = ((ImageView) getChildAt(dominantIndex)).getDrawable().getIntrinsicWidth();
+            int dominantWidth = ((ImageView) getChildAt(dominantIndex)).getDrawable().getIntrinsicWidth();
 
             // If the dominant control fits at its weight in tenths of the width, the unit is a
             // tenth of the width. Otherwise the unit shrinks so it fits. For example, width 800,
             // weight 9 and image width 100 give 820, which is not below 800, so the unit is
             // (800-100)/9 = 77.
-            if (width > weights.get(dominantIndex).floatValue() * width / 10 + w) {
+            if (width > weights.get(dominantIndex).floatValue() * width / 10 + dominantWidth) {
                 unit = width / 10;
             } else {
-                unit = (width - w) / 9;
+                unit = (width - dominantWidth) / 9;
             }
-            int u = unit;
             for (int i = 0, n = weights.size(); i < n; ++i) {
                 // A weight is a position in units from the left; a negative weight hides the
                 // control.
-                final int x = (int) (weights.get(i).floatValue() * u);
+                final int x = (int) (weights.get(i).floatValue() * unit);
 
                 if (x >= 0) {
                     final ViewControl control = (ViewControl) controls.get(i);

@@ -13,7 +13,7 @@ public class SpriteGroup
 	/**
 	 * the children of this group
 	 */
-	protected final Vector children = new Vector();
+	protected final Vector<Node> children = new Vector<Node>();
 	
 	/**
 	 * Bounds of the group
@@ -51,7 +51,7 @@ public class SpriteGroup
     	final Vector copies = new Vector();
 
     	for (int i = 0, len = children.size(); i < len; ++i) {
-    		final Node child = (Node) children.elementAt(i);
+    		final Node child = children.elementAt(i);
     		final Node copy = (Node) child.clone();
 
     		copy.setPosition(child.getX(), child.getY());
@@ -92,7 +92,7 @@ public class SpriteGroup
     @Override
     public void render(final Object g, final Rectangle clip) {
     	for (int i = 0, len = children.size(); i < len; ++i) {
-    		((Node) children.elementAt(i)).render(g, clip);
+    		children.elementAt(i).render(g, clip);
     	}
     }
     
@@ -110,7 +110,7 @@ public class SpriteGroup
     		bounds.setLocation(getX() + transX, getY() + transY);
 
     		for (int i = 0, len = children.size(); i < len; ++i) {
-    			((Node) children.elementAt(i)).translate(transX, transY);
+    			children.elementAt(i).translate(transX, transY);
     		}
     	}
     }
@@ -163,7 +163,7 @@ public class SpriteGroup
     	
     	// Stops at the first collidable child, so an empty group is never collidable.
     	for (int i = 0, len = children.size(); !result && i < len; ++i) {
-    		result = ((Node) children.elementAt(i)).isCollidable();
+    		result = children.elementAt(i).isCollidable();
     	}
     	
     	return result;

@@ -20,7 +20,7 @@ import java.util.List;
 public class GameControlsView extends AbsoluteLayout implements ControlsContainer {
 
     // list of all control graphics
-    private final List controls = new ArrayList();
+    private final List<ViewControl> controls = new ArrayList<ViewControl>();
     // the weights of the individual graphics
     private final List<Float> weights = new ArrayList<Float>();
     // we save the index of the dominant graphic as that defines the space for a graphic to be used
@@ -73,7 +73,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
 
     public boolean handleTouch(final MotionEvent event, final GameView owner) {
         boolean result = false;
-        final List controls = this.controls;
+        final List<ViewControl> controls = this.controls;
         // Masking strips the pointer index bits, so pointer DOWN and UP events compare equal to
         // the constants below.
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -132,7 +132,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
             // Controls are asked in the order they were added; the first one that contains the
             // point and handles the event ends the loop.
             while (!result && i < numberOfControls) {
-                final ViewControl control = (ViewControl) controls.get(i);
+                final ViewControl control = controls.get(i);
 
                 if (control != null && control.contains(x, y)) {
                     result |= control.handleEvent(action, x, y, tp);
@@ -181,7 +181,7 @@ public class GameControlsView extends AbsoluteLayout implements ControlsContaine
                 final int x = (int) (weights.get(i).floatValue() * unit);
 
                 if (x >= 0) {
-                    final ViewControl control = (ViewControl) controls.get(i);
+                    final ViewControl control = controls.get(i);
                     final ImageView[] views = control.getViews();
 
                     for (int j = 0, l = views.length; j < l; ++j) {

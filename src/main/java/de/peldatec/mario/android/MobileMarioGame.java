@@ -181,7 +181,7 @@ public class MobileMarioGame extends GameLoop {
     private boolean adBonusAvailable = false;
     private boolean adBonusShown = false;
     private boolean levelCompleted;
-    private boolean paused2;
+    private boolean gameOver;
     // whether debug infos are shown
     private boolean showDebugInfo = false;
     // coordinates of checkpoint where the player should start
@@ -471,12 +471,12 @@ public class MobileMarioGame extends GameLoop {
     }
 
     /**
-     * Check if the game is paused
+     * Check if the game is over
      *
-     * @return  true if the game is paused
+     * @return  true if the game is over
      */
-    public boolean isPaused2() {
-        return this.paused2;
+    public boolean isGameOver() {
+        return this.gameOver;
     }
 
     /**
@@ -510,7 +510,7 @@ public class MobileMarioGame extends GameLoop {
     public void startLevel(final int level, final int newLives, final boolean levelWithSameSeed) throws IOException {
         // we reset all counters
         setLevelCompleted(false);
-        setPaused(false);
+        setGameOver(false);
         this.seeded = levelWithSameSeed;
         this.lives = newLives;
         this.score = 0;
@@ -654,7 +654,7 @@ public class MobileMarioGame extends GameLoop {
         this.camera.setBounds(-xOffset, -yOffset, width, height);
 
         // is the game over?
-        if (isPaused2()) {
+        if (isGameOver()) {
             // draw game over screen
             drawGameOver(g);
         } // we completed the level
@@ -783,7 +783,7 @@ public class MobileMarioGame extends GameLoop {
                         return;
                     }
                 }
-                setPaused(true);
+                setGameOver(true);
             }
         }
 
@@ -1199,7 +1199,7 @@ public class MobileMarioGame extends GameLoop {
     public void pause() {
         // Pausing does nothing while already paused or in the game over state, so the music is
         // never stopped twice.
-        if (!isPaused() && !this.paused2) {
+        if (!isPaused() && !this.gameOver) {
             releaseActions();
             getAudio().stop(this.levelMusic);
             super.pause();
@@ -1218,12 +1218,12 @@ public class MobileMarioGame extends GameLoop {
         }
     }
 
-    public void setPaused(boolean flag) {
+    public void setGameOver(boolean flag) {
         // Listeners are notified only when the flag changes to true.
-        if (this.paused2 != flag) {
-            this.paused2 = flag;
+        if (this.gameOver != flag) {
+            this.gameOver = flag;
             if (flag) {
-                notifyListeners(ONE);
+                notifyListeners(GAME_OVER_REASON);
             }
         }
     }
@@ -1296,5 +1296,5 @@ public class MobileMarioGame extends GameLoop {
         }
     }
 
-    public static final Integer ONE = Integer.valueOf(1);
+    public static final Integer GAME_OVER_REASON = Integer.valueOf(1);
 }

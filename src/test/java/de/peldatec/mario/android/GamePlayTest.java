@@ -188,7 +188,7 @@ public class GamePlayTest {
     private void awaitNextLevel() {
         final ScrollableLayer level = this.game.getLevel();
 
-        for (int i = 0; i < 100 && this.game.getLevel() == level && !this.game.isPaused2(); ++i) {
+        for (int i = 0; i < 100 && this.game.getLevel() == level && !this.game.isGameOver(); ++i) {
             frames(1, 500);
         }
     }
@@ -324,7 +324,7 @@ public class GamePlayTest {
             frames(1, 500);
         }
         idle();
-        assertTrue(this.game.isPaused2());
+        assertTrue(this.game.isGameOver());
         assertEquals(10, settings().getInt("highscore", 0));
         assertEquals(1, settings().getInt("MaxLevel", 0));
         assertTrue(ScoreloopManagerSingleton.get().isAwardAchieved("de.peldatec.mario.android.levelaward1"));

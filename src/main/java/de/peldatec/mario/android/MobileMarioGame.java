@@ -48,7 +48,7 @@ import java.util.Set;
 public class MobileMarioGame extends GameLoop {
 
     // our scale factor for elements on the display
-    private float scale = 1.5f;
+    private float imageScale = 1.5f;
     private int lives;
     private int score;
     private int levelNumber;
@@ -198,21 +198,21 @@ public class MobileMarioGame extends GameLoop {
      * Loads the required image resources.
      *
      * @param   activity    the game activity we display on
-     * @param   frameRate   the desired frame rate
-     * @param   scale       scale factor to display the game in
+     * @param   density     number of pixels per 1024 pixels of width
+     * @param   imageScale  scale factor to display the game in
      * @throws  IOException thrown if we cannot load a required resource
      */
-    public MobileMarioGame(final GameActivity activity, final int frameRate, float scale) throws IOException {
-        super(activity, frameRate);
+    public MobileMarioGame(final GameActivity activity, final int density, float imageScale) throws IOException {
+        super(activity, density);
 
         // set scaling - this has to come first!
-        setScale(scale);
+        setImageScale(imageScale);
 
         // configure Paints for drawing text
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(Color.WHITE);
-        // With scale and getScale() equal, the size is 30 * 1.5 = 45.
-        this.textPaint.setTextSize(30f * getScale() * 1.5f / getScale2());
+        // With getImageScale() and getScale() equal, the size is 30 * 1.5 = 45.
+        this.textPaint.setTextSize(30f * getScale() * 1.5f / getImageScale());
         this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         // Build.VERSION.SDK is a string and is parsed here; the custom font is only loaded on SDK
         // versions above 3.
@@ -220,19 +220,19 @@ public class MobileMarioGame extends GameLoop {
             this.textPaint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/romeral.otf"));
         }
         this.smallTextPaint.set(this.textPaint);
-        this.smallTextPaint.setTextSize(45f * getScale() * 1.5f / getScale2());
+        this.smallTextPaint.setTextSize(45f * getScale() * 1.5f / getImageScale());
         this.smallTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         this.titlePaint.set(this.textPaint);
         this.titlePaint.setColor(Color.CYAN);
-        this.titlePaint.setTextSize(52.5f * getScale() * 1.5f / getScale2());
+        this.titlePaint.setTextSize(52.5f * getScale() * 1.5f / getImageScale());
         this.titlePaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         this.gameOverPaint.set(this.textPaint);
         this.gameOverPaint.setColor(Color.RED);
-        this.gameOverPaint.setTextSize(60f * getScale() * 1.5f / getScale2());
+        this.gameOverPaint.setTextSize(60f * getScale() * 1.5f / getImageScale());
         this.gameOverPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         this.pausePaint.set(this.textPaint);
         this.pausePaint.setColor(Color.BLUE);
-        this.pausePaint.setTextSize(60f * getScale() * 1.5f / getScale2());
+        this.pausePaint.setTextSize(60f * getScale() * 1.5f / getImageScale());
         this.pausePaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         // configure Paint for fade in / fade out animation
         this.fadePaint.setStyle(Paint.Style.FILL);
@@ -318,8 +318,8 @@ public class MobileMarioGame extends GameLoop {
      *
      * @return  the scale factor for our images
      */
-    public float getScale2() {
-        return this.scale;
+    public float getImageScale() {
+        return this.imageScale;
     }
 
     /**
@@ -746,8 +746,8 @@ public class MobileMarioGame extends GameLoop {
      *
      * @param newScale  new scale factor
      */
-    public void setScale(final float newScale) {
-        this.scale = newScale;
+    public void setImageScale(final float newScale) {
+        this.imageScale = newScale;
     }
 
     /**
@@ -1244,7 +1244,7 @@ public class MobileMarioGame extends GameLoop {
         final Matrix matrix = new Matrix();
 
         // calculate the scale factor for the controls
-        final float scale = getScale() * 1.5f * 1.5f / getScale2() * getSpeed();
+        final float scale = getScale() * 1.5f * 1.5f / getImageScale() * getSpeed();
 
         matrix.setScale(scale, scale);
 

@@ -898,57 +898,57 @@ public class MobileMarioGame extends GameLoop {
      */
     private void drawHud(final Graphics g) {
         final int width = g.getWidth();
-        final float spaceW = this.textPaint.measureText(" x ");
+        final float timesWidth = this.textPaint.measureText(" x ");
         final String msgPointsX = getString2("msg_pointsX");
-        final float w1 = this.textPaint.measureText(msgPointsX);
+        final float pointsLabelWidth = this.textPaint.measureText(msgPointsX);
         final String msgBonusX = getString2("msg_bonusX");
-        final float w2 = this.textPaint.measureText(msgBonusX);
-        final int w3 = this.livesIcon.getWidth();
-        final int w4 = this.starIcon.getWidth();
-        final int w5 = this.coinIcon.getWidth();
+        final float bonusLabelWidth = this.textPaint.measureText(msgBonusX);
+        final int livesIconWidth = this.livesIcon.getWidth();
+        final int starIconWidth = this.starIcon.getWidth();
+        final int coinIconWidth = this.coinIcon.getWidth();
         final int yAdjust = (int) ((1.5f * (-15 * getDensity())) / 1024f);
-        final float w6 = 2f * this.textPaint.measureText("0");
-        final float w7 = 3f * this.textPaint.measureText("0");
-        final float w8 = 4f * this.textPaint.measureText("0");
-        float line1Width = w3 + spaceW + w6 + w4 + spaceW + w6 + w5 + spaceW + w7;
-        float line2Width = w1 + spaceW + w8 + w2 + spaceW + 5f * this.textPaint.measureText("0");
+        final float twoDigitsWidth = 2f * this.textPaint.measureText("0");
+        final float threeDigitsWidth = 3f * this.textPaint.measureText("0");
+        final float fourDigitsWidth = 4f * this.textPaint.measureText("0");
+        float line1Width = livesIconWidth + timesWidth + twoDigitsWidth + starIconWidth + timesWidth + twoDigitsWidth + coinIconWidth + timesWidth + threeDigitsWidth;
+        float line2Width = pointsLabelWidth + timesWidth + fourDigitsWidth + bonusLabelWidth + timesWidth + 5f * this.textPaint.measureText("0");
         float maxWidth = 10f + line1Width + line2Width + 10f;
-        int spaceY, textY;
+        int gap, textY;
         // If both HUD lines do not fit side by side, the score and bonus go on a second row 1.3
-        // text heights lower, and spaceY is the gap that centres the first row.
+        // text heights lower, and gap is the space that centres the first row.
         if (maxWidth > width) {
-            spaceY = ((width - (int) line1Width - 20) / 2);
+            gap = ((width - (int) line1Width - 20) / 2);
             textY = (int) (1.3f * this.textPaint.getTextSize());
         } else {
             textY = 0;
             // Otherwise the spare width is shared out as the gaps between items; a width of 800
-            // and a need of 600 give spaceY = 50.
-            spaceY = (width - (int) maxWidth) / 4;
+            // and a need of 600 give gap = 50.
+            gap = (width - (int) maxWidth) / 4;
         }
 
         // draw the lives
         g.drawBitmap(this.livesIcon, 10, 30 + yAdjust, null);
-        g.drawText(" x ", w3 + 10, 30, this.textPaint);
+        g.drawText(" x ", livesIconWidth + 10, 30, this.textPaint);
 
-        g.drawText(Integer.toString(this.lives), w3 + 10 + spaceW, 30, this.textPaint);
+        g.drawText(Integer.toString(this.lives), livesIconWidth + 10 + timesWidth, 30, this.textPaint);
 
-        int x = (int) (w3 + spaceW + w6 + spaceY + 10);
+        int x = (int) (livesIconWidth + timesWidth + twoDigitsWidth + gap + 10);
 
         // draw the level number
         g.drawBitmap(this.starIcon, x, 30 + yAdjust, null);
-        g.drawText(" x ", x + w4, 30, this.textPaint);
-        g.drawText(Integer.toString(this.levelNumber), x + w4 + spaceW, 30, this.textPaint);
+        g.drawText(" x ", x + starIconWidth, 30, this.textPaint);
+        g.drawText(Integer.toString(this.levelNumber), x + starIconWidth + timesWidth, 30, this.textPaint);
 
-        x = (int) (x + (w4 + spaceW + w6 + spaceY));
+        x = (int) (x + (starIconWidth + timesWidth + twoDigitsWidth + gap));
 
         // draw the remaining coins
         g.drawBitmap(this.coinIcon, x, 30 + yAdjust, null);
-        g.drawText(" x ", x + w5, 30, this.textPaint);
-        g.drawText(Integer.toString(this.coins), x + w5 + spaceW, 30, this.textPaint);
+        g.drawText(" x ", x + coinIconWidth, 30, this.textPaint);
+        g.drawText(Integer.toString(this.coins), x + coinIconWidth + timesWidth, 30, this.textPaint);
 
-        x = (int) (x + (w5 + spaceW + w7 + spaceY));
+        x = (int) (x + (coinIconWidth + timesWidth + threeDigitsWidth + gap));
         if (textY > 0) {
-            spaceY = ((width - (int) line2Width - 20) / 2);
+            gap = ((width - (int) line2Width - 20) / 2);
             textY += 30;
             x = 10;
         } else {
@@ -957,29 +957,29 @@ public class MobileMarioGame extends GameLoop {
 
         // draw the score
         g.drawText(msgPointsX, x, textY, this.textPaint);
-        g.drawText(" x ", x + w1, textY, this.textPaint);
-        g.drawText(Integer.toString(this.score), x + w1 + spaceW, textY, this.textPaint);
+        g.drawText(" x ", x + pointsLabelWidth, textY, this.textPaint);
+        g.drawText(Integer.toString(this.score), x + pointsLabelWidth + timesWidth, textY, this.textPaint);
 
-        x = (int) (x + (spaceY + (w1 + spaceW + w8)));
+        x = (int) (x + (gap + (pointsLabelWidth + timesWidth + fourDigitsWidth)));
 
         // draw the bonus
         g.drawText(msgBonusX, x, textY, this.textPaint);
-        g.drawText(" x ", x + w2, textY, this.textPaint);
-        g.drawText(Integer.toString(this.bonus), x + w2 + spaceW, textY, this.textPaint);
+        g.drawText(" x ", x + bonusLabelWidth, textY, this.textPaint);
+        g.drawText(Integer.toString(this.bonus), x + bonusLabelWidth + timesWidth, textY, this.textPaint);
 
         // draw debug info?
         if (this.showDebugInfo) {
             textY += (int) (1.3f * this.textPaint.getTextSize());
-            float w9 = this.textPaint.measureText("FPS");
+            float labelWidth = this.textPaint.measureText("FPS");
             g.drawText("FPS", 10, textY, this.textPaint);
-            g.drawText(" x ", 10 + w9, textY, this.textPaint);
-            g.drawText(Integer.toString(getDisplay().getInputState()), 10 + w9 + spaceW, textY, this.textPaint);
+            g.drawText(" x ", 10 + labelWidth, textY, this.textPaint);
+            g.drawText(Integer.toString(getDisplay().getInputState()), 10 + labelWidth + timesWidth, textY, this.textPaint);
 
             textY += (int) (1.3f * this.textPaint.getTextSize());
-            w9 = this.textPaint.measureText("Sleep (%)");
+            labelWidth = this.textPaint.measureText("Sleep (%)");
             g.drawText("Sleep (%)", 10, textY, this.textPaint);
-            g.drawText(" x ", 10 + w9, textY, this.textPaint);
-            g.drawText(Integer.toString(this.idleMillis / 10), 10 + w9 + spaceW, textY, this.textPaint);
+            g.drawText(" x ", 10 + labelWidth, textY, this.textPaint);
+            g.drawText(Integer.toString(this.idleMillis / 10), 10 + labelWidth + timesWidth, textY, this.textPaint);
         }
     }
 
@@ -1050,18 +1050,18 @@ public class MobileMarioGame extends GameLoop {
         g.drawText(levelCompleted, g.getWidth() / 2 - this.titlePaint.measureText(levelCompleted) / 2f, getDensity() * 100 * 1.5f / 1024f + this.titlePaint.getTextSize(), this.titlePaint);
 
         String title = getString2("msg_bonusX") + " x ";
-        float x = width / 2 - this.textPaint.measureText(title) / 2f;
+        float titleX = width / 2 - this.textPaint.measureText(title) / 2f;
         String text = Integer.toString(this.bonus);
-        float y = width / 2 - this.textPaint.measureText(text) / 2f;
-        g.drawText(title, x, height / 2 - getDensity() * 20 * 1.5f / 1024f, this.textPaint);
-        g.drawText(text, y, height / 2 - getDensity() * 20 * 1.5f / 1024f + this.textPaint.getTextSize(), this.textPaint);
+        float textX = width / 2 - this.textPaint.measureText(text) / 2f;
+        g.drawText(title, titleX, height / 2 - getDensity() * 20 * 1.5f / 1024f, this.textPaint);
+        g.drawText(text, textX, height / 2 - getDensity() * 20 * 1.5f / 1024f + this.textPaint.getTextSize(), this.textPaint);
 
         title = getString2("msg_pointsX") + " x ";
-        x = width / 2 - this.textPaint.measureText(title) / 2f;
+        titleX = width / 2 - this.textPaint.measureText(title) / 2f;
         text = Integer.toString(this.score);
-        y = width / 2 - this.textPaint.measureText(text) / 2f;
-        g.drawText(title, x, height / 2 + getDensity() * 30 * 1.5f / 1024f, this.textPaint);
-        g.drawText(text, y, height / 2 + getDensity() * 30 * 1.5f / 1024f + this.textPaint.getTextSize(), this.textPaint);
+        textX = width / 2 - this.textPaint.measureText(text) / 2f;
+        g.drawText(title, titleX, height / 2 + getDensity() * 30 * 1.5f / 1024f, this.textPaint);
+        g.drawText(text, textX, height / 2 + getDensity() * 30 * 1.5f / 1024f + this.textPaint.getTextSize(), this.textPaint);
 
         // transfer bonus to score as long as a bonus is left
         if (this.bonus > 0) {

@@ -67,7 +67,7 @@ public class MobileMarioGame extends GameLoop {
     final OnPositionChangedListener controller = new PositionController(this.jumpButton, this.downButton, this.leftButton, this.rightButton, this.runButton);
     private final ControlButton[] allButtons = {leftButton, leftRunButton, rightButton, rightRunButton, downButton, jumpButton, runButton};
     // buttons by their name
-    private final Map buttonsByName = new HashMap<>();
+    private final Map<String, ControlButton> buttonsByName = new HashMap<>();
     /**
      * Each row is the set of buttons one on-screen control presses, and row i pairs with
      * buttonImageNames[i]; an empty row is a neutral control that presses nothing. Keep both
@@ -154,7 +154,7 @@ public class MobileMarioGame extends GameLoop {
 
     static {
         blackPaint.setStyle(Paint.Style.FILL);
-        blackPaint.setColor(0xff000000);
+        blackPaint.setColor(Color.BLACK);
         dimPaint.setStyle(Paint.Style.FILL);
         // An alpha of 50 out of 255 gives a light dimming over the paused scene.
         dimPaint.setColor(Color.argb(50, 0, 0, 0));
@@ -620,7 +620,7 @@ public class MobileMarioGame extends GameLoop {
         // sign.
         goomba.setVelocityX(0.2f * (float) Math.random() - 0.1f);
         goomba.setFrameIndex(goomba.getVelocityX() < 0 ? 0 : 1);
-        getLevel().addSprite((MovableSprite) goomba);
+        getLevel().addSprite(goomba);
         goomba.setCollidable(true);
         getAudio().play(this.stunSound);
         playSound(36);
@@ -736,7 +736,7 @@ public class MobileMarioGame extends GameLoop {
         for (final Map.Entry entry : (Set<Map.Entry>) newMapping.entrySet()) {
             // Keys are key codes stored as Integer, and values must be button names registered in
             // the constructor.
-            final ControlButton button = (ControlButton) this.buttonsByName.get(entry.getValue());
+            final ControlButton button = this.buttonsByName.get(entry.getValue());
             this.mapKey(((Integer) entry.getKey()).intValue(), button);
         }
     }

@@ -606,22 +606,22 @@ public class MobileMarioGame extends GameLoop {
     /**
      * Places a randomly chosen enemy on top of the given sprite.
      *
-     * @param enemy the sprite on top of which the new enemy is placed
+     * @param sprite the sprite on top of which the new enemy is placed
      */
-    public void addListener(MovableSprite enemy) {
+    public void addListener(MovableSprite sprite) {
         // Six of the nine characters are 'a', so type 'a' is picked with probability 6/9, 'b' with
         // 2/9 and 'c' with 1/9.
-        char[] enemies = "aaaaaabbc".toCharArray();
-        char enemyType = enemies[(int) (Math.random() * enemies.length)];
-        final MovingActor goomba = (MovingActor) this.levelLoader.getSprite(enemyType).clone();
+        char[] enemyTypes = "aaaaaabbc".toCharArray();
+        char enemyType = enemyTypes[(int) (Math.random() * enemyTypes.length)];
+        final MovingActor enemy = (MovingActor) this.levelLoader.getSprite(enemyType).clone();
         // Places the new enemy's bottom edge on the top edge of the given sprite.
-        goomba.setPosition(enemy.getX(), enemy.getY() - goomba.getHeight2());
+        enemy.setPosition(sprite.getX(), sprite.getY() - enemy.getHeight2());
         // Horizontal speed is uniform in the range -0.1 to 0.1, and the starting frame follows its
         // sign.
-        goomba.setVelocityX(0.2f * (float) Math.random() - 0.1f);
-        goomba.setFrameIndex(goomba.getVelocityX() < 0 ? 0 : 1);
-        getLevel().addSprite(goomba);
-        goomba.setCollidable(true);
+        enemy.setVelocityX(0.2f * (float) Math.random() - 0.1f);
+        enemy.setFrameIndex(enemy.getVelocityX() < 0 ? 0 : 1);
+        getLevel().addSprite(enemy);
+        enemy.setCollidable(true);
         getAudio().play(this.stunSound);
         playSound(36);
     }

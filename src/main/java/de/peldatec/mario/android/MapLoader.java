@@ -607,7 +607,7 @@ public class MapLoader {
                     }
                 }
             }
-            if (layer.getOverlay() == null) {
+            if (layer.getPlayer() == null) {
                 layer.setPlayer((Player) positionSprite(this.playerStart, 3, 0, currentSpeed));
             }
 
@@ -675,11 +675,11 @@ public class MapLoader {
 
                 // The cache has already been emptied, but the tile map keeps references to the
                 // sprites it uses.
-                layer.setOverlay(tileMap);
+                layer.setBackgroundMap(tileMap);
             } else {
                 // Later generations reuse the current level's background map, so game.getLevel()
                 // must already hold a level.
-                layer.setOverlay(game.getLevel().getBackgroundMap());
+                layer.setBackgroundMap(game.getLevel().getBackgroundMap());
             }
 
             return layer;

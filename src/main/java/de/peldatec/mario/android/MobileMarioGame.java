@@ -454,7 +454,7 @@ public class MobileMarioGame extends GameLoop {
      * Saves the player's current position as checkpoint
      */
     public void saveCheckpoint() {
-        final MovableSprite player = getLevel().getOverlay();    // the player
+        final MovableSprite player = getLevel().getPlayer();    // the player
         this.checkpoint.x = player.getPreciseX();   // save player's position
         this.checkpoint.y = player.getPreciseY();
         getAudio().play(this.transformSound);
@@ -539,7 +539,7 @@ public class MobileMarioGame extends GameLoop {
      */
     @Override
     public void update(final long elapsedTime) {
-        final Player player = (Player) this.level.getOverlay();    // the player
+        final Player player = (Player) this.level.getPlayer();    // the player
         // if player is walking, the buttons control its movements
         if (player.isWalking()) {
             // the "down" button controls the player's invulnerable state
@@ -637,7 +637,7 @@ public class MobileMarioGame extends GameLoop {
         final ScrollableLayer layer = this.level;
         final int layerWidth = layer.getWidth();
         final int layerHeight = layer.getHeight();
-        final Sprite player = layer.getOverlay();
+        final Sprite player = layer.getPlayer();
         final int width = g.getWidth();
         final int height = g.getHeight();
         // Offsets are clamped to the range from (screen size - layer size) up to 0, so the view
@@ -714,7 +714,7 @@ public class MobileMarioGame extends GameLoop {
                 }
 
                 --this.lives;
-                getLevel().getOverlay().setState(1);
+                getLevel().getPlayer().setState(1);
 
                 getAudio().stop(this.levelMusic);
                 getAudio().play(this.deathSound);
@@ -760,7 +760,7 @@ public class MobileMarioGame extends GameLoop {
         // 1.67 s whatever the frame period; a 33 ms period gives a step of 0.99.
         this.timeStep = (30 * period) / 1000.0f;
 
-        final MovableSprite player = this.level.getOverlay();
+        final MovableSprite player = this.level.getPlayer();
         // Layer 2 on the player starts the fade out once; only after fadeOutProgress passes 50 is
         // the level reloaded while lives remain, or the game switches to the game over state.
         if (player.getLayer() == 2) {
@@ -840,7 +840,7 @@ public class MobileMarioGame extends GameLoop {
             editor.putInt("LiveSavers", --stock);
             editor.commit();
             // add shield to player
-            ((Player) getLevel().getOverlay()).activateShield();
+            ((Player) getLevel().getPlayer()).activateShield();
             getAudio().play(this.energyShieldSound, true);
             // go on playing
             resume();
@@ -1116,7 +1116,7 @@ public class MobileMarioGame extends GameLoop {
             // NaN in checkpoint.x means no checkpoint has been saved, and the player then keeps
             // the start position given by the generator.
             if (!Float.isNaN(this.checkpoint.x)) {
-                getLevel().getOverlay().setPrecisePosition(this.checkpoint.x, this.checkpoint.y);
+                getLevel().getPlayer().setPrecisePosition(this.checkpoint.x, this.checkpoint.y);
             }
         } else {
             // reset checkpoint position
@@ -1151,7 +1151,7 @@ public class MobileMarioGame extends GameLoop {
         final int buttonLayout = this.activity.getGamePreferences().getInt("ButtonsType", ((MobileMario) activity).getButtonsType());
 
         // set player state
-        ((Player) getLevel().getOverlay()).setShowInfo(this.getLevelNumber() < 1 && maxLevel < 1 && buttonLayout == 5);
+        ((Player) getLevel().getPlayer()).setShowInfo(this.getLevelNumber() < 1 && maxLevel < 1 && buttonLayout == 5);
 
         System.gc();
     }

@@ -58,7 +58,7 @@ public class ScrollableLayer extends TileMap {
      *
      * @return the player sprite, null if none was set yet
      */
-    public MovableSprite getOverlay() {
+    public MovableSprite getPlayer() {
         return this.player;
     }
 
@@ -67,7 +67,7 @@ public class ScrollableLayer extends TileMap {
      *
      * @param background the background map
      */
-    public void setOverlay(final CachedTileMap background) {
+    public void setBackgroundMap(final CachedTileMap background) {
         this.background = background;
     }
 

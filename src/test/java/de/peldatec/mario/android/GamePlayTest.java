@@ -159,7 +159,7 @@ public class GamePlayTest {
     }
 
     private MovableSprite player() {
-        return this.game.getLevel().getOverlay();
+        return this.game.getLevel().getPlayer();
     }
 
     private MovableSprite first(final Class<?> kind) {

@@ -62,8 +62,8 @@ public class LevelDataTest {
             final String map = "map" + (level + 1) + ".txt";
 
             // placed at '+' above the ground, not at the fallback start in the top row
-            assertTrue(map, layer.getOverlay() instanceof Player);
-            assertTrue(map, layer.getOverlay().getY() > this.game.tilesToPixels(1));
+            assertTrue(map, layer.getPlayer() instanceof Player);
+            assertTrue(map, layer.getPlayer().getY() > this.game.tilesToPixels(1));
             assertEquals(map, 1, count(Feather.class));
             assertTrue(map, count(Coin.class) >= 1);
             assertNotNull(map, layer.getBackgroundMap());
@@ -78,7 +78,7 @@ public class LevelDataTest {
             final ScrollableLayer layer = this.game.getLevel();
 
             assertEquals(240, layer.getColumns());
-            assertTrue(layer.getOverlay().getY() > this.game.tilesToPixels(1));
+            assertTrue(layer.getPlayer().getY() > this.game.tilesToPixels(1));
             assertEquals(1, count(Feather.class));
             assertNotNull(layer.getBackgroundMap());
         }

@@ -18,7 +18,7 @@ public class ScrollableLayer extends TileMap {
     /**
      * the enemies and items of the level
      */
-    private final List sprites = new ArrayList();
+    private final List<MovableSprite> sprites = new ArrayList<>();
     /**
      * the player sprite
      */
@@ -137,7 +137,7 @@ public class ScrollableLayer extends TileMap {
         }
         super.render(g, camera);
         for (int i = 0, n = this.sprites.size(); i < n; ++i) {
-            final MovableSprite sprite = (MovableSprite) this.sprites.get(i);
+            final MovableSprite sprite = this.sprites.get(i);
 
             // a sprite starts moving once it comes into view
             if (Rectangle.intersects(sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight(), camera.getX(), camera.getY(), camera.getWidth(), camera.getHeight())) {

@@ -16,7 +16,7 @@ class GameSurfaceView extends Game2DSurfaceView {
     /**
      * delegate for handling the touch controls of the game
      */
-    private final TouchController touchHandler;
+    private final TouchController touchController;
 
     /**
      * Creates a new instance of GameSurfaceView
@@ -31,12 +31,12 @@ class GameSurfaceView extends Game2DSurfaceView {
         super( context, gameLoop );
 
         this.game = game;
-        this.touchHandler = new TouchController( game, this );
+        this.touchController = new TouchController( game, this );
     }
 
     @Override
     public boolean handleTouch( final MotionEvent event, final GameView gameView ) {
-        return this.touchHandler.handleTouch( event, gameView );
+        return this.touchController.handleTouch( event, gameView );
     }
 
     /**
@@ -45,6 +45,6 @@ class GameSurfaceView extends Game2DSurfaceView {
     @Override
     public boolean onTrackballEvent( final MotionEvent event ) {
         // first let the touch handler react on the event
-        return this.touchHandler.handleControlTouch( event ) || super.onTrackballEvent( event );
+        return this.touchController.handleTrackball( event ) || super.onTrackballEvent( event );
     }
 }

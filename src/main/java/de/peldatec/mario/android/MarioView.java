@@ -21,7 +21,7 @@ class MarioView extends GameGLSurfaceView {
     /**
      * the input handler
      */
-    private final TouchController inputHandler;
+    private final TouchController touchController;
 
     /**
      * Create a new view instance
@@ -38,18 +38,18 @@ class MarioView extends GameGLSurfaceView {
 
         // Built after game is assigned, because the controller receives this.game together with
         // this view.
-        this.inputHandler = new TouchController(game, this);
+        this.touchController = new TouchController(game, this);
     }
 
     @Override
     public boolean handleTouchEvent(final MotionEvent motionEvent, final GameView view) {
-        return this.inputHandler.handleTouch(motionEvent, view);
+        return this.touchController.handleTouch(motionEvent, view);
     }
 
     @Override
     public boolean onTrackballEvent(final MotionEvent motionEvent) {
         // The controller sees trackball motion first; the superclass handles it only when the
         // controller returns false.
-        return this.inputHandler.handleControlTouch(motionEvent) || super.onTrackballEvent(motionEvent);
+        return this.touchController.handleTrackball(motionEvent) || super.onTrackballEvent(motionEvent);
     }
 }

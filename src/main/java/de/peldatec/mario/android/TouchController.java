@@ -26,7 +26,7 @@ class TouchController {
     /**
      * the buttons held by the pointers, by pointer id
      */
-    private final Map pressedButtons = new HashMap();
+    private final Map<Integer, ControlButton> pressedButtons = new HashMap<>();
 
     /**
      * Create a new controller
@@ -64,7 +64,7 @@ class TouchController {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                final ControlButton released = (ControlButton) this.pressedButtons.remove(pointerId);
+                final ControlButton released = this.pressedButtons.remove(pointerId);
 
                 if (released != null) {
                     released.releaseIfHeld();
@@ -88,7 +88,7 @@ class TouchController {
      * @param event the trackball event
      * @return true if the event was consumed
      */
-    boolean handleControlTouch(final MotionEvent event) {
+    boolean handleTrackball(final MotionEvent event) {
         final MobileMarioGame game = this.game;
 
         switch (event.getAction()) {

@@ -26,15 +26,15 @@ class MarioView extends GameGLSurfaceView {
     /**
      * Create a new view instance
      *
-     * @param g the game to display
-     * @param appContext Android application context
-     * @param loop the game loop
+     * @param game the game to display
+     * @param context Android application context
+     * @param gameLoop the game loop
      */
-    public MarioView(final MobileMarioGame g, final Context appContext, final GameLoop loop) {
+    public MarioView(final MobileMarioGame game, final Context context, final GameLoop gameLoop) {
         // The superclass constructor must run first; only then are the fields set.
-        super(appContext, loop);
+        super(context, gameLoop);
 
-        this.game = g;
+        this.game = game;
 
         // Built after game is assigned, because the controller receives this.game together with
         // this view.

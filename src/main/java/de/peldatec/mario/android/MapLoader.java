@@ -10,7 +10,6 @@ import android.util.SparseArray;
 
 import de.peldatec.common.game.scene.Animation;
 import de.peldatec.common.game.scene.CollisionInfo;
-import de.peldatec.common.game.scene.Node;
 import de.peldatec.common.game.scene.sprite.BitmapSprite;
 import de.peldatec.common.game.scene.sprite.CachedTileMap;
 import de.peldatec.common.game.scene.sprite.MovableSprite;
@@ -56,17 +55,17 @@ public class MapLoader {
     /**
      * the loaded map tiles
      */
-    private final ArrayList tiles = new ArrayList();
+    private final ArrayList<BitmapSprite> tiles = new ArrayList<>();
 
     /**
      * cache for all used bitmaps of the current map
      */
-    private final SparseArray bitmapCache = new SparseArray();
+    private final SparseArray<BitmapSprite> bitmapCache = new SparseArray<>();
 
     /**
      * maps item symbols to sprites
      */
-    private final SparseArray sprites = new SparseArray();
+    private final SparseArray<MovableSprite> sprites = new SparseArray<>();
 
     /**
      * the player sprite
@@ -151,7 +150,7 @@ public class MapLoader {
         // cache entry next to the unfiltered one.
         final int bgID = type.hashCode() ^ filter.hashCode();
         // lazy initialization of background images on first use
-        BitmapSprite bg = (BitmapSprite) this.bitmapCache.get(bgID);
+        BitmapSprite bg = this.bitmapCache.get(bgID);
 
         if (bg == null) {
             // An empty filter means unfiltered: bg_<type>.png is loaded and scaled by 1.5 times
@@ -192,10 +191,10 @@ public class MapLoader {
      * @return list of lines
      * @throws java.io.IOException in case there was a problem reading the file
      */
-    private List readLines(final String filename) throws IOException {
+    private List<String> readLines(final String filename) throws IOException {
         // Lines starting with '#' are dropped as comments, and an empty file gives an empty list.
         final BufferedReader in = new BufferedReader(new InputStreamReader(this.game.openRaw(filename)), 8192);
-        final List lines = new ArrayList();
+        final List<String> lines = new ArrayList<>();
         String s;
 
         while ((s = in.readLine()) != null) {
@@ -365,7 +364,7 @@ public class MapLoader {
 
         // Returns the shared template, not a copy, so changes to it affect every sprite positioned
         // from it later. Returns null for unknown symbols.
-        return (MovableSprite) this.sprites.get(symbol);
+        return this.sprites.get(symbol);
     }
 
     /**
@@ -401,7 +400,7 @@ public class MapLoader {
             }
 
             // get items for sprite symbols
-            final SparseArray symbolMap = new SparseArray();
+            final SparseArray<MovableSprite> symbolMap = new SparseArray<>();
 
             // A working copy, so the random-level shuffle below never changes the registered
             // symbol mapping used by later generations.
@@ -410,7 +409,7 @@ public class MapLoader {
             }
 
             // list of lines describing the map
-            final List mapLines = new ArrayList();
+            final List<String> mapLines = new ArrayList<>();
             // One generator drives snippet choice, order, group shuffles and the random
             // background. The same seed and snippet assets give the same map, but any added
             // nextInt call before these steps changes the result.
@@ -423,12 +422,12 @@ public class MapLoader {
                 final String mapFile = "map" + (level + 1) + ".txt";
 
                 mapLines.addAll(readLines(mapFile));
-                for (final String s : (Iterable<String>) mapLines) {
+                for (final String s : mapLines) {
                     width = Math.max(width, s.length());
                 }
             } else {
-                final Map snippets_of_type = new HashMap();
-                final Map width_of_snippet = new HashMap();
+                final Map<Character, List<String>> snippets_of_type = new HashMap<>();
+                final Map<String, Integer> width_of_snippet = new HashMap<>();
 
                 // randomized map generated from snippets, first step: list all available snippets and read the types of the snippets
                 for (final String assetPath : this.game.getAppContext().getAssets().list("raw")) {
@@ -448,10 +447,10 @@ public class MapLoader {
                         width_of_snippet.put(assetPath, currentWidth);
                         // now we check the type of the snippet which determines where to place it and how many to insert
                         final char type = assetPath.charAt(assetPath.indexOf('t', lastDigitPos) + 1);
-                        List snippets = (List) snippets_of_type.get(type);
+                        List<String> snippets = snippets_of_type.get(type);
 
                         if (snippets == null) {
-                            snippets = new ArrayList();
+                            snippets = new ArrayList<>();
                             snippets_of_type.put(type, snippets);
                         }
                         snippets.add(assetPath);
@@ -462,26 +461,26 @@ public class MapLoader {
                 // now pick one first and one closing snippet at random;
                 // what follows is the simplest algorithm for generating valid snippet streams of exactly 240 tiles - maybe we'll find a better one
                 // some day, until then this one "works" :-)
-                final List startSnippets = (List) snippets_of_type.get('S');
+                final List<String> startSnippets = snippets_of_type.get('S');
                 // At least one 'S' and one 'E' snippet must exist; otherwise the lookup yields
                 // null and generation stops with an exception.
-                final String startSnippet = (String) startSnippets.get(random.nextInt(startSnippets.size()));
-                final List endSnippets = (List) snippets_of_type.get('E');
-                final String endSnippet = (String) endSnippets.get(random.nextInt(endSnippets.size()));
+                final String startSnippet = startSnippets.get(random.nextInt(startSnippets.size()));
+                final List<String> endSnippets = snippets_of_type.get('E');
+                final String endSnippet = endSnippets.get(random.nextInt(endSnippets.size()));
 
                 // now we have initial and ending snippet, the rest of the map is filled with middle snippets;
                 // while more than 48 tiles remain, only snippets with a width of at least 32 tiles are used
-                int restWidth = 240 - ((Integer) width_of_snippet.get(startSnippet)).intValue() - ((Integer) width_of_snippet.get(endSnippet)).intValue();
-                final List middleSnippets = (List) snippets_of_type.get('M');
-                final List middleRest = new ArrayList();
+                int restWidth = 240 - width_of_snippet.get(startSnippet).intValue() - width_of_snippet.get(endSnippet).intValue();
+                final List<String> middleSnippets = snippets_of_type.get('M');
+                final List<String> middleRest = new ArrayList<>();
 
                 // While more than 48 tiles remain, only snippets of width 32 or more that still
                 // fit are accepted. For example, 200 may go to 160, then 96, then 48. This loop,
                 // and the next one for the remainder, only end if 'M' snippets exist that can fit
                 // the remaining width.
                 while (restWidth > 48) {
-                    final String snippet = (String) middleSnippets.get(random.nextInt(middleSnippets.size()));
-                    final int snippetWidth = ((Integer) width_of_snippet.get(snippet)).intValue();
+                    final String snippet = middleSnippets.get(random.nextInt(middleSnippets.size()));
+                    final int snippetWidth = width_of_snippet.get(snippet).intValue();
 
                     if (snippetWidth >= 32 && restWidth >= snippetWidth) {
                         middleRest.add(snippet);
@@ -489,8 +488,8 @@ public class MapLoader {
                     }
                 }
                 while (restWidth > 0) {
-                    final String snippet = (String) middleSnippets.get(random.nextInt(middleSnippets.size()));
-                    final int snippetWidth = ((Integer) width_of_snippet.get(snippet)).intValue();
+                    final String snippet = middleSnippets.get(random.nextInt(middleSnippets.size()));
+                    final int snippetWidth = width_of_snippet.get(snippet).intValue();
 
                     if (restWidth >= snippetWidth) {
                         middleRest.add(snippet);
@@ -499,7 +498,7 @@ public class MapLoader {
                 }
 
                 // now that we have the various snippets, concatenate them in random order
-                final List selectedSnippets = new ArrayList();
+                final List<String> selectedSnippets = new ArrayList<>();
 
                 selectedSnippets.add(startSnippet);
                 // Middle snippets are drawn at random without replacement. Start and end always
@@ -513,10 +512,10 @@ public class MapLoader {
                 selectedSnippets.add(endSnippet);
 
                 // concatenate snippets to generate a current list of strings
-                for (final Iterator i = selectedSnippets.iterator(); i.hasNext(); ) {
-                    final String currentSnippet = (String) i.next();
-                    final List currentSnippetLines = readLines(currentSnippet);
-                    final int snippetWidth = ((Integer) width_of_snippet.get(currentSnippet)).intValue();
+                for (final Iterator<String> i = selectedSnippets.iterator(); i.hasNext(); ) {
+                    final String currentSnippet = i.next();
+                    final List<String> currentSnippetLines = readLines(currentSnippet);
+                    final int snippetWidth = width_of_snippet.get(currentSnippet).intValue();
 
                     // Line count mismatches are only logged. All snippets are expected to have the
                     // same number of rows.
@@ -524,7 +523,7 @@ public class MapLoader {
                         System.out.println("Snippet has incorrect number of lines: '" + currentSnippet + "'!");
                     }
                     for (int index = 0, count = currentSnippetLines.size(); index < count; ++index) {
-                        final String s = (String) currentSnippetLines.get(index);
+                        final String s = currentSnippetLines.get(index);
 
                         // Column 0 of every snippet line is skipped, so a 32 wide snippet needs
                         // lines of at least 33 characters. A shorter line makes the substring
@@ -540,7 +539,7 @@ public class MapLoader {
                             mapLines.add("");
                         }
                         // add current line part to the map
-                        mapLines.set(index, ((String) mapLines.get(index)) + line);
+                        mapLines.set(index, mapLines.get(index) + line);
                         if (line.length() != snippetWidth) {
                             System.out.println("Incorrect line length in snippet '" + currentSnippet + "'!");
                         }
@@ -549,7 +548,7 @@ public class MapLoader {
 
                 // shuffle the enemies within each group of the same kind
                 for (final String group : shuffleGroups) {
-                    final List sprites = new ArrayList();
+                    final List<MovableSprite> sprites = new ArrayList<>();
 
                     for (int index = 0; index < group.length(); ++index) {
                         sprites.add(symbolMap.get(group.charAt(index)));
@@ -572,7 +571,7 @@ public class MapLoader {
 
             for (int y = 0; y < height; ++y) {
                 // draw the current line of the map
-                final String s = (String) mapLines.get(y);
+                final String s = mapLines.get(y);
                 final int s_length = s.length();
 
                 for (int k = 0; k < s_length; ++k) {
@@ -584,12 +583,12 @@ public class MapLoader {
 
                     // normal tile?
                     if (tileIndex >= 0 && tileIndex < tiles.size()) {
-                        layer.setTile((Node) tiles.get(tileIndex), k, y);
+                        layer.setTile(tiles.get(tileIndex), k, y);
                     }
                     // question-mark tile?
                     else if (tile == '?') {
                         // Every question-mark cell shares this single template object.
-                        layer.setTile((Node) this.sprites.get('?'), k, y);
+                        layer.setTile(this.sprites.get('?'), k, y);
                     }
                     // player start position?
                     else if (tile == '+') {
@@ -599,7 +598,7 @@ public class MapLoader {
                     else {
                         // Characters with no tile and no sprite, such as spaces, leave the cell
                         // empty.
-                        final MovableSprite sprite = (MovableSprite) symbolMap.get(tile);
+                        final MovableSprite sprite = symbolMap.get(tile);
 
                         if (sprite != null) {
                             layer.addSprite(positionSprite(sprite, k, y, currentSpeed));
@@ -656,13 +655,13 @@ public class MapLoader {
                 in.close();
 
                 // copy tiles to background map
-                final CachedTileMap tileMap = new CachedTileMap(((String) mapLines.get(0)).length() / 2, mapLines.size(), getBackground("1a", paint, filter).getWidth(), getBackground("1a", paint, filter).getHeight2());
+                final CachedTileMap tileMap = new CachedTileMap(mapLines.get(0).length() / 2, mapLines.size(), getBackground("1a", paint, filter).getWidth(), getBackground("1a", paint, filter).getHeight2());
 
                 // The column count is half the first line's length, e.g. 40 characters give 20
                 // cells. Cell size comes from "1a", so that image must exist and all background
                 // images are assumed to share its size.
                 for (int currY = 0; currY < tileMap.getRows(); ++currY) {
-                    final String line = (String) mapLines.get(currY);
+                    final String line = mapLines.get(currY);
 
                     for (int currX = 0, currW = tileMap.getColumns(); currX < currW; ++currX) {
                         // Cell "ab" uses bg_ab.png. Repeated codes share one cached sprite.

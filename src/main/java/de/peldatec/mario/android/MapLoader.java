@@ -68,9 +68,9 @@ public class MapLoader {
     private final SparseArray<MovableSprite> sprites = new SparseArray<>();
 
     /**
-     * the player sprite
+     * the player sprite, copied to each level like the other templates
      */
-    private Enemy playerStart;
+    private Enemy playerTemplate;
 
     /**
      * our game implementation
@@ -95,7 +95,7 @@ public class MapLoader {
         loadTiles(highestTileId);
         registerEnemies();
         loadItems();
-        this.playerStart = new Player(game);
+        this.playerTemplate = new Player(game);
     }
 
     /**
@@ -195,11 +195,11 @@ public class MapLoader {
         // Lines starting with '#' are dropped as comments, and an empty file gives an empty list.
         final BufferedReader in = new BufferedReader(new InputStreamReader(this.game.openRaw(filename)), 8192);
         final List<String> lines = new ArrayList<>();
-        String s;
+        String line;
 
-        while ((s = in.readLine()) != null) {
-            if (!s.startsWith("#")) {
-                lines.add(s);
+        while ((line = in.readLine()) != null) {
+            if (!line.startsWith("#")) {
+                lines.add(line);
             }
         }
 
@@ -392,11 +392,11 @@ public class MapLoader {
             float currentSpeed = 1f;
             // Levels repeat in cycles of 18, and each full cycle multiplies speed by 1.5 through
             // integer division. Level 20 gives speed 1.5 and map 3; level 36 gives 2.25 and map 1.
-            final int n = 18;
+            final int levelsPerCycle = 18;
 
-            if (level >= n) {
-                currentSpeed *= Math.pow(1.5, (level - n) / n + 1);
-                level = (level - n) % n;
+            if (level >= levelsPerCycle) {
+                currentSpeed *= Math.pow(1.5, (level - levelsPerCycle) / levelsPerCycle + 1);
+                level = (level - levelsPerCycle) % levelsPerCycle;
             }
 
             // get items for sprite symbols
@@ -574,8 +574,8 @@ public class MapLoader {
                 final String s = mapLines.get(y);
                 final int s_length = s.length();
 
-                for (int k = 0; k < s_length; ++k) {
-                    final char tile = s.charAt(k);
+                for (int x = 0; x < s_length; ++x) {
+                    final char tile = s.charAt(x);
                     // 'C' gives index 2. '?', '+' and digits lie below 'A' and fall through. If
                     // tiles reach lowercase letters, an item symbol such as 'a' becomes a tile
                     // instead.
@@ -583,16 +583,16 @@ public class MapLoader {
 
                     // normal tile?
                     if (tileIndex >= 0 && tileIndex < tiles.size()) {
-                        layer.setTile(tiles.get(tileIndex), k, y);
+                        layer.setTile(tiles.get(tileIndex), x, y);
                     }
                     // question-mark tile?
                     else if (tile == '?') {
                         // Every question-mark cell shares this single template object.
-                        layer.setTile(this.sprites.get('?'), k, y);
+                        layer.setTile(this.sprites.get('?'), x, y);
                     }
                     // player start position?
                     else if (tile == '+') {
-                        layer.setPlayer((Player) positionSprite(this.playerStart, k, y, currentSpeed));
+                        layer.setPlayer((Player) positionSprite(this.playerTemplate, x, y, currentSpeed));
                     }
                     // special item sprite?
                     else {
@@ -601,13 +601,13 @@ public class MapLoader {
                         final MovableSprite sprite = symbolMap.get(tile);
 
                         if (sprite != null) {
-                            layer.addSprite(positionSprite(sprite, k, y, currentSpeed));
+                            layer.addSprite(positionSprite(sprite, x, y, currentSpeed));
                         }
                     }
                 }
             }
             if (layer.getPlayer() == null) {
-                layer.setPlayer((Player) positionSprite(this.playerStart, 3, 0, currentSpeed));
+                layer.setPlayer((Player) positionSprite(this.playerTemplate, 3, 0, currentSpeed));
             }
 
             // A random level picks one of backgrounds 1..18 with the same generator, after the

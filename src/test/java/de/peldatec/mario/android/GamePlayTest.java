@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playing the game (jobs 5 to 8 of JOBS.md and the rules they rest on), started from the launcher
+ * Playing the game (and the rules it rests on), started from the launcher
  * activity; its licence dialog stays open on top. Once a game runs, the test stops the engine's
  * own loop thread and runs the frames itself, as that loop does: update and tick unless paused,
  * then render.

@@ -98,7 +98,7 @@ public class MobileMarioTest {
     }
 
     /**
-     * Job 3: Play shows the controls help first; dismissing it starts level 1 (map1.txt, 40 columns).
+     * Play shows the controls help first; dismissing it starts level 1 (map1.txt, 40 columns).
      */
     @Test
     public void playShowsControlsHelpThenStartsLevelOne() throws Exception {
@@ -119,7 +119,7 @@ public class MobileMarioTest {
     }
 
     /**
-     * Job 4: the level dialog lists random levels and the unlocked levels; the chosen level starts,
+     * The level dialog lists random levels and the unlocked levels; the chosen level starts,
      * also when the controls help comes first.
      */
     @Test
@@ -154,7 +154,7 @@ public class MobileMarioTest {
     }
 
     /**
-     * Job 9: billing setup at start restores nothing the stand-in does not own; an owned pack is
+     * Billing setup at start restores nothing the stand-in does not own; an owned pack is
      * consumed and credited on top of the default stock.
      */
     @Test
@@ -167,7 +167,7 @@ public class MobileMarioTest {
     }
 
     /**
-     * Job 12: menu item 5 opens the settings screen for request 5; it stores the lists as ints and a
+     * Menu item 5 opens the settings screen for request 5; it stores the lists as ints and a
      * changed full screen mode gives the restart toast.
      */
     @Test
@@ -195,7 +195,7 @@ public class MobileMarioTest {
     }
 
     /**
-     * Job 13: the game's menu shows the highscore and the about dialog with the version.
+     * The game's menu shows the highscore and the about dialog with the version.
      */
     @Test
     public void menuShowsHighscoreAndAbout() {
@@ -208,7 +208,7 @@ public class MobileMarioTest {
     }
 
     /**
-     * Job 14: after a counted game, dialog 12 submits the score online and its rank is toasted; the
+     * After a counted game, dialog 12 submits the score online and its rank is toasted; the
      * challenges button opens the challenges screen.
      */
     @Test

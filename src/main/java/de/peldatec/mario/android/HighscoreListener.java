@@ -84,9 +84,9 @@ class HighscoreListener extends GameLoopAdapter {
                 e.commit();
                 // The flag records whether this game set a new highscore and is cleared on every
                 // other counted game.
-                mario.initialized = true;
+                mario.newHighscore = true;
             } else {
-                mario.initialized = false;
+                mario.newHighscore = false;
             }
             // dialog 12 tells of a new highscore, so it is shown once the flag is set
             if (((MarioApplication) mario.getApplication()).getActive()) {
@@ -99,7 +99,7 @@ class HighscoreListener extends GameLoopAdapter {
                 });
             }
             // unlock levels?
-            if (mario.state < 2) {
+            if (mario.gameMode < 2) {
                 final int unlockedLevels = mario.getSettings().getInt("MaxLevel", 0);
                 // MaxLevel only grows, e.g. stored 5 and a game ending at level 3 keeps 5.
                 if (game.getLevelNumber() > unlockedLevels) {

@@ -40,11 +40,11 @@ public class MobileMario extends GameActivity {
     /**
      * set when the last counted game brought a new highscore
      */
-    boolean initialized = false;
+    boolean newHighscore = false;
     /**
      * game mode: 0 for the fixed levels, 2 for random levels, which unlock no level
      */
-    int state = 0;
+    int gameMode = 0;
     /**
      * billing helper that buys and restores Energy Shields
      */
@@ -185,7 +185,7 @@ public class MobileMario extends GameActivity {
         final int level = this.pendingData instanceof Integer ? ((Integer) this.pendingData).intValue() : 0;
         final MobileMarioGame game = (MobileMarioGame) getEngine();
 
-        this.state = level < 0 ? 2 : 0;
+        this.gameMode = level < 0 ? 2 : 0;
         // the on-screen controls of the button layout chosen in the settings
         game.initButtonLayout();
         try {
@@ -379,7 +379,7 @@ public class MobileMario extends GameActivity {
         if (id == 2 || id == 12) {
             final String score = getStringRes("msg_totalScore") + " " + ((MobileMarioGame) getEngine()).getScore();
 
-            ((AlertDialog) dialog).setMessage(id == 2 ? score : (this.initialized ? getStringRes("msg_newHighscore") + " " : "") + score + "\n" + getStringRes("msg_submitScore"));
+            ((AlertDialog) dialog).setMessage(id == 2 ? score : (this.newHighscore ? getStringRes("msg_newHighscore") + " " : "") + score + "\n" + getStringRes("msg_submitScore"));
         }
     }
 }

@@ -115,7 +115,7 @@ public class MobileMarioTest {
         assertTrue(container.getChildAt(0) instanceof GameSurfaceView);
         assertEquals(0, game.getLevelNumber());
         assertEquals(40, game.getLevel().getColumns());
-        assertEquals(0, this.mario.state);
+        assertEquals(0, this.mario.gameMode);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MobileMarioTest {
         final MobileMarioGame game = startedGame();
         assertEquals(0, game.getLevelNumber());
         assertEquals(240, game.getLevel().getColumns());
-        assertEquals(2, this.mario.state);
+        assertEquals(2, this.mario.gameMode);
     }
 
     /**

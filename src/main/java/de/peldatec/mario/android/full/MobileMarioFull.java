@@ -64,7 +64,7 @@ public class MobileMarioFull extends MobileMario {
  * That is about 40/40/20 percent. Older devices use Ads() instead.
  */
 public void Announce() {
-   if (Build.VERSION.SDK_INT > 15) {
+   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       double rand = Math.random();
 
       if (rand < 0.2) {
@@ -153,7 +153,7 @@ public void tapjoy() {
     */
    private void Chartboost() {
 
-      if (Build.VERSION.SDK_INT > 18) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
          double rand = Math.random();
             // determine Chartboost insterstitials
          if (rand < 0.2) {

@@ -30,7 +30,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // The dialog position is lowered by one before it is passed on, so position 1 selects
         // level 0 and position 0 passes -1.
-        this.mario.selectLevel(Integer.valueOf(Integer.valueOf(which) - 1));
+        this.mario.selectLevel(which - 1);
         dialog.dismiss();
     }
 }

@@ -1,6 +1,5 @@
 package de.peldatec.mario.android;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -39,7 +38,7 @@ class EnergyShieldDialogRunnable implements Runnable {
                 final String title = this.game.getLocalizedString(lifeSavers > 0 ? "title_useEnergyShield" : "title_buyEnergyShield");
                 final String message = String.format(this.game.getLocalizedString(lifeSavers > 0 ? "msg_useEnergyShieldHasStock" : "msg_useEnergyShieldNeedsPurchase"), lifeSavers);
 
-                this.game.dialog = UIUtils.createDialog((Context) this.game.activity, title, message);
+                this.game.dialog = UIUtils.createDialog(this.game.activity, title, message);
                 this.game.dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.game.activity.getResources().getString(android.R.string.yes), new DialogCancelHandler(this));
                 this.game.dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.game.getLocalizedString("msg_onlyAskAtHigherScore"), new LifeSaverClickHandler(this));
                 this.game.dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.game.activity.getResources().getString(android.R.string.no), new OkClickHandler(this));

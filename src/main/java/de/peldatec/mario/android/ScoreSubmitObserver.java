@@ -1,6 +1,5 @@
 package de.peldatec.mario.android;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.scoreloop.client.android.core.controller.RequestController;
@@ -40,7 +39,7 @@ class ScoreSubmitObserver implements RequestControllerObserver {
     public void requestControllerDidFail(final RequestController requestController, final Exception exception) {
         // A failed request shows the same status string as a response in which the user's score is
         // missing.
-        MessageUtils.showToast((Context) mario, mario.getResourceString("sl_status_success_score"), Toast.LENGTH_LONG);
+        MessageUtils.showToast(mario, mario.getResourceString("sl_status_success_score"), Toast.LENGTH_LONG);
     }
 
     /**
@@ -60,7 +59,7 @@ class ScoreSubmitObserver implements RequestControllerObserver {
                 if (user.equals(score.getUser())) {
                     final String msg = String.format(mario.getResourceString("msg_newScoreAtRank"), score.getRank());
 
-                    MessageUtils.showToast((Context) mario, msg, Toast.LENGTH_LONG);
+                    MessageUtils.showToast(mario, msg, Toast.LENGTH_LONG);
 
                     // stop loop
                     found = true;
@@ -74,7 +73,7 @@ class ScoreSubmitObserver implements RequestControllerObserver {
                 throw new IllegalStateException("Could not find score for given user!");
             }
         } catch (Exception ex) {
-            MessageUtils.showToast((Context) mario, mario.getResourceString("sl_status_success_score"), Toast.LENGTH_LONG);
+            MessageUtils.showToast(mario, mario.getResourceString("sl_status_success_score"), Toast.LENGTH_LONG);
         }
     }
 }

@@ -32,12 +32,14 @@ class ChallengeObserver implements RequestControllerObserver {
 
         // Only prizes from challenges the session user won are added, so an empty list totals 0.
         for ( Challenge challenge : challenges ) {
-            totalWinnings = user.equals( challenge.getWinner() ) ? totalWinnings + challenge.getPrize().getAmount().doubleValue() : totalWinnings;
+            if ( user.equals( challenge.getWinner() ) ) {
+                totalWinnings += challenge.getPrize().getAmount().doubleValue();
+            }
         }
         // A total of zero reports nothing; any positive total is reported once, with 1 as the
         // second argument.
         if ( totalWinnings > 0 ) {
-            ScoreloopManagerSingleton.get().onGamePlayEnded( totalWinnings, Integer.valueOf( 1 ) );
+            ScoreloopManagerSingleton.get().onGamePlayEnded( totalWinnings, 1 );
         }
     }
 

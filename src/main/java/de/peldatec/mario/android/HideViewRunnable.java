@@ -9,8 +9,8 @@ class HideViewRunnable implements Runnable {
 
     final MobileMarioGame game;
 
-    HideViewRunnable( final MobileMarioGame mobileMarioGame ) {
-        this.game = mobileMarioGame;
+    HideViewRunnable( final MobileMarioGame game ) {
+        this.game = game;
     }
 
     @Override

@@ -23,11 +23,11 @@ class HighscoreListener extends GameLoopAdapter {
      * Creates a new instance of HighscoreListener
      *
      * @param mario associated game
-     * @param marioGame instance of the current game
+     * @param game instance of the current game
      */
-    HighscoreListener(final MobileMario mario, final MobileMarioGame marioGame) {
+    HighscoreListener(final MobileMario mario, final MobileMarioGame game) {
         this.mario = mario;
-        game = marioGame;
+        this.game = game;
     }
 
     /**
@@ -79,9 +79,9 @@ class HighscoreListener extends GameLoopAdapter {
             int highscore = mario.getSettings().getInt("highscore", 0);
             if (game.getScore() > highscore) {
                 // new highscore: store it and set flag
-                final SharedPreferences.Editor e = mario.getSettings().edit();
-                e.putInt("highscore", game.getScore());
-                e.commit();
+                final SharedPreferences.Editor editor = mario.getSettings().edit();
+                editor.putInt("highscore", game.getScore());
+                editor.commit();
                 // The flag records whether this game set a new highscore and is cleared on every
                 // other counted game.
                 mario.newHighscore = true;
@@ -103,9 +103,9 @@ class HighscoreListener extends GameLoopAdapter {
                 final int unlockedLevels = mario.getSettings().getInt("MaxLevel", 0);
                 // MaxLevel only grows, e.g. stored 5 and a game ending at level 3 keeps 5.
                 if (game.getLevelNumber() > unlockedLevels) {
-                    final SharedPreferences.Editor e = mario.getSettings().edit();
-                    e.putInt("MaxLevel", game.getLevelNumber());
-                    e.commit();
+                    final SharedPreferences.Editor editor = mario.getSettings().edit();
+                    editor.putInt("MaxLevel", game.getLevelNumber());
+                    editor.commit();
                 }
             }
             // give a reward depending on how far the player has come

@@ -6,7 +6,7 @@ class InterlevelAdRunnable implements Runnable {
 
     private Chartboost chartBoost;
 
-    InterlevelAdRunnable( final MobileMarioGame mobileMarioGame ) {
+    InterlevelAdRunnable( final MobileMarioGame game ) {
 
     }
 

@@ -221,7 +221,7 @@ public void tapjoy() {
       
       @Override
 
-      public boolean shouldRequestInterstitial(String arg0) {
+      public boolean shouldRequestInterstitial(String location) {
 
           return true;
 
@@ -229,7 +229,7 @@ public void tapjoy() {
 
       @Override
 
-      public void didCacheInterstitial(String arg0) {
+      public void didCacheInterstitial(String location) {
 
       }
 
@@ -239,7 +239,7 @@ public void tapjoy() {
       }
       @Override
 
-      public void didFailToLoadInterstitial(String arg0, CBError.CBImpressionError arg1) {
+      public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
     	  // A failed interstitial shows a random fallback ad and also adds a banner.
     	  Ads();
     	  Admobanner();
@@ -247,25 +247,25 @@ public void tapjoy() {
 
       @Override
 
-      public void didDismissInterstitial(String arg0) {
+      public void didDismissInterstitial(String location) {
 
       }
 
       @Override
 
-      public void didCloseInterstitial(String arg0) {
+      public void didCloseInterstitial(String location) {
 
       }
 
       @Override
 
-      public void didClickInterstitial(String arg0) {
+      public void didClickInterstitial(String location) {
 
       }
 
       @Override
 
-      public void didShowInterstitial(String arg0) {
+      public void didShowInterstitial(String location) {
 
       }
 

@@ -116,9 +116,7 @@ public void tapjoy() {
     adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
     adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
-    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-
-   adView.loadAd(adRequest);
+   adView.loadAd(new AdRequest.Builder().build());
 
     addContentView(adView, adsParams);
 
@@ -133,8 +131,7 @@ public void tapjoy() {
        // prepare the ad
        interstitial = new InterstitialAd(this);
        interstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
-       AdRequest adRequest = new AdRequest.Builder().build();
-       interstitial.loadAd(adRequest);
+       interstitial.loadAd(new AdRequest.Builder().build());
    }
    /**
     * Shows the ad only once loading has finished, and does nothing otherwise. Admointerstitial()

@@ -94,7 +94,7 @@ public class Player extends Enemy {
      *
      * @param sprite sprite the player collides with
      */
-    private int copyTo(final Sprite sprite) {
+    private int collisionAction(final Sprite sprite) {
         final int result;
 
         // Activatables are checked first, so they are never treated as enemies. Enemies that are
@@ -340,7 +340,7 @@ public class Player extends Enemy {
                 for (int i = 0, length = sprites.size(); i < length; ++i) {
                     final Sprite s = (Sprite) sprites.get(i);
 
-                    switch (this.copyTo(s)) {
+                    switch (this.collisionAction(s)) {
                         case 1:
                             ((Activatable) s).activate();
                             break;

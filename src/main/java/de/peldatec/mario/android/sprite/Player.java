@@ -70,12 +70,12 @@ public class Player extends Enemy {
         // Assigned after this(...) because the frames constructor takes no game.
         this.game = game;
         this.infoBitmap = game.loadBitmap("tap_target_info.png");
-        final Animation theAnim = new Animation();
-        theAnim.addFrame(game.loadBitmap("energyShield1.png"), 100);
-        theAnim.addFrame(game.loadBitmap("energyShield2.png"), 100);
-        theAnim.addFrame(game.loadBitmap("energyShield3.png"), 100);
+        final Animation shieldFrames = new Animation();
+        shieldFrames.addFrame(game.loadBitmap("energyShield1.png"), 100);
+        shieldFrames.addFrame(game.loadBitmap("energyShield2.png"), 100);
+        shieldFrames.addFrame(game.loadBitmap("energyShield3.png"), 100);
         // The shield cycles through three 100 ms frames.
-        this.shieldAnim = new AnimatedSprite(new Animation[]{theAnim});
+        this.shieldAnim = new AnimatedSprite(new Animation[]{shieldFrames});
     }
 
     protected Player(final Animation[] frames) {
@@ -152,9 +152,9 @@ public class Player extends Enemy {
             for (int i = 0, length = data.length; i < length; i += 2) {
                 final Bitmap source = loop.loadBitmap(data[i].toString());
                 final int duration = ((Integer) data[i + 1]).intValue();
-                final Bitmap b = frame % 2 == 1 ? mirrorBitmap(source) : source;
+                final Bitmap bitmap = frame % 2 == 1 ? mirrorBitmap(source) : source;
 
-                result[frame].addFrame(b, duration);
+                result[frame].addFrame(bitmap, duration);
             }
         }
         return result;
@@ -210,7 +210,6 @@ public class Player extends Enemy {
         final Animation oldFrame = frames[oldFrameIndex];
         final int newFrameIndex;
         final float vX = this.getVelocityX();
-        final float vY = this.getVelocityY();
 
         if (vX < 0) {
             this.facingRight = false;
@@ -230,7 +229,7 @@ public class Player extends Enemy {
                 break;
             default:
                 // The running threshold is 1.5 * 0.47 = 0.705 times the game scale.
-                final float scaledSpeed = 1.5f * (0.47f * game.getScale());
+                final float runningSpeed = 1.5f * (0.47f * game.getScale());
 
                 // Facing right picks the odd (mirrored) indices and facing left the even ones.
                 // Priority order: invulnerable, hurt, running, walking, standing.
@@ -239,7 +238,7 @@ public class Player extends Enemy {
                         newFrameIndex = 9;
                     } else if (this.isHurt()) {
                         newFrameIndex = 7;
-                    } else if (vX >= scaledSpeed) {
+                    } else if (vX >= runningSpeed) {
                         newFrameIndex = 5;
                     } else if (vX > 0) {
                         newFrameIndex = 1;
@@ -251,7 +250,7 @@ public class Player extends Enemy {
                         newFrameIndex = 8;
                     } else if (this.isHurt()) {
                         newFrameIndex = 6;
-                    } else if (vX <= -scaledSpeed) {
+                    } else if (vX <= -runningSpeed) {
                         newFrameIndex = 4;
                     } else if (vX < 0) {
                         newFrameIndex = 0;

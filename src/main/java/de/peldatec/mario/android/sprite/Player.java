@@ -58,7 +58,7 @@ public class Player extends Enemy {
     /**
      * Reused on every collision pass instead of allocating a new list.
      */
-    private List nearbyActors;
+    private List<Sprite> nearbyActors;
     private boolean facingRight;
 
     public Player() {
@@ -81,7 +81,7 @@ public class Player extends Enemy {
     protected Player(final Animation[] frames) {
         super(frames);
         this.shieldAnim = null;
-        this.nearbyActors = new ArrayList(5);
+        this.nearbyActors = new ArrayList<Sprite>(5);
         this.facingRight = true;
         this.setVelocityX(0.0f);
         this.setMoving(true);
@@ -316,7 +316,7 @@ public class Player extends Enemy {
         // Only a player in layer 0 reacts to other sprites.
         if (this.isWalking()) {
             boolean jumpAgain = false;
-            final List sprites = this.nearbyActors;
+            final List<Sprite> sprites = this.nearbyActors;
 
             // make a copy before we start iterating
             sprites.clear();
@@ -337,7 +337,7 @@ public class Player extends Enemy {
             // check for nearby actors
             if (!sprites.isEmpty()) {
                 for (int i = 0, length = sprites.size(); i < length; ++i) {
-                    final Sprite s = (Sprite) sprites.get(i);
+                    final Sprite s = sprites.get(i);
 
                     switch (this.collisionAction(s)) {
                         case 1:

@@ -122,11 +122,11 @@ public class MovingActor extends AnimatedSprite {
             final MobileMarioGame game = this.game;
             // handle individual steps for large movements
             final float deltaX = dx * elapsedTime;
-            final float dyn2 = dy * elapsedTime;
+            final float deltaYFromVelocity = dy * elapsedTime;
             // Gravity adds movementSpeed * elapsedTime to this step's displacement, the same
             // amount later added to the velocity.
             final float ddy = (this.ignoresGravity() ? 0.0f : game.getMovementSpeed() * elapsedTime);
-            final float deltaY = dyn2 + ddy;
+            final float deltaY = deltaYFromVelocity + ddy;
             final float distance = Math.max(Math.abs(deltaX), Math.abs(deltaY));
             final ScrollableLayer level = game.getLevel();
             final int tileSize = Math.min(level.getTileWidth(), level.getTileHeight());
@@ -145,19 +145,19 @@ public class MovingActor extends AnimatedSprite {
                 // A quarter tile plus one, so 16 px tiles give 5 px. Longer moves that leave the
                 // level or hit a tile are redone in steps of this size.
                 final int tileQuarter = (tileSize >> 2) + 1;
-                final boolean foo = distance > tileQuarter;
+                final boolean splittable = distance > tileQuarter;
                 // The right limit leaves room for the sprite's width plus one pixel. The bottom
                 // limit allows 500 px below the level before bounceBottom.
-                final float pixelWidth = level.getPixelWidth() - getWidth() - 1;
-                final float pixelHeight = level.getPixelHeight() + 500;
+                final float rightLimit = level.getPixelWidth() - getWidth() - 1;
+                final float bottomLimit = level.getPixelHeight() + 500;
                 // p aliases this.position, so changes made by the bounce methods and updateFrame
                 // reach the final setPrecisePosition.
                 final PointF p = this.position;
 
                 p.x = getPreciseX() + deltaX;
                 p.y = getPreciseY() + deltaY;
-                if (p.x < 0 || p.x >= pixelWidth || p.y < 0 || p.y >= pixelHeight) {
-                    if (foo) {
+                if (p.x < 0 || p.x >= rightLimit || p.y < 0 || p.y >= bottomLimit) {
+                    if (splittable) {
                         final long n = (long) FloatMath.ceil(distance / tileQuarter);
                         final long dt = elapsedTime / n;
 
@@ -168,12 +168,12 @@ public class MovingActor extends AnimatedSprite {
                     }
                     if (p.x < 0) {
                         bounceLeft();
-                    } else if (p.x >= pixelWidth) {
+                    } else if (p.x >= rightLimit) {
                         bounceRight();
                     }
                     if (p.y < 0) {
                         bounceTop();
-                    } else if (p.y >= pixelHeight) {
+                    } else if (p.y >= bottomLimit) {
                         bounceBottom();
                     }
                 }
@@ -183,7 +183,7 @@ public class MovingActor extends AnimatedSprite {
 
                 // check if we collide with a tile
                 if (node != null && node.isCollidable()) {
-                    if (foo) {
+                    if (splittable) {
                         final long n = (long) FloatMath.ceil(distance / tileQuarter);
                         final long dt = elapsedTime / n;
 

@@ -139,9 +139,7 @@ public final class ImmVibe implements ImmVibeAPI
     @Override
     public int getDeviceCapabilityInt32(int hDevice, int nCapability)
     {
-        int retval = GetDeviceCapabilityInt32(hDevice, nCapability);
-
-        return retval;
+        return GetDeviceCapabilityInt32(hDevice, nCapability);
     }
 
     @Override
@@ -153,48 +151,36 @@ public final class ImmVibe implements ImmVibeAPI
     @Override
     public int getDeviceCount()
     {
-        int count = GetDeviceCount();
-
-        return count;
+        return GetDeviceCount();
     }
 
     public int getDeviceKernelParameter(int hDevice, int nMemberList)
     {
-        int retval = GetDeviceKernelParameter(hDevice, nMemberList);
-
-        return retval;
+        return GetDeviceKernelParameter(hDevice, nMemberList);
     }
 
     @Override
     public boolean getDevicePropertyBool(int hDevice, int nProperty)
     {
-        boolean retval = GetDevicePropertyBool(hDevice, nProperty);
-
-        return retval;
+        return GetDevicePropertyBool(hDevice, nProperty);
     }
 
     @Override
     public int getDevicePropertyInt32(int hDevice, int nProperty)
     {
-        int retval = GetDevicePropertyInt32(hDevice, nProperty);
-
-        return retval;
+        return GetDevicePropertyInt32(hDevice, nProperty);
     }
 
     @Override
     public String getDevicePropertyString(int hDevice, int nProperty)
     {
-        String retval = GetDevicePropertyString(hDevice, nProperty);
-
-        return retval;
+        return GetDevicePropertyString(hDevice, nProperty);
     }
 
     @Override
     public int getDeviceState(int hDevice)
     {
-        int retval = GetDeviceState(hDevice);
-
-        return retval;
+        return GetDeviceState(hDevice);
     }
 
     @Override
@@ -246,9 +232,7 @@ public final class ImmVibe implements ImmVibeAPI
     @Override
     public int getUHLEffectDuration(int nEffectIx)
     {
-        int retval = GetUHLEffectDuration(nEffectIx);
-
-        return retval;
+        return GetUHLEffectDuration(nEffectIx);
     }
 
     /**
@@ -402,9 +386,7 @@ public final class ImmVibe implements ImmVibeAPI
     {
         // Built-in effect data is fetched from the native library on every call, and nEffectIx
         // indexes into that data.
-        int retval = PlayIVTEffect(hDevice, GetBuiltInEffects(), nEffectIx);
-
-        return retval;
+        return PlayIVTEffect(hDevice, GetBuiltInEffects(), nEffectIx);
     }
 
     /**
@@ -415,17 +397,13 @@ public final class ImmVibe implements ImmVibeAPI
     public int playBuiltInEffectRepeat(int hDevice, int nEffectIx, byte bRepeatCount)
     {
         // The repeat count is a signed byte, so it can only carry values from -128 to 127.
-        int retval = PlayIVTEffectRepeat(hDevice, GetBuiltInEffects(), nEffectIx, bRepeatCount);
-
-        return retval;
+        return PlayIVTEffectRepeat(hDevice, GetBuiltInEffects(), nEffectIx, bRepeatCount);
     }
 
     @Override
     public int playIVTEffect(int hDevice, byte[] pByteArray, int nEffectIx)
     {
-        int retval = PlayIVTEffect(hDevice, pByteArray, nEffectIx);
-
-        return retval;
+        return PlayIVTEffect(hDevice, pByteArray, nEffectIx);
     }
 
     @Override
@@ -507,9 +485,7 @@ public final class ImmVibe implements ImmVibeAPI
     @Override
     public int playUHLEffect(int hDevice, int nEffectIx)
     {
-        int retval = PlayUHLEffect(hDevice, nEffectIx);
-
-        return retval;
+        return PlayUHLEffect(hDevice, nEffectIx);
     }
 
     @Override
@@ -541,9 +517,7 @@ public final class ImmVibe implements ImmVibeAPI
 
     public int setDeviceKernelParameter(int hDevice, int dwMemberList, int nValue)
     {
-        int retval = SetDeviceKernelParameter(hDevice, dwMemberList, nValue);
-
-        return retval;
+        return SetDeviceKernelParameter(hDevice, dwMemberList, nValue);
     }
 
     @Override

@@ -676,7 +676,7 @@ public final class ImmVibe implements ImmVibeAPI
      * Plays a waveform effect from the given impulse array.
      */
     private native int PlayWaveformEffect(
-        int deviceHandle,
+        int hDevice,
         byte[] pImpl,
         int nSize,
         int nCount,
@@ -686,13 +686,13 @@ public final class ImmVibe implements ImmVibeAPI
     private native void PlayStreamingSample(
         int hDevice,
         int nPlayingEffectHandle,
-        byte[] nSampleData,
+        byte[] pSampleData,
         int nSampleLength);
 
     private native void PlayStreamingSampleWithOffset(
         int hDevice,
         int nPlayingEffectHandle,
-        byte[] nSampleData,
+        byte[] pSampleData,
         int nSampleLength,
         int nSampleDelay);
 

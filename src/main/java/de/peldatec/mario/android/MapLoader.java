@@ -120,7 +120,7 @@ public class MapLoader {
         // The sprite is centred in its tile column, and its bottom edge sits on the bottom of tile
         // row y, since y + 1 is the top of the next row. Example: with tilesToPixels(1) = 32 and a
         // 20 pixel wide sprite at x = 4, it starts at 128 + 6 = 134.
-        copy.setY(game.tilesToPixels(y + 1) - copy.getHeight2());
+        copy.setY(game.tilesToPixels(y + 1) - copy.getHeight());
 
         // adjust the collision info
         copy.setCollision(new CollisionInfo(false, 2));
@@ -168,7 +168,7 @@ public class MapLoader {
                 final BitmapSprite unfilteredBG = getBackground(type, null, "");
 
                 // apply filtering
-                final Bitmap copy = Bitmap.createBitmap(unfilteredBG.getWidth(), unfilteredBG.getHeight2(), Bitmap.Config.RGB_565);
+                final Bitmap copy = Bitmap.createBitmap(unfilteredBG.getWidth(), unfilteredBG.getHeight(), Bitmap.Config.RGB_565);
                 // The copy is RGB_565, so it has no alpha channel. The paint's colour filter is
                 // applied while the unfiltered image is drawn onto it.
                 final Canvas canvas = new Canvas(copy);
@@ -655,7 +655,7 @@ public class MapLoader {
                 in.close();
 
                 // copy tiles to background map
-                final CachedTileMap tileMap = new CachedTileMap(mapLines.get(0).length() / 2, mapLines.size(), getBackground("1a", paint, filter).getWidth(), getBackground("1a", paint, filter).getHeight2());
+                final CachedTileMap tileMap = new CachedTileMap(mapLines.get(0).length() / 2, mapLines.size(), getBackground("1a", paint, filter).getWidth(), getBackground("1a", paint, filter).getHeight());
 
                 // The column count is half the first line's length, e.g. 40 characters give 20
                 // cells. Cell size comes from "1a", so that image must exist and all background

@@ -615,7 +615,7 @@ public class MobileMarioGame extends GameLoop {
         char enemyType = enemyTypes[(int) (Math.random() * enemyTypes.length)];
         final MovingActor enemy = (MovingActor) this.levelLoader.getSprite(enemyType).clone();
         // Places the new enemy's bottom edge on the top edge of the given sprite.
-        enemy.setPosition(sprite.getX(), sprite.getY() - enemy.getHeight2());
+        enemy.setPosition(sprite.getX(), sprite.getY() - enemy.getHeight());
         // Horizontal speed is uniform in the range -0.1 to 0.1, and the starting frame follows its
         // sign.
         enemy.setVelocityX(0.2f * (float) Math.random() - 0.1f);

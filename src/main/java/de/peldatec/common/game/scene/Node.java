@@ -43,11 +43,6 @@ public interface Node extends Renderable, Cloneable {
     int getHeight();
 
     /**
-     * @return  current height of the sprite in pixels, the same as {@link #getHeight()}
-     */
-    int getHeight2();
-
-    /**
      * @return the assigned collision info
      */
     CollisionInfo getCollision();

@@ -143,11 +143,6 @@ public class SpriteGroup
     	return bounds.getHeight();
     }
 
-    @Override
-    public int getHeight2() {
-    	return getHeight();
-    }
-
     /** Returns the assigned collision info */
     @Override
     public final CollisionInfo getCollision() {

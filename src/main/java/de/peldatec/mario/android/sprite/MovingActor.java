@@ -105,10 +105,10 @@ public class MovingActor extends AnimatedSprite {
         // Falling lands on top of the node and rising stops under it; either way the vertical
         // velocity goes to 0.
         if (dy > 0) {
-            y = node.getY() - getHeight2();
+            y = node.getY() - getHeight();
             this.stop();
         } else if (dy < 0) {
-            y = node.getY() + node.getHeight2();
+            y = node.getY() + node.getHeight();
             this.stop();
         }
         return y;

@@ -107,7 +107,7 @@ public class Player extends Enemy {
             // if falling (velocity.y is positive)
             // destroy enemy
             if (getY() < e.getY()
-                    && getY() + getHeight2() < e.getY() + e.getHeight2()
+                    && getY() + getHeight() < e.getY() + e.getHeight()
                     && this.getVelocityY() > 0) {
                 // A stomp needs the player's top and bottom both above the enemy's, and the player
                 // moving downward.
@@ -129,7 +129,7 @@ public class Player extends Enemy {
     private void stompEnemy(final Enemy enemy) {
         enemy.getMask(1);
         this.game.collectCoin();
-        this.position.y = enemy.getY() - getHeight2();
+        this.position.y = enemy.getY() - getHeight();
     }
 
     /**
@@ -190,13 +190,13 @@ public class Player extends Enemy {
                 // Centres the overlay on the sprite: a 64 px info bitmap over a 16 px sprite
                 // starts at screenX - 24.
                 final int targetX = screenX - this.infoBitmap.getWidth() / 2 + getWidth() / 2;
-                final int targetY = screenY - this.infoBitmap.getHeight() / 2 + getHeight2() / 2;
+                final int targetY = screenY - this.infoBitmap.getHeight() / 2 + getHeight() / 2;
 
                 graphics.drawBitmap(this.infoBitmap, targetX, targetY, getPaint());
             }
             if (this.hasShield()) {
                 final int targetX = screenX - this.shieldAnim.getWidth() / 2 + getWidth() / 2;
-                final int targetY = screenY - this.shieldAnim.getHeight2() / 2 + getHeight2() / 2;
+                final int targetY = screenY - this.shieldAnim.getHeight() / 2 + getHeight() / 2;
 
                 graphics.drawBitmap((Bitmap) this.shieldAnim.getBitmap(), targetX, targetY, getPaint());
             }

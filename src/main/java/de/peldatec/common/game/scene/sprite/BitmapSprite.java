@@ -339,11 +339,6 @@ public class BitmapSprite
     return this.height;
   }
 
-  @Override
-  public final int getHeight2() {
-    return getHeight();
-  }
-
   /**
 	 * Create a mask that defines which pixel of the sprite is transparent and which is opaque and store it in the instance's
 	 * maskCache array of masks. Each mask element covers one row of the bitmap, and

@@ -849,7 +849,7 @@ public class MobileMarioGame extends GameLoop {
             try {
                 ((MobileMario) this.activity).requestPurchase("de.project.mario.android.livesavers5");
             } catch (final Exception ex) {
-                AndroidUtils.showToast(this.activity, getString2("msg_purchaseNotFinished"), Toast.LENGTH_LONG);
+                AndroidUtils.showToast(this.activity, getLocalizedString("msg_purchaseNotFinished"), Toast.LENGTH_LONG);
                 resume();
             }
         } // no code to buy additional shields, so simply show the message that no shield is available
@@ -857,7 +857,7 @@ public class MobileMarioGame extends GameLoop {
             // Setting noEnergyShield stops loseLife from offering a shield again until startLevel
             // clears it.
             this.noEnergyShield = true;
-            AndroidUtils.showToast(this.activity, getString2("msg_noEnergyShieldAvailable"), Toast.LENGTH_LONG);
+            AndroidUtils.showToast(this.activity, getLocalizedString("msg_noEnergyShieldAvailable"), Toast.LENGTH_LONG);
             resume();
         }
     }
@@ -899,9 +899,9 @@ public class MobileMarioGame extends GameLoop {
     private void drawHud(final Graphics g) {
         final int width = g.getWidth();
         final float timesWidth = this.textPaint.measureText(" x ");
-        final String msgPointsX = getString2("msg_pointsX");
+        final String msgPointsX = getLocalizedString("msg_pointsX");
         final float pointsLabelWidth = this.textPaint.measureText(msgPointsX);
-        final String msgBonusX = getString2("msg_bonusX");
+        final String msgBonusX = getLocalizedString("msg_bonusX");
         final float bonusLabelWidth = this.textPaint.measureText(msgBonusX);
         final int livesIconWidth = this.livesIcon.getWidth();
         final int starIconWidth = this.starIcon.getWidth();
@@ -993,7 +993,7 @@ public class MobileMarioGame extends GameLoop {
 
         g.drawRect(0, 0, width, height, dimPaint);
 
-        final String paused = getString2("msg_paused");
+        final String paused = getLocalizedString("msg_paused");
         g.drawText(paused, width / 2 - this.pausePaint.measureText(paused) / 2f, height / 2 - this.pausePaint.getTextSize() / 2f, this.pausePaint);
     }
 
@@ -1043,20 +1043,20 @@ public class MobileMarioGame extends GameLoop {
 
         g.drawRect(0, 0, width, height, blackPaint);
 
-        final String congratulations = getString2("msg_congratulations");
+        final String congratulations = getLocalizedString("msg_congratulations");
         g.drawText(congratulations, g.getWidth() / 2 - this.titlePaint.measureText(congratulations) / 2f, getDensity() * 100 * 1.5f / 1024f, this.titlePaint);
 
-        final String levelCompleted = getString2("msg_levelCompleted");
+        final String levelCompleted = getLocalizedString("msg_levelCompleted");
         g.drawText(levelCompleted, g.getWidth() / 2 - this.titlePaint.measureText(levelCompleted) / 2f, getDensity() * 100 * 1.5f / 1024f + this.titlePaint.getTextSize(), this.titlePaint);
 
-        String title = getString2("msg_bonusX") + " x ";
+        String title = getLocalizedString("msg_bonusX") + " x ";
         float titleX = width / 2 - this.textPaint.measureText(title) / 2f;
         String text = Integer.toString(this.bonus);
         float textX = width / 2 - this.textPaint.measureText(text) / 2f;
         g.drawText(title, titleX, height / 2 - getDensity() * 20 * 1.5f / 1024f, this.textPaint);
         g.drawText(text, textX, height / 2 - getDensity() * 20 * 1.5f / 1024f + this.textPaint.getTextSize(), this.textPaint);
 
-        title = getString2("msg_pointsX") + " x ";
+        title = getLocalizedString("msg_pointsX") + " x ";
         titleX = width / 2 - this.textPaint.measureText(title) / 2f;
         text = Integer.toString(this.score);
         textX = width / 2 - this.textPaint.measureText(text) / 2f;
@@ -1171,13 +1171,13 @@ public class MobileMarioGame extends GameLoop {
         }
         g.drawRect(0, 0, width, height, blackPaint);
 
-        final String gameOver = getString2("msg_gameOver");
+        final String gameOver = getLocalizedString("msg_gameOver");
         g.drawText(gameOver, width / 2 - this.gameOverPaint.measureText(gameOver) / 2f, height / 3 - this.gameOverPaint.getTextSize() * 2f / 2f - 1.5f * (25 * getDensity()) / 1024f, this.gameOverPaint);
-        final String score = getString2("msg_totalScore") + " " + getScore();
+        final String score = getLocalizedString("msg_totalScore") + " " + getScore();
         g.drawText(score, width / 2 - this.smallTextPaint.measureText(score) / 2f, height / 3, this.smallTextPaint);
 
         if (this.adBonusAvailable && !this.adBonusShown) {
-            final String msgAdBonus = getString2("msg_adBonus");
+            final String msgAdBonus = getLocalizedString("msg_adBonus");
             // adBonusShown is set here and never cleared in this class, so the toast appears at
             // most once for this game object.
             this.adBonusShown = true;

@@ -309,16 +309,6 @@ public abstract class GameLoop implements ContextHolder, Runnable {
      * @return  loaded string
      */
     public final String getLocalizedString(final String key) {
-        return getString2(key);
-    }
-
-    /**
-     * Load a string from the string.xml resource
-     * 
-     * @param key   name of the requested string in the resource
-     * @return  loaded string
-     */
-    public final String getString2(final String key) {
         // check cache
         String s = stringCache.get(key);
         

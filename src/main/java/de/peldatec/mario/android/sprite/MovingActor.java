@@ -53,7 +53,7 @@ public class MovingActor extends AnimatedSprite {
             }
         }
         // Enters layer 0 (walking) and starts on the mirrored animation.
-        getMask(0);
+        enterLayer(0);
         this.setVelocityX(dx);
         this.setFrameIndex(1);
     }
@@ -61,7 +61,7 @@ public class MovingActor extends AnimatedSprite {
     protected MovingActor(final Animation[] frames) {
         super(frames);
         this.setFrameIndex(1);
-        getMask(0);
+        enterLayer(0);
     }
 
     protected static Bitmap scaleBitmap(final Bitmap source, final float xScale, final float yScale) {
@@ -220,7 +220,7 @@ public class MovingActor extends AnimatedSprite {
                 this.setElapsed(getElapsed() + elapsedTime);
                 // Layer 1 lasts getMaxElapsed() ms before the switch to layer 2.
                 if (getLayer() == 1 && getElapsed() >= getMaxElapsed()) {
-                    getMask(2);
+                    enterLayer(2);
                 }
             }
         }
@@ -305,10 +305,10 @@ public class MovingActor extends AnimatedSprite {
     }
 
     @Override
-    public void getMask(final int newLayer) {
+    public void enterLayer(final int newLayer) {
         // Re-entering the same layer does nothing, so the elapsed timer is not restarted.
         if (this.getLayer() != newLayer) {
-            super.getMask(newLayer);
+            super.enterLayer(newLayer);
 
             // reset the time spent in the new state
             this.setElapsed(0);
@@ -353,7 +353,7 @@ public class MovingActor extends AnimatedSprite {
         // Falling out ends the actor: it stops colliding and moves to layer 2.
         this.setCollidable(false);
         this.setMoving(false);
-        getMask(2);
+        enterLayer(2);
     }
 
     public final long getElapsed() {

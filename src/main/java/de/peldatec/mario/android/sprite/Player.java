@@ -127,7 +127,7 @@ public class Player extends Enemy {
      * kill an enemy
      */
     private void stompEnemy(final Enemy enemy) {
-        enemy.getMask(1);
+        enemy.enterLayer(1);
         this.game.collectCoin();
         this.position.y = enemy.getY() - getHeight();
     }

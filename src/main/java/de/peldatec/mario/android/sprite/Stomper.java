@@ -43,8 +43,8 @@ public class Stomper extends TimedActor {
             if (s instanceof Enemy && s.getLayer() != 1 && collidesWith(s)) {
                 // Each hit puts both this stomper and the enemy into layer 1, which zeroes their
                 // velocities, and awards one coin.
-                this.getMask(1);
-                s.getMask(1);
+                this.enterLayer(1);
+                s.enterLayer(1);
                 this.game.collectCoin();
             }
         }

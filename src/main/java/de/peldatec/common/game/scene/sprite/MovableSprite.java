@@ -120,17 +120,17 @@ public class MovableSprite
 	 *
 	 * @param layer	layer to enter
 	 */
-	public void getMask(final int layer) {
+	public void enterLayer(final int layer) {
 		setLayer(layer);
 	}
 
 	/**
-	 * Enter a state through {@link #getMask(int)}
+	 * Enter a state through {@link #enterLayer(int)}
 	 *
 	 * @param state	layer to enter
 	 */
 	public void setState(final int state) {
-		getMask(state);
+		enterLayer(state);
 	}
 
 	/**

@@ -542,17 +542,17 @@ public class MobileMarioGame extends GameLoop {
         final Player player = (Player) this.level.getPlayer();    // the player
         // if player is walking, the buttons control its movements
         if (player.isWalking()) {
-            // the "down" button controls the player's invulnerable state
+            // the "down" button controls the player's ducking state
             if (this.downButton.isPressed()) {
-                player.setInvulnerable(true);
+                player.setDucking(true);
             } else {
-                player.setInvulnerable(false);
+                player.setDucking(false);
             }
 
             // start jump?
             if (this.jumpButton.isPressed() && !player.isFastFalling()) {
-                // The jump still starts while the player is hurt; only the sound is left out.
-                if (!player.isHurt()) {
+                // The jump still starts while the player is in the air; only the sound is left out.
+                if (!player.isJumping()) {
                     getAudio().play(this.jumpSound);
                 }
                 player.jump(false);
@@ -560,7 +560,7 @@ public class MobileMarioGame extends GameLoop {
 
             // calculate speed with which the player is walking
             float movementSpeed = this.runButton.isPressed() || this.leftRunButton.isPressed() || this.rightRunButton.isPressed() ? 0.47f : 0.28f;
-            if (player.isInvulnerable()) {
+            if (player.isDucking()) {
                 movementSpeed = 0;
             } else if (this.leftButton.isPressed() || this.leftRunButton.isPressed()) {
                 movementSpeed = -movementSpeed;

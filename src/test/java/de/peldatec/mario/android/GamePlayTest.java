@@ -253,7 +253,7 @@ public class GamePlayTest {
         key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D);
         key(view, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_L);
         frames(1, 33);
-        assertTrue(player.isInvulnerable());
+        assertTrue(player.isDucking());
         assertEquals(0f, player.getVelocityX(), 0f);
     }
 

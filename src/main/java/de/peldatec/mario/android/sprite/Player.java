@@ -48,8 +48,8 @@ public class Player extends Enemy {
     private AnimatedSprite shieldAnim;
     private boolean showInfo = false;
     private int shieldTimer = 0;
-    private boolean invulnerable;
-    private boolean hurt;
+    private boolean ducking;
+    private boolean jumping;
     /**
      * Set when stop() ends a downward movement. jump() consumes it, so there is one jump per
      * landing unless the jump is forced.
@@ -85,7 +85,7 @@ public class Player extends Enemy {
         this.facingRight = true;
         this.setVelocityX(0.0f);
         this.setMoving(true);
-        this.setInvulnerable(false);
+        this.setDucking(false);
     }
 
     /**
@@ -216,9 +216,9 @@ public class Player extends Enemy {
         } else if (vX > 0) {
             this.facingRight = true;
         }
-        // Upward velocity sets hurt; stop() clears it again on landing.
+        // Upward velocity sets jumping; stop() clears it again on landing.
         if (this.getVelocityY() < 0) {
-            this.setHurt(true);
+            this.setJumping(true);
         }
 
         switch (this.getLayer()) {
@@ -232,11 +232,11 @@ public class Player extends Enemy {
                 final float runningSpeed = 1.5f * (0.47f * game.getScale());
 
                 // Facing right picks the odd (mirrored) indices and facing left the even ones.
-                // Priority order: invulnerable, hurt, running, walking, standing.
+                // Priority order: ducking, jumping, running, walking, standing.
                 if (facingRight) {
-                    if (this.isInvulnerable()) {
+                    if (this.isDucking()) {
                         newFrameIndex = 9;
-                    } else if (this.isHurt()) {
+                    } else if (this.isJumping()) {
                         newFrameIndex = 7;
                     } else if (vX >= runningSpeed) {
                         newFrameIndex = 5;
@@ -246,9 +246,9 @@ public class Player extends Enemy {
                         newFrameIndex = 11;
                     }
                 } else {
-                    if (this.isInvulnerable()) {
+                    if (this.isDucking()) {
                         newFrameIndex = 8;
-                    } else if (this.isHurt()) {
+                    } else if (this.isJumping()) {
                         newFrameIndex = 6;
                     } else if (vX <= -runningSpeed) {
                         newFrameIndex = 4;
@@ -292,12 +292,12 @@ public class Player extends Enemy {
         this.showInfo = showInfo;
     }
 
-    public final void setInvulnerable(final boolean invulnerable) {
-        this.invulnerable = invulnerable;
+    public final void setDucking(final boolean ducking) {
+        this.ducking = ducking;
     }
 
-    public final void setHurt(final boolean hurt) {
-        this.hurt = hurt;
+    public final void setJumping(final boolean jumping) {
+        this.jumping = jumping;
     }
 
     public void jump(final boolean force) {
@@ -307,7 +307,7 @@ public class Player extends Enemy {
             // Upward speed is 1.5 * -0.8 = -1.2 times the game scale, twice the rising speed of
             // the timed pickups.
             this.setVelocityY(1.5f * (-0.8f * game.getScale()));
-            setHurt(true);
+            setJumping(true);
         }
     }
 
@@ -386,7 +386,7 @@ public class Player extends Enemy {
         // Only a landing (downward velocity) arms the next jump.
         if (this.getVelocityY() > 0) {
             this.landingPending = true;
-            this.setHurt(false);
+            this.setJumping(false);
         }
         this.setVelocityY(0);
     }
@@ -412,12 +412,12 @@ public class Player extends Enemy {
         return showInfo;
     }
 
-    public final boolean isInvulnerable() {
-        return invulnerable;
+    public final boolean isDucking() {
+        return ducking;
     }
 
-    public final boolean isHurt() {
-        return hurt;
+    public final boolean isJumping() {
+        return jumping;
     }
 
     public boolean hasShield() {

@@ -390,7 +390,7 @@ public class MobileMarioGame extends GameLoop {
     /**
      * Plays the stomp sound and awards 50 points
      */
-    public void collectCoin() {
+    public void scoreStomp() {
         getAudio().play(this.stompSound);
         this.score += 50;
         this.bonus += 50;

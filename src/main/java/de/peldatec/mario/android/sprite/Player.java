@@ -128,7 +128,7 @@ public class Player extends Enemy {
      */
     private void stompEnemy(final Enemy enemy) {
         enemy.enterLayer(1);
-        this.game.collectCoin();
+        this.game.scoreStomp();
         this.position.y = enemy.getY() - getHeight();
     }
 

@@ -42,10 +42,10 @@ public class Stomper extends TimedActor {
             // destroy any enemies that are within reach
             if (s instanceof Enemy && s.getLayer() != 1 && collidesWith(s)) {
                 // Each hit puts both this stomper and the enemy into layer 1, which zeroes their
-                // velocities, and awards one coin.
+                // velocities, and scores a stomp.
                 this.enterLayer(1);
                 s.enterLayer(1);
-                this.game.collectCoin();
+                this.game.scoreStomp();
             }
         }
     }

@@ -973,7 +973,7 @@ public class MobileMarioGame extends GameLoop {
             float labelWidth = this.textPaint.measureText("FPS");
             g.drawText("FPS", 10, textY, this.textPaint);
             g.drawText(" x ", 10 + labelWidth, textY, this.textPaint);
-            g.drawText(Integer.toString(getDisplay().getInputState()), 10 + labelWidth + timesWidth, textY, this.textPaint);
+            g.drawText(Integer.toString(getDisplay().getFps()), 10 + labelWidth + timesWidth, textY, this.textPaint);
 
             textY += (int) (1.3f * this.textPaint.getTextSize());
             labelWidth = this.textPaint.measureText("Sleep (%)");

@@ -226,7 +226,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      *
      * @return current frame rate
      */
-    public int getInputState() {
+    public int getFps() {
         // Returns the frames per second counted by onDrawFrame(). Frames that threw are not
         // counted.
         return this.fpsCounter.getFps();

@@ -104,5 +104,5 @@ public interface GameView {
      * Returns the value of the counter of drawn frames
      * @return frame counter value
      */
-    public abstract int getInputState();
+    public abstract int getFps();
 }

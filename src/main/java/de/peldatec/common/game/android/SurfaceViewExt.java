@@ -187,7 +187,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
      * @return frame counter value
      */
     @Override
-    public int getInputState() {
+    public int getFps() {
         return fpsCounter.getFps();
     }
 

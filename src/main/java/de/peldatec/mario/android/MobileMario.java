@@ -32,7 +32,7 @@ public class MobileMario extends GameActivity {
     /**
      * Default rendering mode: 1 (OpenGL) from Honeycomb on, 0 (Canvas) before.
      */
-    static int honeycombFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
+    static int defaultRenderingMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
     /**
      * true for the restricted edition; the full edition clears it after onCreate
      */

@@ -490,8 +490,8 @@ public class MobileMarioGame extends GameLoop {
         final SharedPreferences preferences = this.activity.getGamePreferences();
 
         // Rendering mode 1 selects MarioView and every other value selects GameSurfaceView; the
-        // default comes from MobileMario.honeycombFlag.
-        switch (preferences.getInt("RenderingMode", MobileMario.honeycombFlag)) {
+        // default comes from MobileMario.defaultRenderingMode.
+        switch (preferences.getInt("RenderingMode", MobileMario.defaultRenderingMode)) {
             case 1:
                 return new MarioView(this, ctx, this);
             default:

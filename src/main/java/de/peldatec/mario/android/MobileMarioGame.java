@@ -608,7 +608,7 @@ public class MobileMarioGame extends GameLoop {
      *
      * @param sprite the sprite on top of which the new enemy is placed
      */
-    public void addListener(MovableSprite sprite) {
+    public void spawnEnemyOn(MovableSprite sprite) {
         // Six of the nine characters are 'a', so type 'a' is picked with probability 6/9, 'b' with
         // 2/9 and 'c' with 1/9.
         char[] enemyTypes = "aaaaaabbc".toCharArray();

@@ -402,7 +402,7 @@ public class GamePlayTest {
         final List sprites = this.game.getLevel().getSprites();
 
         // a ?-block item on top of the last sprite, far from the player, moved to the front and about to run out
-        this.game.addListener((MovableSprite) sprites.get(sprites.size() - 1));
+        this.game.spawnEnemyOn((MovableSprite) sprites.get(sprites.size() - 1));
         final TimedActor item = (TimedActor) sprites.remove(sprites.size() - 1);
 
         item.setLifetime(1);

@@ -14,7 +14,7 @@ public class Mushroom extends Item {
 
     @Override
     public void activate() {
-        this.game.addListener(this);
+        this.game.spawnEnemyOn(this);
         // Turning collision off stops Player.adjustY from activating it again.
         this.setCollidable(false);
     }

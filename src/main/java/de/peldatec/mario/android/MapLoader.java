@@ -172,7 +172,7 @@ public class MapLoader {
                 // The copy is RGB_565, so it has no alpha channel. The paint's colour filter is
                 // applied while the unfiltered image is drawn onto it.
                 final Canvas canvas = new Canvas(copy);
-                canvas.drawBitmap((Bitmap) unfilteredBG.getBitmap(), 0, 0, paint);
+                canvas.drawBitmap(unfilteredBG.getBitmap(), 0, 0, paint);
 
                 bg = new BitmapSprite(copy);
             }

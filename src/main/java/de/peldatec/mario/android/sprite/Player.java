@@ -198,7 +198,7 @@ public class Player extends Enemy {
                 final int targetX = screenX - this.shieldAnim.getWidth() / 2 + getWidth() / 2;
                 final int targetY = screenY - this.shieldAnim.getHeight() / 2 + getHeight() / 2;
 
-                graphics.drawBitmap((Bitmap) this.shieldAnim.getBitmap(), targetX, targetY, getPaint());
+                graphics.drawBitmap(this.shieldAnim.getBitmap(), targetX, targetY, getPaint());
             }
         }
     }

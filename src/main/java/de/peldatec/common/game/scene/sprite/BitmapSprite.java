@@ -327,7 +327,7 @@ public class BitmapSprite
   public Object clone() {
     // The clone starts at (0,0) with default collidable flag and paint, sharing this sprite's
     // bitmap and collision info, with a copy of its masks.
-    final BitmapSprite sprite = new BitmapSprite((Bitmap) this.getBitmap());
+    final BitmapSprite sprite = new BitmapSprite(this.getBitmap());
 
     this.copyTo(sprite);
 
@@ -440,7 +440,7 @@ public class BitmapSprite
     return this.paint;
   }
 
-  public final Object getBitmap() {
+  public final Bitmap getBitmap() {
     return this.bitmap;
   }
 

@@ -93,7 +93,7 @@ public class MovableSprite
 
 	@Override
 	public Object clone() {
-		final MovableSprite sprite = new MovableSprite((Bitmap) this.getBitmap());
+		final MovableSprite sprite = new MovableSprite(this.getBitmap());
 
 		this.copyMovableStateTo(sprite);
 

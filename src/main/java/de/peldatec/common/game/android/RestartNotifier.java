@@ -2,7 +2,7 @@ package de.peldatec.common.game.android;
 
 import android.widget.Toast;
 
-import de.peldatec.common.android.ToastHelper;
+import de.peldatec.common.android.AndroidUtils;
 
 /**
  * Notifies the user that a restart is required to apply some options
@@ -20,6 +20,6 @@ class RestartNotifier implements Runnable {
      * Shows the string under key msg_restartToApply as a long toast each time it runs.
      */
     public void run() {
-        ToastHelper.showToast(activity, activity.getString("msg_restartToApply"), Toast.LENGTH_LONG);
+        AndroidUtils.showToast(activity, activity.getString("msg_restartToApply"), Toast.LENGTH_LONG);
     }
 }

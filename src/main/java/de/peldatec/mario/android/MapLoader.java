@@ -161,7 +161,7 @@ public class MapLoader {
 
                 matrix.preScale(matrixScale, matrixScale);
                 final String filename = "bg_" + type + ".png";
-                bg = new BitmapSprite(this.game.loadScaledBitmap(filename, matrix));
+                bg = new BitmapSprite(this.game.loadBitmap(filename, matrix));
             } else {
                 // The recursive call loads and caches the unfiltered image first, so every
                 // filtered variant reuses one loaded bitmap.

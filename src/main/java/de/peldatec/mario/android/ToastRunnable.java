@@ -23,6 +23,6 @@ class ToastRunnable implements Runnable {
     @Override
     public void run() {
         // Shows the message over the game view with a duration argument of 8000.
-        UIUtils.showMessage( this.game.getAppContext(), (View) this.game.getGameView(), this.msg, 8000L );
+        UIUtils.showMessage( this.game.getAppContext(), (View) this.game.getDisplay(), this.msg, 8000L );
     }
 }

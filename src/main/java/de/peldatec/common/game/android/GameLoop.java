@@ -256,24 +256,10 @@ public abstract class GameLoop implements ContextHolder, Runnable {
     }
 
     /**
-     * @see #loadBitmap(String, Matrix)
-     */
-    public Bitmap loadScaledBitmap(final String name, final Matrix matrix) throws IOException {
-        return loadBitmap(name, matrix);
-    }
-
-    /**
      * @return the display
      */
     public final GameView getDisplay() {
         return display;
-    }
-
-    /**
-     * @return the display
-     */
-    public final GameView getGameView() {
-        return getDisplay();
     }
 
     /**

@@ -238,7 +238,7 @@ class GlCanvas implements Graphics {
                     } else {
                         gl.glColor4f(1f, 1f, 1f, state.color / 255f);
                     }
-                    region.page.getTexture(gl).drawAt(gl, region, state.x, state.y);
+                    region.page.uploadTexture(gl).drawAt(gl, region, state.x, state.y);
                 } else {
                     fillRect(gl, state);
                 }

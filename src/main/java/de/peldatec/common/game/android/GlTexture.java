@@ -67,7 +67,7 @@ class GlTexture {
                 this.renderer.scratchInts[3] = -height; // v2
                 // A region's coordinates are normalized by its page texture's size, not by this
                 // texture's size.
-                GlTexture pageTexture = region.page.getTexture(gl);
+                GlTexture pageTexture = region.page.uploadTexture(gl);
                 textureWidth = pageTexture.width;
                 textureHeight = pageTexture.height;
             } else {

@@ -74,13 +74,6 @@ class TexturePage {
     }
 
     /**
-     * Same as uploadTexture
-     */
-    public GlTexture getTexture(final GL10 gl) {
-        return this.uploadTexture(gl);
-    }
-
-    /**
      * Finds a place to pack the given bitmap and then immediately packs it.
      */
     public TextureRegion packBitmap(final Bitmap bitmap) {

@@ -161,15 +161,6 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      *
      * @return the current transformation matrix
      */
-    public Matrix getTransformMatrix() {
-        return this.transform;
-    }
-
-    /**
-     * Same as getTransformMatrix()
-     *
-     * @return the current transformation matrix
-     */
     public Matrix getBufferMatrix() {
         return this.transform;
     }

@@ -163,7 +163,7 @@ class GlCanvas implements Graphics {
      * Sets an orthographic projection and takes the scale and offset from the view's transformation.
      */
     void setOrtho2D(final GL10 gl, final int left, final int right, final int bottom, final int top) {
-        final Matrix transform = this.surfaceView.getTransformMatrix();
+        final Matrix transform = this.surfaceView.getBufferMatrix();
         this.scaleX = MatrixUtil.getMatrixValue(transform, Matrix.MSCALE_X);
         this.scaleY = MatrixUtil.getMatrixValue(transform, Matrix.MSCALE_Y);
         this.transX = MatrixUtil.getMatrixValue(transform, Matrix.MTRANS_X);

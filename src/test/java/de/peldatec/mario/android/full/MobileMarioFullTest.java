@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1, 2, 15 and 16: launch, licence check, ads and exit, through the launcher activity as Android starts it.
+ * Launch, licence check, ads and exit, through the launcher activity as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMarioFullTest {
